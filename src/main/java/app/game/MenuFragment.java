@@ -1,0 +1,56 @@
+package app.game;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import base.BaseFragment;
+
+import common.LayoutIds;
+import common.ViewIds;
+
+public class MenuFragment extends BaseFragment implements View.OnClickListener
+{
+
+    public static MenuFragment newInstance(Bundle args)
+    {
+        MenuFragment fragment = new MenuFragment();
+        if (args != null)
+            fragment.r1(args);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutResId()
+    {
+        return LayoutIds.menu;
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState)
+    {
+        // All three buttons share this fragment as their click listener and are told apart by id
+        // in onClick.
+        Button buttonFragment1 = view.findViewById(ViewIds.sizeFiveButton);
+        Button buttonFragment2 = view.findViewById(ViewIds.sizeSixButton);
+        Button buttonFragment3 = view.findViewById(ViewIds.sizeSevenButton);
+        buttonFragment1.setOnClickListener(this);
+        buttonFragment2.setOnClickListener(this);
+        buttonFragment3.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        int id = v.getId();
+
+        // Each button starts the hexagon game with board size 5, 6 or 7; the size is both the mode
+        // and the board level.
+        if (id == ViewIds.sizeFiveButton)
+            showFragment(HexagonFragment.newInstance(HexagonFragment.newArguments(5)));
+        else if (id == ViewIds.sizeSixButton)
+            showFragment(HexagonFragment.newInstance(HexagonFragment.newArguments(6)));
+        else if (id == ViewIds.sizeSevenButton)
+            showFragment(HexagonFragment.newInstance(HexagonFragment.newArguments(7)));
+    }
+}
