@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
-import res.DialogStrings;
+import common.DialogStrings;
 import support.GameConfig;
 
 abstract class BlockColors {

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import ui.BaseFragment;
-import res.LayoutIds;
-import res.ViewIds;
+import base.BaseFragment;
+import common.LayoutIds;
+import common.ViewIds;
 
 public class GameFragment extends BaseFragment {
     private BlockView gameView;

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Wraps a prebuilt Dialog so a fragment manager can show it and keep it across fragment lifecycle
  * events.
@@ -24,7 +26,7 @@ public class CancelableDialogFragment extends DialogFragment {
         CancelableDialogFragment dlgFrag = new CancelableDialogFragment();
         // The dialog's own cancel and dismiss listeners are cleared because the fragment now
         // receives those callbacks and forwards cancel only.
-        Dialog tmpDialog = (Dialog) m3.g_2.g(dialog, "Cannot display null dialog");
+        Dialog tmpDialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         tmpDialog.setOnCancelListener(null);
         tmpDialog.setOnDismissListener(null);
         dlgFrag.dialog = tmpDialog;
@@ -49,7 +51,7 @@ public class CancelableDialogFragment extends DialogFragment {
             // a dialog and hands back an empty placeholder.
             setShowsDialog(false);
             if (fallbackDialog == null) {
-                Context context = (Context) m3.g_2.f(getActivity());
+                Context context = (Context) Preconditions.checkNotNull(getActivity());
                 // The placeholder is built once and reused on later calls.
                 fallbackDialog = new AlertDialog.Builder(context).create();
             }

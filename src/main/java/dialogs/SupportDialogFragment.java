@@ -9,6 +9,8 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Same behaviour as CancelableDialogFragment, but for the androidx fragment manager.
  */
@@ -22,7 +24,7 @@ public class SupportDialogFragment extends DialogFragment {
 
     public static SupportDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener listener) {
         SupportDialogFragment sdf = new SupportDialogFragment();
-        Dialog tdialog = (Dialog) m3.g_2.g(dialog, "Cannot display null dialog");
+        Dialog tdialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // Cleared so only this fragment handles cancel and dismiss; cancel is forwarded to the
         // stored listener.
         tdialog.setOnCancelListener(null);
@@ -40,9 +42,9 @@ public class SupportDialogFragment extends DialogFragment {
         if (dialog == null) {
             // With no dialog to show, showing-as-dialog is turned off and a reused blank
             // AlertDialog is returned.
-            L1(false);
+            setShowsDialog(false);
             if (fallbackDialog == null) {
-                Context context = (Context) m3.g_2.f(this.q());
+                Context context = (Context) Preconditions.checkNotNull(this.getActivity());
                 fallbackDialog = new AlertDialog.Builder(context).create();
             }
             tDialog = fallbackDialog;
@@ -53,8 +55,8 @@ public class SupportDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void N1(FragmentManager manager, String tag) {
-        super.N1(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import org.json.JSONException;
 
@@ -62,7 +62,7 @@ public class SignInCache {
       s = readString(makeKey("googleSignInAccount", s));
       if (s != null) {
         try {
-          return GoogleSignInAccount.i0(s);
+          return GoogleSignInAccount.zab(s);
         } catch (JSONException jsonexception) {
           return null;
         }

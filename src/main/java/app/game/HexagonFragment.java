@@ -71,7 +71,7 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     {
         HexagonFragment fragment = new HexagonFragment();
         if (args != null)
-            fragment.r1(args);
+            fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,12 +86,6 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     }
 
     @Override
-    public void A0() {
-        super.A0();
-
-    }
-
-    @Override
     protected int getLayoutResId()
     {
         return LayoutIds.hexagonGame;
@@ -100,7 +94,7 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     @Override
     protected void initViews(View view, Bundle savedInstanceState)
     {
-        Bundle mBundle = o();
+        Bundle mBundle = getArguments();
         if (null != mBundle)
             mode = mBundle.getInt("GAME_MODE", 6);
 
@@ -119,17 +113,12 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
         setupBoard();
 
     }
-    @Override
-    public void F0()
-    {
-        super.F0();
-    }
 
     protected void updateBestLabel(int bestScore)
     {
         if (null != bestView)
         {
-            String text = J().getText(StringRes.bestScore) + ": " + bestScore;
+            String text = getResources().getText(StringRes.bestScore) + ": " + bestScore;
             bestView.setText(text);
         }
     }
@@ -138,7 +127,7 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     {
         if (null != scoreView)
         {
-            String text = J().getText(StringRes.score) + ": " + totalScore;
+            String text = getResources().getText(StringRes.score) + ": " + totalScore;
             scoreView.setText(text);
         }
     }
@@ -169,22 +158,22 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
         // An ad is requested before the dialog is built, so the dialog appears over or after it.
         UnityAdsHelper.showAd(getBaseActivity());
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mBaseActivity);
-        mBuilder.o(P(StringRes.gameOverTitle)).g(
-                P(StringRes.gameOverMessage)).l(P(StringRes.playAgain),
+        mBuilder.setTitle(getString(StringRes.gameOverTitle)).setMessage(
+                getString(StringRes.gameOverMessage)).setPositiveButton(getString(StringRes.playAgain),
                 (dialog, which) -> {
                     dialog.dismiss();
                     updateScoreLabel(0);
                     // Replay builds a fresh board view, which also resets its running total to 0.
                     setupBoard();
                 });
-        mBuilder.i(
-                P(StringRes.back),
+        mBuilder.setNegativeButton(
+                getString(StringRes.back),
                 (dialog, which) -> {
                     dialog.dismiss();
                     goBack();
                 });
 
-        AlertDialog mAlertDialog = mBuilder.a();
+        AlertDialog mAlertDialog = mBuilder.create();
         // The dialog cannot be dismissed without choosing, so the player must pick replay or back.
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.setCancelable(false);
@@ -199,10 +188,5 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     @Override
     public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
         Log.e("UnityAdsExample", "Unity Ads initialization failed with error: [" + error + "] " + message);
-    }
-
-    @Override
-    public void p0() {
-        super.p0();
     }
 }

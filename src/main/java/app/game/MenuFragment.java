@@ -16,7 +16,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener
     {
         MenuFragment fragment = new MenuFragment();
         if (args != null)
-            fragment.r1(args);
+            fragment.setArguments(args);
         return fragment;
     }
 

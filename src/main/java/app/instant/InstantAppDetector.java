@@ -2,7 +2,7 @@ package app.instant;
 
 import android.content.Context;
 
-import util.BuildCompat;
+import androidx.core.os.BuildCompat;
 
 public abstract class InstantAppDetector
 {

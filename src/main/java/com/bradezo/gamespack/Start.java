@@ -133,36 +133,36 @@ public class Start extends Activity implements View.OnClickListener{
         MemoryMain.bestScores=new int[MemoryMain.levelSizes.length];
         // Each game's last unlocked level is restored from its own preference key and defaults to
         // 0 when nothing is stored yet.
-        MemoryMain.lastOpenLevel=GameData.preferences.getInt("LastOpenLevel",0);
+        MemoryMain.highestLevel=GameData.preferences.getInt("LastOpenLevel",0);
         for(int i=0;i<MemoryMain.levelSizes.length;i++)
         {
             MemoryMain.bestScores[i]=GameData.preferences.getInt("BestScoreLevel"+(i+1),0);
         }
         
         MatchMain.bestScores=new int[MatchMain.levelSizes.length];
-        MatchMain.lastOpenLevel=GameData.preferences.getInt("MatchLastOpenLevel",0);
+        MatchMain.maxLevelReached=GameData.preferences.getInt("MatchLastOpenLevel",0);
         for(int i=0;i<MatchMain.levelSizes.length;i++)
         {
             MatchMain.bestScores[i]=GameData.preferences.getInt("MatchBestScoreLevel" + (i+1),0);
         }
-        RepeatMain.lastOpenLevel=GameData.preferences.getInt("RepeatLastOpenLevel",0);
+        RepeatMain.unlockedLevel=GameData.preferences.getInt("RepeatLastOpenLevel",0);
 
         MahjongMain.lastOpenLevel=GameData.preferences.getInt("MahjongLastOpenLevel",0);
 
-        PuzzleMain.lastOpenLevel=GameData.preferences.getInt("JigsawLastOpenLevel",0);
+        PuzzleMain.maxUnlockedLevel=GameData.preferences.getInt("JigsawLastOpenLevel",0);
 
-        RotatePuzzleMain.lastOpenLevel=GameData.preferences.getInt("RotateJigsawLastOpenLevel",0);
+        RotatePuzzleMain.unlockedLevel=GameData.preferences.getInt("RotateJigsawLastOpenLevel",0);
 
-        ShapeMain.lastOpenLevel=GameData.preferences.getInt("ShapeLastOpenLevel",0);
+        ShapeMain.highestLevel=GameData.preferences.getInt("ShapeLastOpenLevel",0);
 
-        RotateMain.lastOpenLevel=GameData.preferences.getInt("RotateLastOpenLevel",0);
+        RotateMain.maxLevel=GameData.preferences.getInt("RotateLastOpenLevel",0);
 
         SokobanMain.lastOpenLevel=GameData.preferences.getInt("SokobanLastOpenLevel",0);
 
-        HalloweenAttackMain.lastOpenLevel=GameData.preferences.getInt("AttackLastOpenLevel",0);
-        BallColorMain.lastOpenLevel=GameData.preferences.getInt("CountLastOpenLevel",0);
+        HalloweenAttackMain.maxLevel=GameData.preferences.getInt("AttackLastOpenLevel",0);
+        BallColorMain.highestLevel=GameData.preferences.getInt("CountLastOpenLevel",0);
 
-        Puzzle8Main.lastOpenLevel=GameData.preferences.getInt("Puzzle8LastOpenLevel",0);
+        Puzzle8Main.maxLevel=GameData.preferences.getInt("Puzzle8LastOpenLevel",0);
         
         animCycle1=AnimationUtils.loadAnimation(this, AnimationRes.cycle_1);
         animCycle2=AnimationUtils.loadAnimation(this, AnimationRes.cycle_2);
@@ -484,12 +484,12 @@ public class Start extends Activity implements View.OnClickListener{
             // The game grids are preallocated from each game's current row and column counts
             // before any level starts; if this throws, the catch below falls back to largest-level
             // sizes.
-            MemoryMain.cardStates=new MemoryMain.CardState[MemoryMain.rowCount][MemoryMain.columnCount];
-            MemoryMain.cardValues=new int[MemoryMain.rowCount][MemoryMain.columnCount];
-            MatchMain.tileFaces=new MatchMain.TileFace[MatchMain.rowCount][MatchMain.columnCount];
-            MatchMain.tileValues=new int[MatchMain.rowCount][MatchMain.columnCount];
-            RepeatMain.cellStates=new RepeatMain.CellState[RepeatMain.rowCount][RepeatMain.columnCount];
-            RepeatMain.cellValues=new int[RepeatMain.rowCount][RepeatMain.columnCount];
+            MemoryMain.cardStates=new MemoryMain.CardState[MemoryMain.gridHeight][MemoryMain.gridWidth];
+            MemoryMain.cardIds=new int[MemoryMain.gridHeight][MemoryMain.gridWidth];
+            MatchMain.tileFaces=new MatchMain.TileFace[MatchMain.initialRows][MatchMain.initialColumns];
+            MatchMain.tileValues=new int[MatchMain.initialRows][MatchMain.initialColumns];
+            RepeatMain.cellStates=new RepeatMain.CellState[RepeatMain.rowCount][RepeatMain.colCount];
+            RepeatMain.cellValues=new int[RepeatMain.rowCount][RepeatMain.colCount];
             
             // Both half-width images are scaled to a square of widthPixels/2 on each side; for a
             // 1080 px wide screen that is 540 x 540.
@@ -532,7 +532,7 @@ public class Start extends Activity implements View.OnClickListener{
             // 0 as rows and element 1 as columns, so every level's board fits; this assumes
             // levelSizes is non-empty and its last row has at least two entries.
             MemoryMain.cardStates=new MemoryMain.CardState[MemoryMain.levelSizes[MemoryMain.levelSizes.length-1][0]][MemoryMain.levelSizes[MemoryMain.levelSizes.length-1][1]];
-            MemoryMain.cardValues=new int[MemoryMain.levelSizes[MemoryMain.levelSizes.length-1][0]][MemoryMain.levelSizes[MemoryMain.levelSizes.length-1][1]];
+            MemoryMain.cardIds=new int[MemoryMain.levelSizes[MemoryMain.levelSizes.length-1][0]][MemoryMain.levelSizes[MemoryMain.levelSizes.length-1][1]];
             // RepeatMain grids are not rebuilt here, so if the exception is thrown before they are
             // assigned they keep their earlier values.
             MatchMain.tileFaces=new MatchMain.TileFace[MatchMain.levelSizes[MatchMain.levelSizes.length-1][0]][MatchMain.levelSizes[MatchMain.levelSizes.length-1][1]];
@@ -572,10 +572,10 @@ public class Start extends Activity implements View.OnClickListener{
         // Clicks within 1000 ms of the last accepted one are dropped, so a double tap cannot open
         // two game screens; for example, a tap at t=5400 after one accepted at t=4800 returns
         // here.
-        if (t - UnityAdsHelper.unusedTime < 1000) return;
+        if (t - UnityAdsHelper.savedTimeMs < 1000) return;
         // The timestamp is stored only for accepted clicks, so a run of rapid taps cannot keep
         // pushing the window forward and block input indefinitely.
-        UnityAdsHelper.unusedTime = t;
+        UnityAdsHelper.savedTimeMs = t;
         int viewId=v.getId();
 
         if(viewId==ViewIds.memory_button)

@@ -20,8 +20,8 @@ import support.ScreenMetrics;
 
 import java.util.Objects;
 
-import res.ViewIds;
-import res.LayoutIds;
+import common.ViewIds;
+import common.LayoutIds;
 
 /**
  * Grid of part images for the pumpkin game; tapping one hands its index to the running game view

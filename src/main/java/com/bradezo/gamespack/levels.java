@@ -39,9 +39,9 @@ import support.UnityAdsHelper;
 
 import java.util.LinkedList;
 
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
+import common.DrawableIds;
+import common.ViewIds;
+import common.LayoutIds;
 
 /**
  * Level picker for one game; lists every level of that game and greys out those past its unlocked
@@ -58,7 +58,7 @@ public class levels
 	 * Guards against a second tap starting another game before this screen resumes.
 	 */
 	private boolean launching;
-	private Start.GameType gameType;
+	private Start.GameKind gameType;
 	private GridView gridView;
 	private LevelAdapter adapter;
     private ImageView currentView;
@@ -79,9 +79,9 @@ public class levels
        
        setContentView( LayoutIds.grid_screen );
        final levels activity = this;
-       // The "Game" extra is an ordinal of Start.GameType; a missing extra gives -1, which is out
+       // The "Game" extra is an ordinal of Start.GameKind; a missing extra gives -1, which is out
        // of range for values() and throws.
-       this.gameType = Start.GameType.values()[ this.getIntent().getIntExtra( "Game", -1 ) ];
+       this.gameType = Start.GameKind.values()[ this.getIntent().getIntExtra( "Game", -1 ) ];
        this.launching = false;
        this.gridView = (GridView)this.findViewById( ViewIds.gridview );
        this.adapter = new LevelAdapter( this );
@@ -97,10 +97,10 @@ public class levels
 			        	   // Positions are zero based and unlockedLevel is the highest playable
 			        	   // index, hence the inclusive comparison; the game reads selectedLevel
 			        	   // from the static field.
-			        	   if( position <= MemoryMain.unlockedLevel )
+			        	   if( position <= MemoryMain.highestLevel )
 			        	   {
 			        		   activity.launching = true;
-			        		   MemoryMain.selectedLevel = position;
+			        		   MemoryMain.levelIndex = position;
 			        		   Intent intent = new Intent( activity, MemoryMain.class );
 			        		   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			        		   activity.startActivity( intent );
@@ -108,10 +108,10 @@ public class levels
 			               break;
 			
 			           case JIGSAW:
-			               if( position <= PuzzleMain.unlockedLevel )
+			               if( position <= PuzzleMain.maxUnlockedLevel )
 			               {
 			            	   activity.launching = true;
-			            	   PuzzleMain.selectedLevel = position;
+			            	   PuzzleMain.levelIndex = position;
 			            	   Intent intent = new Intent( activity, PuzzleMain.class );
 			            	   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			            	   activity.startActivity( intent );
@@ -130,10 +130,10 @@ public class levels
 			               break;
 		
 			           case PUZZLE_N:
-			               if( position <= Puzzle8Main.unlockedLevel )
+			               if( position <= Puzzle8Main.maxLevel )
 			               {
 			            	   activity.launching = true;
-			            	   Puzzle8Main.selectedLevel = position;
+			            	   Puzzle8Main.levelIndex = position;
 			            	   Intent intent = new Intent( activity, Puzzle8Main.class );
 			            	   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			            	   activity.startActivity( intent );
@@ -141,10 +141,10 @@ public class levels
 			               break;
 			
 			           case SHAPE:
-			        	   if( position <= ShapeMain.unlockedLevel )
+			        	   if( position <= ShapeMain.highestLevel )
 			        	   {
 			        		   activity.launching = true;
-			        		   ShapeMain.selectedLevel = position;
+			        		   ShapeMain.levelIndex = position;
 			        		   Intent intent = new Intent( activity, ShapeMain.class );
 			        		   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			        		   activity.startActivity( intent );
@@ -152,10 +152,10 @@ public class levels
 			               break;
 	
 			           case ROTATE_ONLY:
-			        	   if( position <= RotateMain.unlockedLevel )
+			        	   if( position <= RotateMain.maxLevel )
 			        	   {
 			        		   activity.launching = true;
-			        		   RotateMain.selectedLevel = position;
+			        		   RotateMain.levelIndex = position;
 			        		   Intent intent = new Intent( activity, RotateMain.class );
 			        		   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			        		   activity.startActivity( intent );
@@ -163,10 +163,10 @@ public class levels
 			               break;
 			
 			           case MATCH:		    	            
-			               if( position <= MatchMain.unlockedLevel )
+			               if( position <= MatchMain.maxLevelReached )
 			               {
 			            	   activity.launching = true;
-			            	   MatchMain.selectedLevel = position;
+			            	   MatchMain.levelIndex = position;
 			                   Intent intent = new Intent( activity, MatchMain.class );
 			                   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			                   activity.startActivity( intent );
@@ -177,7 +177,7 @@ public class levels
 			               if( position <= RepeatMain.unlockedLevel )
 			               {
 			            	   activity.launching = true;
-			            	   RepeatMain.selectedLevel = position;
+			            	   RepeatMain.level = position;
 			            	   Intent intent = new Intent( activity, RepeatMain.class );
 			                   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			            	   activity.startActivity( intent );
@@ -185,10 +185,10 @@ public class levels
 			               break;
 			
 			           case MAHJONG:
-			               if( position <= MahjongMain.unlockedLevel )
+			               if( position <= MahjongMain.lastOpenLevel )
 			               {
 			            	   activity.launching = true;            	   
-			            	   MahjongMain.selectedLevel = position;
+			            	   MahjongMain.currentLevel = position;
 			            	   Intent intent = new Intent( activity, MahjongMain.class );
 			            	   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			            	   activity.startActivity( intent );
@@ -196,10 +196,10 @@ public class levels
 			               break;
 			
 			           case ATTACK:		    	            
-			        	   if( position <= HalloweenAttackMain.unlockedLevel )
+			        	   if( position <= HalloweenAttackMain.maxLevel )
 			               {
 			        		   activity.launching = true;
-			        		   HalloweenAttackMain.selectedLevel = position;
+			        		   HalloweenAttackMain.level = position;
 			        		   Intent intent = new Intent( activity, HalloweenAttackMain.class );
 			                   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			            	   activity.startActivity( intent );
@@ -207,10 +207,10 @@ public class levels
 			               break;
 			
 			           case SOCOBAN:		    	            
-			        	   if( position <= SokobanMain.unlockedLevel )
+			        	   if( position <= SokobanMain.lastOpenLevel )
 			        	   {
 			        		   activity.launching = true;
-			            	   SokobanMain.selectedLevel = position;
+			            	   SokobanMain.currentLevel = position;
 			            	   Intent intent = new Intent( activity, SokobanMain.class );
 			                   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			            	   activity.startActivity( intent );
@@ -218,10 +218,10 @@ public class levels
 			               break;
 			
 			           case COUNT:
-			               if( position <= BallColorMain.unlockedLevel )
+			               if( position <= BallColorMain.highestLevel )
 	                       {
 			            	   activity.launching = true;
-	                           BallColorMain.selectedLevel = position;
+	                           BallColorMain.levelIndex = position;
 	                           Intent intent = new Intent( activity, BallColorMain.class );
 			                   intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 	                           activity.startActivity( intent );
@@ -336,11 +336,11 @@ public class levels
            switch( levels.this.gameType )
            {
                case MEMORY:
-                   count = MemoryMain.levelData.length;
+                   count = MemoryMain.levelSizes.length;
                    break;
         
                case JIGSAW:
-                   count = PuzzleMain.levelData.length;
+                   count = PuzzleMain.gridSizes.length;
                    break;
         
                case ROTATE:
@@ -348,19 +348,19 @@ public class levels
                    break;
                
                case PUZZLE_N:
-                   count = Puzzle8Main.levelData.length;
+                   count = Puzzle8Main.levelSizes.length;
                    break;
 
                case SHAPE:
-                   count = ShapeMain.levelData.length;
+                   count = ShapeMain.gridSizes.length;
                    break;
 
                case ROTATE_ONLY:
-                   count = RotateMain.levelData.length;
+                   count = RotateMain.levelTable.length;
                    break;
 
                case MATCH:
-                   count = MatchMain.levelData.length;
+                   count = MatchMain.levelSizes.length;
                    break;
         
                case REPEAT:                   
@@ -374,15 +374,15 @@ public class levels
                    break;
         
                case ATTACK:
-                   count = HalloweenAttackMain.levelData.length;
+                   count = HalloweenAttackMain.levelTable.length;
                    break;
                
                case SOCOBAN:
-                   count = sokobanlevels.LevelList.levelData.size();
+                   count = game.LevelList.entries.size();
                    break;
                
                case COUNT:
-                   count = BallColorMain.levelData.length;
+                   count = BallColorMain.levelTable.length;
                    break;
             
                default:
@@ -433,11 +433,11 @@ public class levels
            switch( levels.this.gameType )
            {
            		case MEMORY:
-                    availableLevels = MemoryMain.unlockedLevel;
+                    availableLevels = MemoryMain.highestLevel;
             	    break;
     
            		case JIGSAW:
-                    availableLevels = PuzzleMain.unlockedLevel;
+                    availableLevels = PuzzleMain.maxUnlockedLevel;
                     break;
     
            		case ROTATE:
@@ -445,19 +445,19 @@ public class levels
                     break;
    
            		case PUZZLE_N:
-                    availableLevels = Puzzle8Main.unlockedLevel;
+                    availableLevels = Puzzle8Main.maxLevel;
                     break;
 
            		case SHAPE:
-                    availableLevels = ShapeMain.unlockedLevel;
+                    availableLevels = ShapeMain.highestLevel;
                     break;
 
            		case ROTATE_ONLY:
-                    availableLevels = RotateMain.unlockedLevel;
+                    availableLevels = RotateMain.maxLevel;
                     break;
 
            		case MATCH:
-                    availableLevels = MatchMain.unlockedLevel;
+                    availableLevels = MatchMain.maxLevelReached;
                     break;
     
            		case REPEAT:
@@ -465,19 +465,19 @@ public class levels
                     break;
     
            		case MAHJONG:
-                    availableLevels = MahjongMain.unlockedLevel;                  
+                    availableLevels = MahjongMain.lastOpenLevel;                  
                     break;
     
            		case ATTACK:
-                    availableLevels = HalloweenAttackMain.unlockedLevel;
+                    availableLevels = HalloweenAttackMain.maxLevel;
                     break;
                 
            		case SOCOBAN:
-                    availableLevels = SokobanMain.unlockedLevel;
+                    availableLevels = SokobanMain.lastOpenLevel;
                     break;
                 
            		case COUNT:
-                    availableLevels = BallColorMain.unlockedLevel;
+                    availableLevels = BallColorMain.highestLevel;
                     break;
     
            		default:

@@ -241,8 +241,8 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
             BallColorView.release();
 
             // Saves the furthest level reached so it survives restarts.
-            GameData.prefsEditor.putInt("CountLastOpenLevel",highestLevel);
-            GameData.prefsEditor.commit();
+            GameData.editor.putInt("CountLastOpenLevel",highestLevel);
+            GameData.editor.commit();
             System.gc();
         } catch (RuntimeException re) {
             re.printStackTrace();

@@ -17,8 +17,8 @@ import support.Outline;
 
 import java.util.List;
 
-import data.GameData;
-import data.SoundIds;
+import common.GameData;
+import common.SoundIds;
 
 //******************************************************************************
 public class DotView extends View
@@ -559,7 +559,7 @@ public class DotView extends View
 	        		progress = i;
 	        		DotMain.firstTick = true;
 	        		DotMain.redrawPending = false;
-	        		if(GameData.soundEnabled)
+	        		if(GameData.effectOn)
 	        		{
 	        			// The previous player is released before a new one is created, so at most
 	        			// one sound plays and only one player is held at a time.

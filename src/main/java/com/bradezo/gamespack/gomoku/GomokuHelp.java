@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
-import shared.LayoutIds;
-import shared.ViewIds;
+import common.LayoutIds;
+import common.ViewIds;
 
 public class GomokuHelp extends Activity {
 

@@ -29,13 +29,13 @@ import support.UnityAdsHelper;
 
 import java.util.Random;
 
-import shared.ColorIds;
-import shared.DialogStrings;
-import shared.GameData;
-import shared.LayoutIds;
-import shared.SoundIds;
-import shared.StringRes;
-import shared.ViewIds;
+import common.ColorRes;
+import common.DialogStrings;
+import common.GameData;
+import common.LayoutIds;
+import common.SoundIds;
+import common.StringRes;
+import common.ViewIds;
 
 public class GomokuMain extends Activity implements IUnityAdsInitializationListener {
 
@@ -87,48 +87,48 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
                 (dialog, which) -> {
                     switch (which) {
                         case 0: {
-                            GameData.preferencesEditor.putInt("RowNumber", 9);
-                            GameData.preferencesEditor.putInt("ColNumber", 7);
+                            GameData.editor.putInt("RowNumber", 9);
+                            GameData.editor.putInt("ColNumber", 7);
                             break;
                         }
                         case 1: {
-                            GameData.preferencesEditor.putInt("RowNumber", 11);
-                            GameData.preferencesEditor.putInt("ColNumber", 8);
+                            GameData.editor.putInt("RowNumber", 11);
+                            GameData.editor.putInt("ColNumber", 8);
                             break;
                         }
                         case 2: {
-                            GameData.preferencesEditor.putInt("RowNumber", 12);
-                            GameData.preferencesEditor.putInt("ColNumber", 9);
+                            GameData.editor.putInt("RowNumber", 12);
+                            GameData.editor.putInt("ColNumber", 9);
                             break;
                         }
                         case 3: {
-                            GameData.preferencesEditor.putInt("RowNumber", 13);
-                            GameData.preferencesEditor.putInt("ColNumber", 10);
+                            GameData.editor.putInt("RowNumber", 13);
+                            GameData.editor.putInt("ColNumber", 10);
                             break;
                         }
                         case 4: {
-                            GameData.preferencesEditor.putInt("RowNumber", 14);
-                            GameData.preferencesEditor.putInt("ColNumber", 11);
+                            GameData.editor.putInt("RowNumber", 14);
+                            GameData.editor.putInt("ColNumber", 11);
                             break;
                         }
                         case 5: {
-                            GameData.preferencesEditor.putInt("RowNumber", 15);
-                            GameData.preferencesEditor.putInt("ColNumber", 12);
+                            GameData.editor.putInt("RowNumber", 15);
+                            GameData.editor.putInt("ColNumber", 12);
                             break;
                         }
                         case 6: {
-                            GameData.preferencesEditor.putInt("RowNumber", 16);
-                            GameData.preferencesEditor.putInt("ColNumber", 13);
+                            GameData.editor.putInt("RowNumber", 16);
+                            GameData.editor.putInt("ColNumber", 13);
                             break;
                         }
                         case 7: {
-                            GameData.preferencesEditor.putInt("RowNumber", 17);
-                            GameData.preferencesEditor.putInt("ColNumber", 14);
+                            GameData.editor.putInt("RowNumber", 17);
+                            GameData.editor.putInt("ColNumber", 14);
                             break;
                         }
                         case 8: {
-                            GameData.preferencesEditor.putInt("RowNumber", 18);
-                            GameData.preferencesEditor.putInt("ColNumber", 15);
+                            GameData.editor.putInt("RowNumber", 18);
+                            GameData.editor.putInt("ColNumber", 15);
                             break;
                         }
                         default:
@@ -136,7 +136,7 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
                     }
                     // The counts are read back from preferences rather than from the chosen case,
                     // so the default branch keeps the previous size.
-                    GameData.preferencesEditor.commit();
+                    GameData.editor.commit();
 
                     GomokuView.rowCount = GameData.preferences.getInt("RowNumber", 13);
                     GomokuView.columnCount = GameData.preferences.getInt("ColNumber", 10);
@@ -263,7 +263,7 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
         // clears it.
         this.soundTimer = new RepeatingTask(500, () -> {
             try {
-                if (GameData.soundEnabled &&
+                if (GameData.effectOn &&
                         BoardLogic.gameState == 1) {
                     if (soundToPlay == 2) {
                         // The context comes from GomokuView's thread-local holder, so this only
@@ -290,10 +290,10 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
         // screenWidth must be set before loadBitmaps, which divides it by columnCount.
         screenWidth = GomokuMain.displayMetrics.widthPixels;
         lightGridPaint = new Paint();
-        lightGridPaint.setColor(this.getResources().getColor(ColorIds.lightGrid));
+        lightGridPaint.setColor(this.getResources().getColor(ColorRes.lightGrid));
 
         darkGridPaint = new Paint();
-        darkGridPaint.setColor(this.getResources().getColor(ColorIds.darkGrid));
+        darkGridPaint.setColor(this.getResources().getColor(ColorRes.darkGrid));
 
         blackPaint = new Paint();
         blackPaint.setColor(Color.BLACK);

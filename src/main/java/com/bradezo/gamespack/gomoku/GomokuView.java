@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import shared.GameData;
+import common.GameData;
 
 public class GomokuView extends View {
 

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import sprites.Sprite;
+
 
 public class GameThread extends Thread
 {

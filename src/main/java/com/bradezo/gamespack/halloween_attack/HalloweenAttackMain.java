@@ -16,8 +16,8 @@ import com.bradezo.gamespack.levels;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
-import data.GameData;
-import data.LayoutIds;
+import common.GameData;
+import common.LayoutIds;
 import support.ScreenMetrics;
 import support.UnityAdsHelper;
 
@@ -249,7 +249,7 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 
 	private void initLayout()
 	{
-		setContentView(LayoutIds.gameLayout);
+		setContentView(LayoutIds.attackLayout);
 
 		topOffset = 0;
 	}
@@ -291,8 +291,8 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 
 			// Cell size grows only in whole multiples of 64: a width of 1080 gives 1080/480 = 2,
 			// so 128 pixels, and 959 still gives 64.
-			if(ScreenMetrics.getMetrics().widthPixels > 480)
-				cellSize = (ScreenMetrics.getMetrics().widthPixels/480) * 64;						// Set cell size relative to screen size
+			if(ScreenMetrics.getMetrics2().widthPixels > 480)
+				cellSize = (ScreenMetrics.getMetrics2().widthPixels/480) * 64;						// Set cell size relative to screen size
 			else
 				cellSize = 64;
 
@@ -340,7 +340,7 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 			stepLimit = levelTable[level][stepColumn];											// The click limit
 
 			// Set the grid size
-			if(ScreenMetrics.getMetrics().widthPixels > 480)
+			if(ScreenMetrics.getMetrics2().widthPixels > 480)
 				gridSize = levelTable[level][gridColumn]*2;
 			else
 				gridSize = levelTable[level][gridColumn];
@@ -376,8 +376,8 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 			HalloweenAttackView.release();
 			
 			// Save the current level
-			GameData.prefsEditor.putInt("AttackLastOpenLevel", maxLevel);
-			GameData.prefsEditor.commit();
+			GameData.editor.putInt("AttackLastOpenLevel", maxLevel);
+			GameData.editor.commit();
 			
 			System.gc();
 		}

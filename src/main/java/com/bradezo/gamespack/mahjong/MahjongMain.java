@@ -31,9 +31,9 @@ import java.util.Comparator;
 import java.util.Random;
 import java.util.Vector;
 
-import m5.GameData;
-import m5.ViewIds;
-import m5.LayoutIds;
+import common.GameData;
+import common.ViewIds;
+import common.LayoutIds;
 
 public class MahjongMain extends Activity implements IUnityAdsInitializationListener
 {
@@ -827,8 +827,8 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 					lastOpenLevel = currentLevel;
 					levels.refreshPending = true;
 					// save record
-					GameData.preferencesEditor.putInt( "MahjongLastOpenLevel", lastOpenLevel );
-					GameData.preferencesEditor.commit();
+					GameData.editor.putInt( "MahjongLastOpenLevel", lastOpenLevel );
+					GameData.editor.commit();
 				}
 				recreateGame();
 			}

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.StringRes;
+import common.ViewIds;
+import common.LayoutIds;
+import common.StringRes;
 
 public class MathExpressionActivity extends AppCompatActivity
         implements View.OnClickListener
@@ -46,13 +46,13 @@ public class MathExpressionActivity extends AppCompatActivity
     private void showExitDialog() {
         new AlertDialog
                 .Builder(this)
-                .f(StringRes.exitMessage)
-                .k(StringRes.exitPositiveAnswer, (dialog, id) -> {
+                .setMessage(StringRes.exitMessage)
+                .setPositiveButton(StringRes.exitPositiveAnswer, (dialog, id) -> {
                     dialog.dismiss();
                     finish();
                 })
-                .h(StringRes.exitNegativeAnswer, (dialog, id) -> dialog.dismiss())
-                .a()
+                .setNegativeButton(StringRes.exitNegativeAnswer, (dialog, id) -> dialog.dismiss())
+                .create()
                 .show();
     }
 

@@ -27,9 +27,9 @@ import support.UnityAdsHelper;
 
 import java.util.Random;
 
-import gamedata.GameData;
-import gamedata.LayoutIds;
-import gamedata.ViewIds;
+import common.GameData;
+import common.LayoutIds;
+import common.ViewIds;
 
 /**
  * Activity for one memory-card level; board state lives in static fields that MemoryView reads
@@ -298,12 +298,12 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
         super.onDestroy();
 
         try {
-            GameData.prefs.putInt("LastOpenLevel", highestLevel);
+            GameData.editor.putInt("LastOpenLevel", highestLevel);
             // Saves one score less than the level count, so the last level's best score is not
             // written.
             for(int i = 0; i < levelSizes.length - 1; i++)
-                GameData.prefs.putInt("BestScoreLevel" + (i + 1), bestScores[i]);
-            GameData.prefs.commit();
+                GameData.editor.putInt("BestScoreLevel" + (i + 1), bestScores[i]);
+            GameData.editor.commit();
 
             System.gc();
         }

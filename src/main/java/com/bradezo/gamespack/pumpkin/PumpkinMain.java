@@ -29,7 +29,7 @@ import com.bradezo.gamespack.choose_book;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
-import support.FSAdsManager;
+import support.UnityAdsHelper;
 import support.GameConfig;
 import support.ScreenMetrics;
 
@@ -40,11 +40,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import res.DrawableIds;
-import res.GameData;
-import res.LayoutIds;
-import res.StringRes;
-import res.ViewIds;
+import common.DrawableIds;
+import common.GameData;
+import common.LayoutIds;
+import common.StringRes;
+import common.ViewIds;
 
 /**
  * Hosts a PumpkinView plus one button per part kind, and listens for the Unity Ads initialization
@@ -127,7 +127,7 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 
 		// The full-screen ad is triggered while the activity is being destroyed, before the views
 		// are released.
-		FSAdsManager.showFSAds(this);
+		UnityAdsHelper.showAd(this);
 		pumpkinButton = null;
 		rotButton = null;
 		nosButton = null;
@@ -140,7 +140,7 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 
 	@Override
 	public void onInitializationComplete() {
-		FSAdsManager.loadAd();
+		UnityAdsHelper.loadAd();
 	}
 
 	@Override

@@ -26,9 +26,9 @@ import support.UnityAdsHelper;
 
 import java.util.Random;
 
-import shared.GameData;
-import shared.LayoutIds;
-import shared.ViewIds;
+import common.GameData;
+import common.LayoutIds;
+import common.ViewIds;
 
 public class PuzzleMain extends Activity implements IUnityAdsInitializationListener {
 
@@ -172,7 +172,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 			// a win is handled once. The win sounds cycle back to index 0 after the last one.
 			timer = new RepeatingTask(500, () -> {
 				try {
-					if (GameData.soundEnabled) {
+					if (GameData.effectOn) {
 						if (musicPending) {
 							musicPending = false;
 							player = MediaPlayer.create(PuzzleMain.this, GameData.winSounds[musicIndex]);

@@ -15,7 +15,7 @@ import support.BitmapTile;
 import java.util.Objects;
 import java.util.Random;
 
-import shared.GameData;
+import common.GameData;
 
 public class PuzzleView extends View {
     private static final int STATE_IDLE = 0;

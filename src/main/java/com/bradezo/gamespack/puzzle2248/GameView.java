@@ -19,7 +19,7 @@ import support.ThreadUtils;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import res.StringRes;
+import common.StringRes;
 
 import settings.GameDefaults;
 import settings.ScoreKeys;
@@ -153,7 +153,7 @@ public class GameView extends BaseSurfaceViewFPS {
         gameOver = false;
         score = 0;
         // Best score is stored per mode, so each mode keeps its own record.
-        bestScore = PrefsStore.getLong(getContext(), ScoreKeys.bestScoreKey(modeId), 0L);
+        bestScore = PrefsStore.getLong2(getContext(), ScoreKeys.bestScoreKey(modeId), 0L);
         float tileRadius;
 
         float margin = screenWidth * 0.04f;
@@ -337,14 +337,14 @@ public class GameView extends BaseSurfaceViewFPS {
         // Dialogs must be built on the UI thread, and touch handling may run elsewhere.
         threadUtils.runOnUiThread(() -> {
             Dialog dialog = new AlertDialog.Builder(getContext())
-                    .n(StringRes.gameOverTitle)
-                    .f(StringRes.gameOverMessage)
-                    .k(StringRes.restart, (dialog1, which) -> {
+                    .setTitle(StringRes.gameOverTitle)
+                    .setMessage(StringRes.gameOverMessage)
+                    .setPositiveButton(StringRes.restart, (dialog1, which) -> {
                         dialog1.dismiss();
                         // Restart rebuilds the board and clears the gameOver flag inside initGame.
                         initGame();
                     })
-                    .a();
+                    .create();
             // Not cancelable, so restart is the only way out of the game-over state.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);

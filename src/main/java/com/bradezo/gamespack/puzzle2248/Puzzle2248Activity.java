@@ -12,9 +12,9 @@ import com.bradezo.framework_library.activity.core.BaseActivity;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
-import fragments.BaseFragment;
-import res.LayoutIds;
-import res.ViewIds;
+import base.BaseFragment;
+import common.LayoutIds;
+import common.ViewIds;
 import settings.MenuFragment;
 import support.UnityAdsHelper;
 

@@ -26,9 +26,9 @@ import support.UnityAdsHelper;
 
 import java.util.Random;
 
-import data.GameData;
-import data.LayoutIds;
-import data.ViewIds;
+import common.GameData;
+import common.LayoutIds;
+import common.ViewIds;
 
 public class Puzzle8Main extends Activity implements IUnityAdsInitializationListener {
 	private static Dialog dialog;
@@ -173,7 +173,7 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 			// polls for a solved puzzle and advances to the next level
 			timer = new RepeatingTask(500, () -> {
 				try {
-					if (GameData.soundEnabled) {
+					if (GameData.effectOn) {
 						if (levelCompleted) {
 							levelCompleted = false;
 							mediaPlayer = MediaPlayer.create(

@@ -14,7 +14,7 @@ import support.BitmapTile;
 import java.util.Objects;
 import java.util.Random;
 
-import data.GameData;
+import common.GameData;
 
 /**
  * Sliding-tile board. The image is split into a columns x rows grid. Tile index tileCount-1 is the

@@ -290,7 +290,7 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
 
     private void onTick() {
         try {
-            if (GameData.soundEnabled == true) {
+            if (GameData.effectOn == true) {
                 if (soundPending) {
                     soundPending = false;
                     // GameData.sounds cycles in order and wraps to 0 after the last entry.

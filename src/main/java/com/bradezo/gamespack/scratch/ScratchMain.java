@@ -22,7 +22,6 @@ import androidx.core.content.FileProvider;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
-import animation.ViewAnimator;
 
 import support.GameConfig;
 import support.ScreenMetrics;
@@ -33,9 +32,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.LayoutIds;
+import common.DrawableIds;
+import common.ViewIds;
+import common.LayoutIds;
 
 public class ScratchMain extends Activity implements IUnityAdsInitializationListener
 {
@@ -96,7 +95,7 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
             {
                 // The rotation is only started here; the mode change and rebuild below run at once
                 // and do not wait for it.
-                ViewAnimator.animate(scratchView).rotation(360.0F);
+                scratchView.animate().rotation(360.0F);
                 ScratchMain.pictureMode = pictureMode;
                 scratchView.rebuildBitmaps();
                 // The time is stored only on success, so a failed switch does not start the 1000

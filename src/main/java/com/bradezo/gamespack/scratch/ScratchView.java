@@ -22,7 +22,7 @@ import support.MeshWarp;
 import java.util.LinkedList;
 import java.util.Random;
 
-import resources.GameData;
+import common.GameData;
 
 public class ScratchView extends View
 {

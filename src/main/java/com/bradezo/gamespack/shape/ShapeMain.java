@@ -181,7 +181,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
             // is handled within about half a second of being set.
             gameLoop = new RepeatingTask(500, () -> {
                 try {
-                    if (GameData.soundEnabled) {
+                    if (GameData.effectOn) {
                         if (soundRequested) {
                             soundRequested = false;
                             // Blocks moves from the moment a level is won until loadLevel sets
@@ -303,7 +303,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                             shapeView.invalidate();
                     }
                 });
-        ambilWarnaDialog.u();
+        ambilWarnaDialog.show();
     }
 
     public void exitGame() {
@@ -330,8 +330,8 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
 
         try {
             // Saves the highest level reached, not the current one, under "ShapeLastOpenLevel".
-            GameData.prefsEditor.putInt("ShapeLastOpenLevel", highestLevel);
-            GameData.prefsEditor.commit();
+            GameData.editor.putInt("ShapeLastOpenLevel", highestLevel);
+            GameData.editor.commit();
 
             // shapeView may be null if setup failed.
             if (shapeView != null)

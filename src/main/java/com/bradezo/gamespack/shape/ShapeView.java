@@ -668,7 +668,7 @@ public class ShapeView extends View {
 	}
 
 	public void initBoard() {
-		if (ShapeMain.viewHolder.get() != null) {
+		if (ShapeMain.contextViewLocal.get() != null) {
 			if (matrix == null)
 				matrix = new Matrix();
 
@@ -682,7 +682,7 @@ public class ShapeView extends View {
 
 			tileBitmaps = new Bitmap[tileCount];
 
-			p = ((View) ShapeMain.viewHolder.get()).getLayoutParams();
+			p = ((View) ShapeMain.contextViewLocal.get()).getLayoutParams();
 
 			// The board uses two thirds of the height left after subtracting the layout height and
 			// frameCounter; the rest is room for scattered groups.

@@ -25,9 +25,9 @@ import support.ScreenMetrics;
 
 import java.util.Random;
 
-import data.ViewIds;
-import data.LayoutIds;
-import data.GameData;
+import common.ViewIds;
+import common.LayoutIds;
+import common.GameData;
 
 /**
  * The {@code SokobanMain} will load/save game progress,

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.bradezo.framework_library.views.BaseSurfaceViewFPS;
 
-import games.GameConfig;
+import support.GameConfig;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -15,7 +15,7 @@ import com.unity3d.ads.UnityAds;
 import support.UnityAdsHelper;
 import common.LayoutIds;
 import common.ViewIds;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import games.GameFragment;
 
 /**

@@ -1,0 +1,101 @@
+package com.bradezo.gamespack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.bradezo.gamespack.memory.MemoryMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import common.GameData;
+import common.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Taps a Start button the way a user does, more than a second after the last tap. */
+    static void tap(Start start, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        start.findViewById(id).performClick();
+    }
+
+    @Test
+    public void menuShowsEnabledGamesAndOpensThePicker() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        assertEquals(View.VISIBLE, start.findViewById(ViewIds.memory_button).getVisibility());
+        assertEquals(View.VISIBLE, start.findViewById(ViewIds.hexagon_button).getVisibility());
+        assertEquals(View.GONE, start.findViewById(ViewIds.word_button).getVisibility());
+
+        tap(start, ViewIds.memory_button);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(levels.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Start.GameKind.MEMORY.ordinal(), intent.getIntExtra("Game", -1));
+
+        // A second tap within a second is dropped.
+        start.findViewById(ViewIds.match_button).performClick();
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void backAsksBeforeClosing() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(start.isFinishing());
+
+        start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void effectSwitchSurvivesARestart() {
+        ActivityController<Start> first = Robolectric.buildActivity(Start.class).setup();
+        first.get().findViewById(ViewIds.effect_button).performClick();
+        assertFalse(GameData.effectOn);
+        first.pause().stop().destroy();
+
+        GameData.effectOn = true;
+        Robolectric.buildActivity(Start.class).setup();
+        assertFalse(GameData.effectOn);
+    }
+
+    @Test
+    public void pickerOpensUnlockedLevelsOnly() {
+        MemoryMain.highestLevel = 2;
+        Intent intent = new Intent().putExtra("Game", Start.GameKind.MEMORY.ordinal());
+        levels picker = Robolectric.buildActivity(levels.class, intent).setup().get();
+        GridView grid = picker.findViewById(ViewIds.gridview);
+        assertEquals(MemoryMain.levelSizes.length, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 3, 3);
+        assertNull(shadowOf(picker).getNextStartedActivity());
+
+        grid.performItemClick(null, 2, 2);
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MemoryMain.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, MemoryMain.levelIndex);
+    }
+}

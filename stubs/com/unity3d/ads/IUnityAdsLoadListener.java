@@ -1,0 +1,8 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.ads), which no package registry serves; no network, no ad service.
+package com.unity3d.ads;
+
+public interface IUnityAdsLoadListener {
+    void onUnityAdsAdLoaded(String placementId);
+
+    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.ads), which no package registry serves; no network, no ad service.
+package com.unity3d.ads;
+
+public class UnityAdsShowOptions {
+    public UnityAdsShowOptions() {
+    }
+}
