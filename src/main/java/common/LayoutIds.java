@@ -9,6 +9,7 @@ public final class LayoutIds {
 
     public static final int GAME_FRAGMENT = R.layout.game_fragment;
     public static final int activityPuzzle2248 = R.layout.activity_puzzle2248;
+    public static final int activityHexagon = R.layout.activity_hexagon;
     public static final int activitySum = R.layout.activity_sum;
     public static final int activity_math_expression = R.layout.activity_math_expression;
     public static final int ballColor = R.layout.ball_color;

@@ -409,7 +409,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
     private int ceilToEven(float value)
     {
         int base = ((int) (value)) / 2 * 2;
-        float fraction = value  - (value / 2) * 2;
+        float fraction = value - base;
 
         if (fraction < 1)
             return base;
