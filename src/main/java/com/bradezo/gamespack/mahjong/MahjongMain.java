@@ -817,7 +817,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			if (  controller.getSize() == 2 * MahjongUtils.tileTypeCount )
 			{
 				// go to next level and save record 
-				if ( ++currentLevel > ( BoardLayout.layouts.length ) )
+				if ( ++currentLevel >= ( BoardLayout.layouts.length ) )
 				{
 					currentLevel = 0; 
 				}
