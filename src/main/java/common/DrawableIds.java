@@ -26,6 +26,12 @@ public final class DrawableIds {
     public static final int second_half_width_image = R.drawable.second_half_width_image;
     public static final int shareIcon = R.drawable.icon_share;
     public static final int share_button_bg = R.drawable.share_button_bg;
+    public static final int sokoban_box = R.drawable.sokoban_box;
+    public static final int sokoban_box_on_goal = R.drawable.sokoban_box_on_goal;
+    public static final int sokoban_floor = R.drawable.sokoban_floor;
+    public static final int sokoban_goal = R.drawable.sokoban_goal;
+    public static final int sokoban_player = R.drawable.sokoban_player;
+    public static final int sokoban_wall = R.drawable.sokoban_wall;
     public static final int sound_off = R.drawable.sound_off;
     public static final int sound_on = R.drawable.sound_on;
 
