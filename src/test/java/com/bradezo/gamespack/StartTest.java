@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -28,12 +29,15 @@ import java.time.Duration;
 
 import common.GameData;
 import common.ViewIds;
+import support.UnityAdsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     /** Taps a Start button the way a user does, more than a second after the last tap. */
     public static void tap(Start start, int id) {
+        // A last tap kept from an earlier test's clock would block this one.
+        if (UnityAdsHelper.savedTimeMs > SystemClock.elapsedRealtime()) UnityAdsHelper.savedTimeMs = 0;
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
         start.findViewById(id).performClick();
     }
