@@ -10,6 +10,8 @@ public final class LayoutIds {
     public static final int GAME_FRAGMENT = R.layout.game_fragment;
     public static final int activityPuzzle2248 = R.layout.activity_puzzle2248;
     public static final int activitySum = R.layout.activity_sum;
+    public static final int fragmentPuzzle2248 = R.layout.fragment_puzzle2248;
+    public static final int fragmentSum = R.layout.fragment_sum;
     public static final int activity_math_expression = R.layout.activity_math_expression;
     public static final int ballColor = R.layout.ball_color;
     public static final int dotGame = R.layout.dot_game;
