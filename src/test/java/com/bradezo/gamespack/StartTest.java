@@ -28,12 +28,14 @@ import java.time.Duration;
 
 import common.GameData;
 import common.ViewIds;
+import support.UnityAdsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     /** Taps a Start button the way a user does, more than a second after the last tap. */
-    static void tap(Start start, int id) {
+    public static void tap(Start start, int id) {
+        UnityAdsHelper.savedTimeMs = 0; // an earlier test's last accepted tap, on its own clock
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
         start.findViewById(id).performClick();
     }

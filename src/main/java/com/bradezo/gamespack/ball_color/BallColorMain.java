@@ -200,11 +200,11 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
                 buttons[i].setId(i);
                 buttons[i].setBackgroundResource((Integer) GameData.ballDrawables.get(i));
                 buttons[i].setOnClickListener(v -> {
-                    // Choosing any colour that ties for the most balls sets wrongShown, which the
-                    // timer turns into the next level; any other colour sets rightShown and the
+                    // Choosing any colour that ties for the most balls sets rightShown, which the
+                    // timer turns into the next level; any other colour sets wrongShown and the
                     // same level starts again.
-                    if (topColors[v.getId()]) wrongShown = true;
-                    else rightShown = true;
+                    if (topColors[v.getId()]) rightShown = true;
+                    else wrongShown = true;
                 });
                 layouts[i].addView(buttons[i]);
                 row0.addView(layouts[i]);
@@ -213,8 +213,8 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
             // Every second the timer acts on the last choice; both flags are cleared by
             // startLevel.
             timer = new RepeatingTask(1000, () -> {
-                if (wrongShown) nextLevel();
-                if (rightShown) startLevel();
+                if (rightShown) nextLevel();
+                if (wrongShown) startLevel();
 
             });
             timer.setInterval(1000);

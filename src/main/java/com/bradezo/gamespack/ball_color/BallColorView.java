@@ -86,9 +86,9 @@ public class BallColorView extends SurfaceView implements SurfaceHolder.Callback
             npe.printStackTrace();
             return;
         }
-        boolean retry = true;
+        boolean retry = gameThread != null;
         // join is retried until the thread has exited, so the surface is not used after it is
-        // destroyed; a null thread throws here and the loop keeps retrying.
+        // destroyed; a thread already released by Back leaves nothing to wait for.
         while (retry) { //noinspection EmptyCatchBlock
             try {
                 Objects.requireNonNull(gameThread).join();
