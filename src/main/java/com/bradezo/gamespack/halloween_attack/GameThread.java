@@ -149,7 +149,7 @@ public class GameThread extends Thread
 				canvas.drawBitmap
 				(
 						HalloweenAttackMain.largeBitmaps[sprite.imageIndex],
-						(int)sprite.x - 64, (int)sprite.y - 64,
+						(int)sprite.x - HalloweenAttackMain.cellSize/2, (int)sprite.y - HalloweenAttackMain.cellSize/2,
 						HalloweenAttackMain.paint
 				);
 			}	
@@ -157,7 +157,7 @@ public class GameThread extends Thread
 				canvas.drawBitmap
 				(
 						HalloweenAttackMain.smallBitmaps[sprite.imageIndex],
-						(int)sprite.x - 16, (int)sprite.y - 16,
+						(int)sprite.x - HalloweenAttackMain.cellSize/8, (int)sprite.y - HalloweenAttackMain.cellSize/8,
 						HalloweenAttackMain.paint
 				);
 		}
