@@ -23,6 +23,8 @@ public final class DrawableIds {
     public static final int levelIcon = R.drawable.icon_level;
     public static final int level_locked = R.drawable.level_locked;
     public static final int level_unlocked = R.drawable.level_unlocked;
+    public static final int mark_correct = R.drawable.mark_correct;
+    public static final int mark_incorrect = R.drawable.mark_incorrect;
     public static final int second_half_width_image = R.drawable.second_half_width_image;
     public static final int shareIcon = R.drawable.icon_share;
     public static final int share_button_bg = R.drawable.share_button_bg;

@@ -25,6 +25,7 @@ public final class LayoutIds {
     public static final int pumpkin_main = R.layout.pumpkin_main;
     public static final int puzzle = R.layout.puzzle;
     public static final int puzzle8 = R.layout.puzzle8;
+    public static final int repeat = R.layout.repeat;
     public static final int rotateMain = R.layout.rotate_main;
     public static final int scratchMain = R.layout.scratch_main;
     public static final int shapeLayout = R.layout.shape_layout;

@@ -58,6 +58,7 @@ public final class ViewIds {
     public static final int puzzle_2248_button = R.id.puzzle_2248_button;
     public static final int puzzle_n_button = R.id.puzzle_n_button;
     public static final int repeat_button = R.id.repeat_button;
+    public static final int repeatView = R.id.repeatView;
     public static final int resetButton = R.id.resetButton;
     public static final int root_layout = R.id.root_layout;
     public static final int rot_button = R.id.rot_button;

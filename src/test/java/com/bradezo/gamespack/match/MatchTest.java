@@ -1,0 +1,100 @@
+package com.bradezo.gamespack.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bradezo.gamespack.FromStart;
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
+import com.bradezo.gamespack.match.MatchMain.TileFace;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import common.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchTest {
+
+    static void tap(View view, int cell) {
+        int row = cell / MatchMain.columns, col = cell % MatchMain.columns;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                (col + 0.5f) * MatchMain.tileWidth, MatchMain.hudHeight + (row + 0.5f) * MatchMain.tileHeight, 0));
+    }
+
+    static int value(int cell) {
+        return MatchMain.tileValues[cell / MatchMain.columns][cell % MatchMain.columns];
+    }
+
+    static TileFace face(int cell) {
+        return MatchMain.tileFaces[cell / MatchMain.columns][cell % MatchMain.columns];
+    }
+
+    @Test
+    public void clearingTheBoardOpensTheNextLevelForGood() throws Exception {
+        ActivityController<levels> picker = FromStart.picker(ViewIds.match_button);
+        assertNull(FromStart.pick(picker.get(), 1));
+        ActivityController<MatchMain> game = Robolectric.buildActivity(MatchMain.class, FromStart.pick(picker.get(), 0)).setup();
+        picker.pause();
+        View view = game.get().findViewById(ViewIds.matchView);
+
+        int cells = MatchMain.rows * MatchMain.columns;
+        for (int v = 0; v < cells / 3; v++)
+            for (int cell = 0; cell < cells; cell++)
+                if (value(cell) == v)
+                    tap(view, cell);
+        assertEquals(cells / 3, MatchMain.score);
+        // The last triple leaves after a second; the ticker then stores the best and opens level 2.
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, MatchMain.levelIndex);
+        assertEquals(1, MatchMain.maxLevelReached);
+        assertEquals(cells / 3, MatchMain.bestScores[0]);
+        assertEquals(TileFace.SHIRT, face(0));
+
+        picker.resume();
+        assertNotNull(FromStart.pick(picker.get(), 1));
+
+        game.pause().stop().destroy();
+        MatchMain.maxLevelReached = 0;
+        MatchMain.bestScores = null;
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(1, MatchMain.maxLevelReached);
+        assertEquals(cells / 3, MatchMain.bestScores[0]);
+    }
+
+    @Test
+    public void aMixedTripleTurnsBackAndCountsATry() {
+        MatchMain.levelIndex = 1;
+        View view = Robolectric.buildActivity(MatchMain.class).setup().get().findViewById(ViewIds.matchView);
+        int b = 1;
+        while (value(b) == value(0)) b++;
+        int c = b == 1 ? 2 : 1, d = 1;
+        while (d == b || d == c) d++;
+        tap(view, 0);
+        tap(view, b);
+        assertEquals(0, MatchMain.score);
+        tap(view, c);
+        assertEquals(TileFace.FACE, face(c));
+        assertEquals(1, MatchMain.score);
+
+        // A fourth tile settles the triple at once: all three turn face down again.
+        tap(view, d);
+        assertEquals(TileFace.SHIRT, face(0));
+        assertEquals(TileFace.SHIRT, face(b));
+        assertEquals(TileFace.SHIRT, face(c));
+        assertEquals(TileFace.FACE, face(d));
+        assertEquals(9, MatchMain.remainingTiles);
+    }
+}

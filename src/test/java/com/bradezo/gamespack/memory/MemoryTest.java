@@ -1,0 +1,99 @@
+package com.bradezo.gamespack.memory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bradezo.gamespack.FromStart;
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
+import com.bradezo.gamespack.memory.MemoryMain.CardState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import common.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoryTest {
+
+    static void tap(View view, int cell) {
+        int row = cell / MemoryMain.columns, col = cell % MemoryMain.columns;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                (col + 0.5f) * MemoryMain.cellWidth, MemoryMain.topBarHeight + (row + 0.5f) * MemoryMain.cellHeight, 0));
+    }
+
+    static int id(int cell) {
+        return MemoryMain.cardIds[cell / MemoryMain.columns][cell % MemoryMain.columns];
+    }
+
+    static CardState state(int cell) {
+        return MemoryMain.cardStates[cell / MemoryMain.columns][cell % MemoryMain.columns];
+    }
+
+    @Test
+    public void clearingTheBoardOpensTheNextLevelForGood() throws Exception {
+        ActivityController<levels> picker = FromStart.picker(ViewIds.memory_button);
+        assertNull(FromStart.pick(picker.get(), 1));
+        ActivityController<MemoryMain> game = Robolectric.buildActivity(MemoryMain.class, FromStart.pick(picker.get(), 0)).setup();
+        picker.pause();
+        View view = game.get().findViewById(ViewIds.gameView);
+
+        int cells = MemoryMain.rows * MemoryMain.columns;
+        for (int a = 0; a < cells; a++)
+            for (int b = a + 1; b < cells; b++)
+                if (id(a) == id(b)) {
+                    tap(view, a);
+                    tap(view, b);
+                }
+        assertEquals(cells / 2, MemoryMain.moves);
+        // The last pair leaves after a second; the ticker then stores the best and opens level 2.
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, MemoryMain.levelIndex);
+        assertEquals(1, MemoryMain.highestLevel);
+        assertEquals(cells / 2, MemoryMain.bestScores[0]);
+        assertEquals(CardState.SHIRT, state(0));
+
+        picker.resume();
+        assertNotNull(FromStart.pick(picker.get(), 1));
+
+        game.pause().stop().destroy();
+        MemoryMain.highestLevel = 0;
+        MemoryMain.bestScores = null;
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(1, MemoryMain.highestLevel);
+        assertEquals(cells / 2, MemoryMain.bestScores[0]);
+    }
+
+    @Test
+    public void aDifferentPairTurnsBackAndCountsATry() {
+        MemoryMain.levelIndex = 1;
+        View view = Robolectric.buildActivity(MemoryMain.class).setup().get().findViewById(ViewIds.gameView);
+        int b = 1;
+        while (id(b) == id(0)) b++;
+        int c = b == 1 ? 2 : 1;
+        tap(view, 0);
+        tap(view, b);
+        assertEquals(CardState.FACE, state(b));
+        assertEquals(1, MemoryMain.moves);
+
+        // A third card settles the pair at once: both turn face down again.
+        tap(view, c);
+        assertEquals(CardState.SHIRT, state(0));
+        assertEquals(CardState.SHIRT, state(b));
+        assertEquals(CardState.FACE, state(c));
+        assertEquals(1, MemoryMain.moves);
+        assertEquals(6, MemoryMain.pairsLeft);
+    }
+}
