@@ -3,10 +3,13 @@ package com.bradezo.gamespack;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
 
 import common.ViewIds;
 import support.UnityAdsHelper;
@@ -28,5 +31,19 @@ public final class FromStart {
         GridView grid = picker.findViewById(ViewIds.gridview);
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         return shadowOf(picker).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the games' real timer threads, running what they post to the main looper, and a
+     * little longer for timers started together with the awaited one: none may post into a later
+     * test.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

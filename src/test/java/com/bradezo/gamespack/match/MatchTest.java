@@ -1,8 +1,10 @@
 package com.bradezo.gamespack.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -56,14 +58,17 @@ public class MatchTest {
                     tap(view, cell);
         assertEquals(cells / 3, MatchMain.score);
         // The last triple leaves after a second; the ticker then stores the best and opens level 2.
-        Thread.sleep(1300);
+        FromStart.await(() -> MatchMain.remainingTiles == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, MatchMain.levelIndex);
         assertEquals(1, MatchMain.maxLevelReached);
         assertEquals(cells / 3, MatchMain.bestScores[0]);
         assertEquals(TileFace.SHIRT, face(0));
 
+        // The picker rebuilds its cells on return, showing the new level unlocked.
+        assertTrue(levels.refreshPending);
         picker.resume();
+        assertFalse(levels.refreshPending);
         assertNotNull(FromStart.pick(picker.get(), 1));
 
         game.pause().stop().destroy();

@@ -1,8 +1,10 @@
 package com.bradezo.gamespack.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -58,14 +60,17 @@ public class MemoryTest {
                 }
         assertEquals(cells / 2, MemoryMain.moves);
         // The last pair leaves after a second; the ticker then stores the best and opens level 2.
-        Thread.sleep(1300);
+        FromStart.await(() -> MemoryMain.pairsLeft == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, MemoryMain.levelIndex);
         assertEquals(1, MemoryMain.highestLevel);
         assertEquals(cells / 2, MemoryMain.bestScores[0]);
         assertEquals(CardState.SHIRT, state(0));
 
+        // The picker rebuilds its cells on return, showing the new level unlocked.
+        assertTrue(levels.refreshPending);
         picker.resume();
+        assertFalse(levels.refreshPending);
         assertNotNull(FromStart.pick(picker.get(), 1));
 
         game.pause().stop().destroy();

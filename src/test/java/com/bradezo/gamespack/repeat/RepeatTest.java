@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.repeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,15 +58,17 @@ public class RepeatTest {
 
         for (Point step : sequence)
             tap(view, step);
-        Thread.sleep(300);
-        looper.idle();
+        FromStart.await(() -> RepeatMain.gameState == GameState.WIN);
         assertEquals(GameState.WIN, RepeatMain.gameState);
         looper.idleFor(Duration.ofMillis(1000));
         assertEquals(1, RepeatMain.level);
         assertEquals(1, RepeatMain.unlockedLevel);
         assertEquals(GameState.SHOW, RepeatMain.gameState);
 
+        // The picker rebuilds its cells on return, showing the new level unlocked.
+        assertTrue(levels.refreshPending);
         picker.resume();
+        assertFalse(levels.refreshPending);
         assertNotNull(FromStart.pick(picker.get(), 1));
 
         game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -77,7 +80,7 @@ public class RepeatTest {
     }
 
     @Test
-    public void aWrongTapEndsTheRoundAndTheLevelIsShownAgain() {
+    public void aWrongTapEndsTheRoundAndTheLevelIsShownAgain() throws Exception {
         RepeatMain.level = 2;
         RepeatMain.unlockedLevel = 2;
         View view = Robolectric.buildActivity(RepeatMain.class).setup().get().findViewById(ViewIds.repeatView);
@@ -91,6 +94,7 @@ public class RepeatTest {
 
         tap(view, first);
         assertEquals(1, RepeatMain.sequencePos);
+        FromStart.await(() -> RepeatMain.cellStates[first.x][first.y] == CellState.FACE);
         tap(view, mismatch(RepeatMain.sequence[1]));
         assertEquals(GameState.GAME_OVER, RepeatMain.gameState);
         tap(view, RepeatMain.sequence[1]);
