@@ -120,6 +120,7 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 		// button and view set here.
 		setActiveButton(pumpkinButton);
 		setActiveView(pumpkinView);
+		pumpkinView.setContext(this);
 	}
 
 	@Override
@@ -252,12 +253,12 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 		// pumpkin1..pumpkin3 present and pumpkin4 absent, three ids are loaded.
 		for (int i = 1; ; i++)
 		{
-			int resId = getResources().getIdentifier("pumpkin" + i, "drawable", "bradezo.halloween.pack");
+			int resId = getResources().getIdentifier("pumpkin" + i, "drawable", getPackageName());
 			if (resId == 0) break;
 			pumpkinIds.add(resId);
 
 			// Added even when it is 0, which keeps pressed ids index-aligned with the normal ids.
-			resId = getResources().getIdentifier("pr_pumpkin" + i, "drawable", "bradezo.halloween.pack");
+			resId = getResources().getIdentifier("pr_pumpkin" + i, "drawable", getPackageName());
 			pumpkinPressedIds.add(resId);
 		}
 	}
@@ -265,11 +266,11 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 	{
 		for (int i = 1; ; i++)
 		{
-			int resId = getResources().getIdentifier("rot" + i, "drawable", "bradezo.halloween.pack");
+			int resId = getResources().getIdentifier("rot" + i, "drawable", getPackageName());
 			if (resId == 0) break;
 			rotIds.add(resId);
 
-			resId = getResources().getIdentifier("pr_rot" + i, "drawable", "bradezo.halloween.pack");
+			resId = getResources().getIdentifier("pr_rot" + i, "drawable", getPackageName());
 			rotPressedIds.add(resId);
 		}
 	}
@@ -277,11 +278,11 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 	{
 		for (int i = 1; ; i++)
 		{
-			int resId = getResources().getIdentifier("nos" + i, "drawable", "bradezo.halloween.pack");
+			int resId = getResources().getIdentifier("nos" + i, "drawable", getPackageName());
 			if (resId == 0) break;
 			nosIds.add(resId);
 
-			resId = getResources().getIdentifier("pr_nos" + i, "drawable", "bradezo.halloween.pack");
+			resId = getResources().getIdentifier("pr_nos" + i, "drawable", getPackageName());
 			nosPressedIds.add(resId);
 		}
 	}
@@ -290,12 +291,12 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 	{
 		for (int i = 1; ; i++)
 		{
-			int resId = getResources().getIdentifier("glaza" + i, "drawable", "bradezo.halloween.pack");
+			int resId = getResources().getIdentifier("glaza" + i, "drawable", getPackageName());
 			if (resId == 0) break;
 
 			glazaIds.add(resId);
 
-			resId = getResources().getIdentifier("pr_glaza" + i, "drawable", "bradezo.halloween.pack");
+			resId = getResources().getIdentifier("pr_glaza" + i, "drawable", getPackageName());
 			glazaPressedIds.add(resId);
 		}
 	}

@@ -30,7 +30,7 @@ public class PumpkinView extends View
 	private static Paint			sharedPaint;
 
 	/**
-	 * height of the visible drawing area, computed in the constructor
+	 * height of the visible drawing area, computed when the view is laid out
 	 */
 	public int viewHeight;
 
@@ -88,16 +88,21 @@ public class PumpkinView extends View
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 
+		sharedPaint = new Paint();
+		sharedPaint.setAntiAlias(true);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
 		Button pumpkinButton = (Button) PumpkinMain.buttonHolder.get();
 
 		ViewGroup.LayoutParams layoutParams = pumpkinButton.getLayoutParams();
 		// The drawable height is the screen height minus the button bar and layoutMode; this needs
-		// PumpkinMain's holder and metrics set before inflation.
+		// PumpkinMain's holder and metrics, which are set by the time the view is laid out.
 		viewHeight = PumpkinMain.displayMetrics.heightPixels
 				- layoutParams.height - PumpkinMain.layoutMode;
-
-		sharedPaint = new Paint();
-		sharedPaint.setAntiAlias(true);
 	}
 
 	private void drawSelectionFrame(Canvas c, PumpkinSprite itemSprite) 
@@ -148,7 +153,7 @@ public class PumpkinView extends View
 		}
 
 		// rotate left
-		float barTop = this.viewHeight - PumpkinMain.iconSize;
+		float barTop = PumpkinMain.layoutMode == 0?viewHeight-PumpkinMain.iconSize*2:viewHeight-PumpkinMain.iconSize;
 		if (x >= 0 && x < 0+PumpkinMain.iconSize && y >= barTop && y < barTop + PumpkinMain.iconSize) 
 		{
 			rotateItem(false);
@@ -180,6 +185,7 @@ public class PumpkinView extends View
 			// Deletion also recycles the bitmap, so the sprite must not be drawn again.
 			this.items.remove(focusedItem);
 			focusedItem.recycle();
+			focusedItem.setReady(false);
 			invalidate();
 			return 3;
 		}
@@ -284,9 +290,9 @@ public class PumpkinView extends View
 				int bottom2 = button.getTop();
 				Button button2 = (Button) PumpkinMain.buttonHolder.get();
 
-				// An item whose origin falls below the button top minus one button height is
+				// An item whose origin falls below the button top, onto the button bar, is
 				// recycled and dropped.
-				if (bottom > bottom2 - button2.getHeight()) 
+				if (bottom > bottom2) 
 				{
 					items.get(i).recycle();
 					items.remove(i);
@@ -309,10 +315,18 @@ public class PumpkinView extends View
 	void onPressDown(int x, int y) 
 	{
 
-		// The selected item gets first chance at the touch, including its handles, before the
-		// others are searched.
+		// The selected item gets first chance at the touch, its handles (drawn over it) before
+		// itself, before the others are searched.
 		if (focusedItem != null && focusedItem.isReady()) 
 		{
+			int handleStatus = hitTestHandles(x, y);
+			if (handleStatus == 4) {
+				pressedItem = focusedItem;
+			}
+			if (handleStatus != -1) {
+				return;
+			}
+
 			if (x > focusedItem.getOriginX()
 					&& x < focusedItem.getOriginX()
 							+ focusedItem.getBitmapWidth()
@@ -329,12 +343,6 @@ public class PumpkinView extends View
 				savedBottom = bounds.bottom;
 				savedRight = bounds.right;
 				focusedItem.setReady(true);
-				return;
-			}
-
-			int handleStatus = hitTestHandles(x, y);
-			if (handleStatus == 4) {
-				pressedItem = focusedItem;
 				return;
 			}
 		}

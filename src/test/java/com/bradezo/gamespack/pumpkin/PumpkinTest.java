@@ -1,0 +1,159 @@
+package com.bradezo.gamespack.pumpkin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.choose_book;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import common.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PumpkinTest {
+
+    static PumpkinMain open() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        start.findViewById(ViewIds.pumpkin_button).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        return Robolectric.buildActivity(PumpkinMain.class, intent).setup().visible().get();
+    }
+
+    static void touch(PumpkinView view, int action, float x, float y) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    static void tap(PumpkinView view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static void drag(PumpkinView view, float x, float y, float dx, float dy) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    static Bitmap frame(PumpkinView view) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** Taps the middle of an icon of the bar where the frame shows it (column = 0..3). */
+    static void tapIcon(PumpkinView view, Bitmap icon, int column) {
+        Bitmap screen = frame(view);
+        int s = PumpkinMain.iconSize, cx = column * s + s / 2, bottom = screen.getHeight() - 1;
+        while (screen.getPixel(cx, bottom) != icon.getPixel(s / 2, s - 1)) bottom--;
+        tap(view, cx, bottom - s / 2);
+    }
+
+    static PumpkinSprite add(PumpkinView view, PumpkinMain.ItemKind kind) {
+        PumpkinMain.currentKind = kind;
+        view.addItem(0);
+        return view.focusedItem;
+    }
+
+    @Test
+    public void dressUpAPumpkinAndShareIt() throws Exception {
+        PumpkinMain main = open();
+        PumpkinView view = main.pumpkinView;
+        int[] buttons = {ViewIds.pumpkin_button, ViewIds.rot_button, ViewIds.nos_button, ViewIds.glaza_button};
+        for (int id : buttons) {
+            main.findViewById(id).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            choose_book book = Robolectric.buildActivity(choose_book.class, intent).setup().get();
+            GridView grid = book.findViewById(ViewIds.gridview);
+            assertEquals(3, grid.getAdapter().getCount());
+            grid.performItemClick(null, 1, 1);
+            assertTrue(book.isFinishing());
+        }
+        frame(view);
+        assertEquals(4, view.items.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(PumpkinMain.ItemKind.values()[i], view.items.get(i).getOwner());
+        }
+
+        // The eyes, selected as the newest part, are dragged to the top and resized by their handle.
+        PumpkinSprite eyes = view.focusedItem;
+        int x = eyes.getOriginX(), y = eyes.getOriginY(), w = eyes.getBitmapWidth();
+        drag(view, x + w / 2, y + 10, 0, 20 - y);
+        assertArrayEquals(new int[] {x, 20}, new int[] {eyes.getOriginX(), eyes.getOriginY()});
+        frame(view);
+        drag(view, x + w + 5, 15, 20, -10);
+        assertArrayEquals(new int[] {w + 20, w + 10}, new int[] {eyes.getBitmapWidth(), eyes.getBitmapHeight()});
+
+        // One tap on "turn right" turns them by 10 degrees.
+        tapIcon(view, PumpkinMain.rotateRightIcon, 1);
+        float[] m = new float[9];
+        eyes.matrix.getValues(m);
+        assertEquals(10, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.01);
+
+        tapIcon(view, PumpkinMain.deleteIcon, 3);
+        assertEquals(3, view.items.size());
+        assertTrue(!view.items.contains(eyes));
+
+        main.findViewById(ViewIds.share_button).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.bradezo.gamespack.provider", uri.getAuthority());
+        File saved = new File(PumpkinMain.savedImagePath);
+        assertEquals(saved.getName(), uri.getLastPathSegment());
+        byte[] png = Files.readAllBytes(saved.toPath());
+        assertEquals(view.getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void deleteRemovesExactlyTheSelectedPart() {
+        PumpkinView view = open().pumpkinView;
+        PumpkinSprite mouth = add(view, PumpkinMain.ItemKind.rot);
+        PumpkinSprite nose = add(view, PumpkinMain.ItemKind.nos);
+        PumpkinSprite eyes = add(view, PumpkinMain.ItemKind.glaza);
+        // The eyes are dragged away; the nose lies on top of the mouth, so a tap there selects it.
+        int x = nose.getOriginX() + 10, y = nose.getOriginY() + 10;
+        drag(view, x, y, 0, 20 - nose.getOriginY());
+        tap(view, x, y);
+        assertEquals(nose, view.focusedItem);
+        tapIcon(view, PumpkinMain.deleteIcon, 3);
+        assertEquals(2, view.items.size());
+        assertTrue(view.items.contains(mouth) && view.items.contains(eyes));
+
+        // A "bring to front" tap after the delete does not bring the deleted part back.
+        tap(view, PumpkinMain.iconSize * 2.5f, view.viewHeight - PumpkinMain.iconSize * 1.5f);
+        assertEquals(2, view.items.size());
+        assertTrue(view.items.contains(mouth) && view.items.contains(eyes));
+    }
+}
