@@ -94,8 +94,10 @@ public abstract class BoardLogic {
 
     // picks the highest-scoring cell near the pieces, breaking ties at random
     static void computerMove() {
-        int i, j, bestScore[] = new int[2],
+        int i, j, k, bestScore[] = new int[2],
                 bestX[] = new int[2], bestY[] = new int[2];
+        int[] dx = {1, 0, 1, -1};
+        int[] dy = {0, 1, 1, 1};
 
         // The sentinel is well below any score, so the first cell scanned always becomes the best
         // so far.
@@ -107,9 +109,20 @@ public abstract class BoardLogic {
                 BoardLogic.scores[i][j] = 0;
             }
         }
-        for (i = 1; i < 31; i++) {
-            for (j = 1; j < 31; j++) {
-                BoardLogic.scores[i][j] = 0;
+        // An empty cell on the board scores by the runs it would extend (computer) or block
+        // (player) in the four directions of checkWinner. A taken, border or off-board cell
+        // scores below every empty cell, so it is never chosen while an empty one is left.
+        for (i = 0; i < 31; i++) {
+            for (j = 0; j < 31; j++) {
+                if (i < 1 || i > GomokuView.columnCount || j < 1 || j > GomokuView.rowCount
+                        || BoardLogic.cells[i][j][0] != 0) {
+                    BoardLogic.scores[i][j] = -200000;
+                    continue;
+                }
+                for (k = 0; k < 4; k++) {
+                    BoardLogic.scores[i][j] += BoardLogic.lineScore(i, j, dx[k], dy[k], (char) 2)
+                            + BoardLogic.lineScore(i, j, dx[k], dy[k], (char) 1);
+                }
             }
         }
         for (i = BoardLogic.minRow
@@ -136,6 +149,39 @@ public abstract class BoardLogic {
         BoardLogic.placePiece(bestX[0], bestY[0], (char) 2);
         BoardLogic.computerRow = bestX[0];
         BoardLogic.computerCol = bestY[0];
+    }
+
+    /**
+     * Scores the run of piece p that a stone at x,y joins along dx,dy: the stones of p next to it
+     * on both sides and how many of the two ends stay empty. Making five (computer) scores above
+     * everything, stopping five (player) above all the rest; a shorter run scores by its length
+     * and open ends, the computer's own a quarter above the player's.
+     */
+    static int lineScore(int x, int y, int dx, int dy, char p) {
+        int[][] weights = {{0, 0, 0}, {0, 3, 20}, {0, 30, 200}, {0, 300, 4000}};
+        int n = 0, open = 0, s, score;
+
+        for (s = 1; BoardLogic.getCell(x + s * dx, y + s * dy) == p; s++) {
+            n++;
+        }
+        if (BoardLogic.getCell(x + s * dx, y + s * dy) == 0) {
+            open++;
+        }
+        for (s = 1; BoardLogic.getCell(x - s * dx, y - s * dy) == p; s++) {
+            n++;
+        }
+        if (BoardLogic.getCell(x - s * dx, y - s * dy) == 0) {
+            open++;
+        }
+
+        if (n >= 4) {
+            return p == 2 ? 1000000 : 100000;
+        }
+        score = weights[n][open];
+        if (p == 2) {
+            score += score / 4;
+        }
+        return score;
     }
 
     static void placePiece(int x, int y, char p) {
@@ -272,11 +318,11 @@ public abstract class BoardLogic {
 
     static boolean tryPlacePlayer() {
         if (BoardLogic.playerRow < 1
-                || BoardLogic.playerRow > 30) {
+                || BoardLogic.playerRow > GomokuView.columnCount) {
             return false;
         }
         if (BoardLogic.playerCol < 1
-                || BoardLogic.playerCol > 30) {
+                || BoardLogic.playerCol > GomokuView.rowCount) {
             return false;
         }
         if (BoardLogic.cells[BoardLogic.playerRow][BoardLogic.playerCol][0] != 0) {
