@@ -146,7 +146,7 @@ public class Puzzle8View extends View {
 		for (int i = 0; i < 100;) {
 			int x = random.nextInt(viewWidth);
 			int y = random.nextInt(viewHeight);
-			int xx = x / tileWidth;
+			int xx = Math.min(x / tileWidth, columns - 1);
 			int yy = (y - Puzzle8Main.boardTop) / tileHeight;
 			if (tryMoveTile(xx, yy)) {
 				swapTiles(emptyIndex, yy * columns + xx);
@@ -245,7 +245,7 @@ public class Puzzle8View extends View {
 		// Moves are handled only on finger lift. The solved check runs after every lift, whether
 		// or not a tile moved.
 		if (action == MotionEvent.ACTION_UP) {
-			int xx = x / tileWidth;
+			int xx = Math.min(x / tileWidth, columns - 1);
 			int yy = (y - Puzzle8Main.boardTop) / tileHeight;
 			try {
 				if (tryMoveTile(xx, yy)) {
