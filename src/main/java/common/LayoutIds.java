@@ -26,6 +26,7 @@ public final class LayoutIds {
     public static final int puzzle = R.layout.puzzle;
     public static final int puzzle8 = R.layout.puzzle8;
     public static final int rotateMain = R.layout.rotate_main;
+    public static final int rotatePuzzle = R.layout.rotate_puzzle;
     public static final int scratchMain = R.layout.scratch_main;
     public static final int shapeLayout = R.layout.shape_layout;
     public static final int sokobanMain = R.layout.sokoban_main;

@@ -62,6 +62,7 @@ public final class ViewIds {
     public static final int root_layout = R.id.root_layout;
     public static final int rot_button = R.id.rot_button;
     public static final int rotateView = R.id.rotateView;
+    public static final int rotatePuzzleView = R.id.rotatePuzzleView;
     public static final int rotate_button = R.id.rotate_button;
     public static final int rotate_only_button = R.id.rotate_only_button;
     public static final int scoreText = R.id.scoreText;

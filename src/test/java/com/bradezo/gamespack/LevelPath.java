@@ -34,6 +34,7 @@ public final class LevelPath {
         UnityAdsHelper.savedTimeMs = 0; // Start's last tap, left by an earlier test
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         StartTest.tap(start, button);
+        UnityAdsHelper.savedTimeMs = 0; // and none left for later tests
         levels picker = Robolectric.buildActivity(levels.class, shadowOf(start).getNextStartedActivity()).setup().get();
         ((GridView) picker.findViewById(ViewIds.gridview)).performItemClick(null, cell, cell);
         Intent intent = shadowOf(picker).getNextStartedActivity();
