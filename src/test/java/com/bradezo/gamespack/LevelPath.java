@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,24 +52,20 @@ public final class LevelPath {
         return players;
     }
 
-    /** The last player created plays the given sound. */
-    public static void checkPlaying(List<ShadowMediaPlayer> players, int sound) {
+    /** The 500 ms ticker takes the win: the last player created plays the given sound. */
+    public static void win(List<ShadowMediaPlayer> players, int sound) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(sound, player.getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-    }
-
-    /** Lets the games' 500 ms tickers run. */
-    public static void tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Taps the hint button: the dialog shows the picture; a tap on the picture closes it. */
     public static void checkHint(Activity game, int button, int picture) {
         game.findViewById(button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View image = dialog.findViewById(GameData.dialogImageId);
-        assertEquals(picture, shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId());
+        ImageView image = dialog.findViewById(GameData.dialogImageId);
+        assertEquals(picture, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(true, dialog.isShowing());
         image.performClick();
         assertEquals(false, dialog.isShowing());

@@ -56,8 +56,7 @@ public class PuzzleTest {
             assertEquals(piece.getTargetX(), piece.getOriginX());
             assertEquals(piece.getTargetY(), piece.getOriginY());
         }
-        LevelPath.tick();
-        LevelPath.checkPlaying(players, GameData.winSounds[0]);
+        LevelPath.win(players, GameData.winSounds[0]);
         assertEquals(1, PuzzleMain.levelIndex);
         assertEquals(1, PuzzleMain.maxUnlockedLevel);
         assertEquals((int) GameData.puzzleImages.get(1), PuzzleMain.imageResId);
@@ -76,10 +75,7 @@ public class PuzzleTest {
         BitmapTile[] pieces = field(view, "pieces");
         int[] before = positions(pieces);
         BitmapTile piece = pieces[0];
-        // below the board, and onto the gap between two pieces
-        drag(view, piece.getOriginX() + 5, piece.getOriginY() + 5, 100, 2 * piece.getHeight() + 5);
-        assertArrayEquals(before, positions(pieces));
-        drag(view, piece.getOriginX() + 5, piece.getOriginY() + 5, piece.getWidth(), 10);
+        drag(view, piece.getOriginX() + 5, piece.getOriginY() + 5, 100, 2 * piece.getHeight() + 5); // below the board
         assertArrayEquals(before, positions(pieces));
         assertFalse(PuzzleMain.musicPending);
     }

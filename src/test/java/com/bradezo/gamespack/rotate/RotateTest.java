@@ -58,8 +58,7 @@ public class RotateTest {
             assertEquals(homes[2 * i], tiles[i].getOriginX());
             assertEquals(homes[2 * i + 1], tiles[i].getOriginY());
         }
-        LevelPath.tick();
-        LevelPath.checkPlaying(players, GameData.sounds[0]);
+        LevelPath.win(players, GameData.sounds[0]);
         assertEquals(1, RotateMain.levelIndex);
         assertEquals(1, RotateMain.maxLevel);
         assertEquals((int) GameData.pictures.get(1), RotateMain.currentImage);

@@ -67,8 +67,7 @@ public class RotatePuzzleTest {
             assertEquals(true, piece.getRotation() != 0);
             while (piece.getRotation() != 0) tap(view, piece);
         }
-        LevelPath.tick();
-        LevelPath.checkPlaying(players, GameData.sounds[0]);
+        LevelPath.win(players, GameData.sounds[0]);
         assertEquals(1, RotatePuzzleMain.selectedLevel);
         assertEquals(1, RotatePuzzleMain.unlockedLevel);
         assertEquals((int) GameData.pictures.get(1), RotatePuzzleMain.currentImage);
