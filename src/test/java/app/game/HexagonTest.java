@@ -22,6 +22,7 @@ import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.StartTest;
 import com.bradezo.gamespack.hexagon.Hexagon;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +32,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
 import common.GameData;
 import common.ViewIds;
+import support.ScreenMetrics;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = HexagonTest.ShadowDrawnSurfaceView.class)
@@ -61,6 +64,12 @@ public class HexagonTest {
     }
 
     private Hexagon hexagon;
+
+    /** Start keeps the screen's metrics for the process; the other tests run on the default screen. */
+    @After
+    public void forgetTheTallScreen() {
+        ReflectionHelpers.setStaticField(ScreenMetrics.class, "metrics", null);
+    }
 
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
