@@ -33,7 +33,7 @@ import common.ViewIds;
 public class StartTest {
 
     /** Taps a Start button the way a user does, more than a second after the last tap. */
-    static void tap(Start start, int id) {
+    public static void tap(Start start, int id) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
         start.findViewById(id).performClick();
     }

@@ -133,6 +133,8 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
     private void initViews() {
         initLayout();
         shapeView = (ShapeView) findViewById(ViewIds.shapeView);
+        // The loop plays the snap sound with the context the view holds.
+        shapeView.setContext(this);
 
         colorButton = findViewById(ViewIds.colorButtonId);
         ViewGroup.LayoutParams layoutParams = colorButton.getLayoutParams();

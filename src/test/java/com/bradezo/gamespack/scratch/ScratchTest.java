@@ -1,0 +1,88 @@
+package com.bradezo.gamespack.scratch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.StartTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+import common.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScratchTest {
+
+    static void touch(ScratchView v, int action, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void scratchSwitchModesAndShare() throws Exception {
+        support.UnityAdsHelper.savedTimeMs = 0;
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        StartTest.tap(start, ViewIds.scratch_button);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        ScratchMain scratch = Robolectric.buildActivity(ScratchMain.class, intent).setup().get();
+        ScratchView view = scratch.scratchView;
+        assertEquals(ScratchMain.PictureMode.PICTURE_HIDE, ScratchMain.pictureMode);
+        int cover = view.coverBitmap.getPixel(100, 60);
+        assertEquals(0xff, cover >>> 24);
+
+        // A stroke clears the cover along its way and nowhere else.
+        touch(view, MotionEvent.ACTION_DOWN, 40, 60);
+        touch(view, MotionEvent.ACTION_MOVE, 160, 60);
+        touch(view, MotionEvent.ACTION_UP, 160, 60);
+        assertEquals(0, view.coverBitmap.getPixel(100, 60));
+        assertEquals(cover, view.coverBitmap.getPixel(100, 200));
+
+        // The brush button cycles large, small, medium, large.
+        float density = scratch.getResources().getDisplayMetrics().density;
+        float[] widths = {10, 20, 30};
+        for (float w : widths) {
+            scratch.brushButton.performClick();
+            assertEquals(w * density, ScratchView.strokePaint.getStrokeWidth(), 1);
+        }
+
+        // Grey, colour and back to hide: each a new picture and a turn of the view.
+        ScratchMain.PictureMode[] modes = ScratchMain.PictureMode.values();
+        int[] buttons = {ViewIds.hideButton, ViewIds.grayButton, ViewIds.colorButton};
+        for (int m = 1; m <= 3; m++) {
+            scratch.lastSwitchTime = 0; // the one-second guard reads the wall clock
+            scratch.findViewById(buttons[m % 3]).performClick();
+            assertEquals(modes[m % 3], ScratchMain.pictureMode);
+            assertEquals(m % 3 == 0, view.colorBitmap == null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(360f, view.getRotation(), 0.1f);
+            view.setRotation(0);
+        }
+
+        scratch.shareButton.performClick();
+        Intent chooser = shadowOf(scratch).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.bradezo.gamespack.provider", uri.getAuthority());
+        File png = new File(ScratchMain.savedPath);
+        assertTrue(png.length() > 0);
+        assertTrue(uri.getPath().endsWith(png.getName()));
+        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(png.toPath()), 4);
+        assertEquals("PNG", new String(head, 1, 3));
+    }
+}
