@@ -95,7 +95,7 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
             {
                 // The rotation is only started here; the mode change and rebuild below run at once
                 // and do not wait for it.
-                scratchView.animate().rotation(360.0F);
+                scratchView.animate().rotationBy(360.0F);
                 ScratchMain.pictureMode = pictureMode;
                 scratchView.rebuildBitmaps();
                 // The time is stored only on success, so a failed switch does not start the 1000

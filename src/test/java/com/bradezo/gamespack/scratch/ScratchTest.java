@@ -69,8 +69,7 @@ public class ScratchTest {
             assertEquals(modes[m % 3], ScratchMain.pictureMode);
             assertEquals(m % 3 == 0, view.colorBitmap == null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(360f, view.getRotation(), 0.1f);
-            view.setRotation(0);
+            assertEquals(360f * m, view.getRotation(), 0.1f);
         }
 
         scratch.shareButton.performClick();
