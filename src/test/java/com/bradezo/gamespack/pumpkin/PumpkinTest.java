@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import androidx.core.content.FileProvider;
 
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.choose_book;
@@ -27,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 
 import common.ViewIds;
 
@@ -120,6 +123,8 @@ public class PumpkinTest {
         assertEquals(3, view.items.size());
         assertTrue(!view.items.contains(eyes));
 
+        // FileProvider keeps the folders it resolved for the process; each test has its own storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         main.findViewById(ViewIds.share_button).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

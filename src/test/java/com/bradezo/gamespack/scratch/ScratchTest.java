@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import androidx.core.content.FileProvider;
 
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.StartTest;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 
 import common.ViewIds;
 
@@ -72,6 +75,8 @@ public class ScratchTest {
             assertEquals(360f * m, view.getRotation(), 0.1f);
         }
 
+        // FileProvider keeps the folders it resolved for the process; each test has its own storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         scratch.shareButton.performClick();
         Intent chooser = shadowOf(scratch).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
