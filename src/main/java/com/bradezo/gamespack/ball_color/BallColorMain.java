@@ -102,12 +102,11 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
         rightShown = false;
         wrongShown = false;
         try {
-            // This sleeps the calling thread for one second before the draw thread is told to
-            // stop.
-            BallColorView.stopAfterDelay();
+            // This sleeps the calling thread for one second; the draw thread keeps running.
+            Thread.sleep(1000L);
             BallColorView.reset();
-        } catch (IllegalThreadStateException itse) {
-            itse.printStackTrace();
+        } catch (IllegalThreadStateException | InterruptedException e) {
+            e.printStackTrace();
         }
     }
 

@@ -144,8 +144,11 @@ public abstract class BoardLogic {
             }
         }
 
-        // The chosen cell is not checked for being empty here, so only the scores keep the
-        // computer off occupied cells.
+        // Only taken, border and off-board cells score -200000: with no empty cell left, the
+        // computer places nothing.
+        if (bestScore[0] == -200000) {
+            return;
+        }
         BoardLogic.placePiece(bestX[0], bestY[0], (char) 2);
         BoardLogic.computerRow = bestX[0];
         BoardLogic.computerCol = bestY[0];

@@ -721,7 +721,8 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 	{
 		Vector vector = new Vector();
 		int layerCount = layout.getLayerCount();
-		for ( int layer= 0; layer < layerCount; ++layer)
+		// top layer first: the stable sort keeps an upper tile before an equally near lower one
+		for ( int layer= layerCount - 1; layer >= 0; --layer)
 		{
 			collectTilesNear( x, y, vector, layer, tileSearchRadius );		
 		}
@@ -730,7 +731,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		if ( vector.size() == 0 )
 		{
 			// extend search radius
-			for ( int layer= 0; layer < layerCount; ++layer)
+			for ( int layer= layerCount - 1; layer >= 0; --layer)
 			{
 				collectTilesNear( x, y, vector, layer, 2 * tileSearchRadius );
 			}

@@ -287,9 +287,9 @@ public class MatchMain extends Activity implements IUnityAdsInitializationListen
                             }
 
                             tileBitmaps = null;
-                            // Raising levelIndex past the last entry of levelSizes throws, and the
-                            // catch below swallows the exception.
-                            ++levelIndex;
+                            // The last level is played again once it is cleared.
+                            if (levelIndex < levelSizes.length - 1)
+                                ++levelIndex;
                             if (levelIndex > maxLevelReached) {
                                 maxLevelReached = levelIndex;
                                 levels.refreshPending = true;
@@ -336,8 +336,8 @@ public class MatchMain extends Activity implements IUnityAdsInitializationListen
         try {
             GameData.editor.putInt("MatchLastOpenLevel", maxLevelReached);
 
-            // The last level's best score is not saved. Keys are numbered from 1.
-            for (int i=0; i < levelSizes.length - 1; ++i)
+            // Keys are numbered from 1.
+            for (int i=0; i < levelSizes.length; ++i)
                 GameData.editor.putInt("MatchBestScoreLevel" + (i + 1) , bestScores[i]);
 
             GameData.editor.commit();

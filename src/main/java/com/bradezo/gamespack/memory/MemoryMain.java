@@ -299,9 +299,7 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
 
         try {
             GameData.editor.putInt("LastOpenLevel", highestLevel);
-            // Saves one score less than the level count, so the last level's best score is not
-            // written.
-            for(int i = 0; i < levelSizes.length - 1; i++)
+            for(int i = 0; i < levelSizes.length; i++)
                 GameData.editor.putInt("BestScoreLevel" + (i + 1), bestScores[i]);
             GameData.editor.commit();
 
@@ -363,9 +361,9 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
                 }
                 faceBitmaps = null;
 
-                // After the last size in levelSizes this index runs past the table; the exception
-                // is swallowed by the catch below.
-                levelIndex = levelIndex + 1;
+                // The last level is played again once it is cleared.
+                if(levelIndex < levelSizes.length - 1)
+                    levelIndex = levelIndex + 1;
                 if(levelIndex > highestLevel)
                 {
                     highestLevel = levelIndex;

@@ -296,6 +296,7 @@ public class PumpkinView extends View
 				{
 					items.get(i).recycle();
 					items.remove(i);
+					item.setReady(false);
 				}
 				else if (items.get(i).getBitmap() != null) 
 				{

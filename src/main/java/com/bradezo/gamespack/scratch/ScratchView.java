@@ -138,17 +138,16 @@ public class ScratchView extends View
         if (ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_COLOR)
         {
             // In COLOR mode, each column gets one random weight shared by all three rows. This
-            // gives a random single-tint grayscale. Index 10 ends up with the last weight
-            // assigned.
+            // gives a random grayscale.
             colorMatrix[10] = colorMatrix[5] = colorMatrix[0] = random.nextFloat();
-            colorMatrix[10] = colorMatrix[6] = colorMatrix[1] = random.nextFloat();
-            colorMatrix[10] = colorMatrix[7] = colorMatrix[2] = random.nextFloat();
+            colorMatrix[11] = colorMatrix[6] = colorMatrix[1] = random.nextFloat();
+            colorMatrix[12] = colorMatrix[7] = colorMatrix[2] = random.nextFloat();
         }
         else
         {
             colorMatrix[10] = colorMatrix[5] = colorMatrix[0] = (float)0.3;
-            colorMatrix[10] = colorMatrix[6] = colorMatrix[1] = (float)0.59;
-            colorMatrix[10] = colorMatrix[7] = colorMatrix[2] = (float) 0.11;
+            colorMatrix[11] = colorMatrix[6] = colorMatrix[1] = (float)0.59;
+            colorMatrix[12] = colorMatrix[7] = colorMatrix[2] = (float) 0.11;
         }
         colorFilter = new ColorMatrixColorFilter(colorMatrix);
         filterPaint.setColorFilter(colorFilter);

@@ -3,6 +3,7 @@ package com.bradezo.gamespack.ball_color;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import common.GameData;
 import common.ViewIds;
@@ -112,5 +114,29 @@ public class BallColorTest {
         assertEquals(0, BallColorMain.highestLevel);
         assertNotSame(before, balls());
         assertEquals(10, balls().size());
+    }
+
+    /** A thread told to stop between two frames ends for good: the level change must not tell it. */
+    @Test
+    public void aLevelChangeLeavesTheDrawThreadRunning() throws InterruptedException {
+        ActivityController<BallColorMain> game = open();
+        thread.setRunning(true);
+        // The watcher holds the holder lock, so restart() waits for it; then it reads the flag.
+        Thread main = Thread.currentThread();
+        CountDownLatch held = new CountDownLatch(1);
+        boolean[] running = new boolean[1];
+        Thread watcher = new Thread(() -> {
+            synchronized (view.getHolder()) {
+                held.countDown();
+                while (main.getState() != Thread.State.BLOCKED) Thread.onSpinWait();
+                running[0] = ReflectionHelpers.getField(thread, "running");
+            }
+        });
+        watcher.start();
+        held.await();
+        game.get().buttons[0].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        watcher.join();
+        assertTrue(running[0]);
     }
 }

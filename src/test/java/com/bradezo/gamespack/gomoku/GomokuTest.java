@@ -145,6 +145,21 @@ public class GomokuTest {
     }
 
     @Test
+    public void aFullBoardBringsNoComputerStone() {
+        GomokuView view = Robolectric.buildActivity(GomokuMain.class, fromStart()).setup().get().boardView;
+        // Stones in runs of at most two every way; the player's cell (1,2) is left empty.
+        for (int c = 1; c <= GomokuView.columnCount; c++)
+            for (int r = 1; r <= GomokuView.rowCount; r++)
+                put((char) (1 + (c / 2 + r) % 2), c, r);
+        put((char) 0, 1, 2);
+        int computer = count((char) 2);
+        tap(view, 1, 2);
+        assertEquals(GomokuView.columnCount * GomokuView.rowCount - computer, count((char) 1));
+        assertEquals(computer, count((char) 2));
+        assertEquals(0, BoardLogic.gameState);
+    }
+
+    @Test
     public void computerNeverPicksATakenOrOffBoardCell() {
         GomokuView view = Robolectric.buildActivity(GomokuMain.class, fromStart()).setup().get().boardView;
         Random random = new Random(7);

@@ -148,6 +148,22 @@ public class MahjongTest {
 	}
 
 	@Test
+	public void aTapWhereAnUpperTileLiesOverALowerOneTakesTheUpper() {
+		MahjongMain.currentLevel = 0;
+		MahjongMain game = open(null);
+		// (1,1,2), drawn shifted right and up, lies over the left edge of (0,1,4); both are free
+		deal(game, new int[] { 1, 1, 2, 0 }, new int[] { 0, 1, 4, 1 }, new int[] { 0, 4, 0, 0 },
+				new int[] { 0, 4, 6, 1 });
+		int x = game.boardLeft + 2 * game.tileWidth + game.layerShift / 2;
+		int y = game.boardTop + game.tileHeight;
+		game.findViewById(ViewIds.boardView).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		touch(game, 0, 4, 0);
+		assertEquals(-4, game.tileGrid[1][1][2]);
+		assertEquals(2, tilesLeft(game));
+	}
+
+	@Test
 	public void noFreePairShowsTheLoseDialogAndDealsAgain() {
 		MahjongMain.currentLevel = 0;
 		MahjongMain game = open(null);

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import common.GameData;
 import common.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,26 +44,30 @@ public class MatchTest {
         return MatchMain.tileFaces[cell / MatchMain.columns][cell % MatchMain.columns];
     }
 
-    @Test
-    public void clearingTheBoardOpensTheNextLevelForGood() throws Exception {
-        ActivityController<levels> picker = FromStart.picker(ViewIds.match_button);
-        assertNull(FromStart.pick(picker.get(), 1));
-        ActivityController<MatchMain> game = Robolectric.buildActivity(MatchMain.class, FromStart.pick(picker.get(), 0)).setup();
-        picker.pause();
-        View view = game.get().findViewById(ViewIds.matchView);
-
+    /** Turns every triple, then lets the ticker take the win: it stores the best and loads the next board. */
+    static int clear(View view) throws InterruptedException {
         int cells = MatchMain.rows * MatchMain.columns;
         for (int v = 0; v < cells / 3; v++)
             for (int cell = 0; cell < cells; cell++)
                 if (value(cell) == v)
                     tap(view, cell);
         assertEquals(cells / 3, MatchMain.score);
-        // The last triple leaves after a second; the ticker then stores the best and opens level 2.
+        // The last triple leaves after a second; the ticker then finishes the level.
         FromStart.await(() -> MatchMain.remainingTiles == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return cells / 3;
+    }
+
+    @Test
+    public void clearingTheBoardOpensTheNextLevelForGood() throws Exception {
+        ActivityController<levels> picker = FromStart.picker(ViewIds.match_button);
+        assertNull(FromStart.pick(picker.get(), 1));
+        ActivityController<MatchMain> game = Robolectric.buildActivity(MatchMain.class, FromStart.pick(picker.get(), 0)).setup();
+        picker.pause();
+        int triples = clear(game.get().findViewById(ViewIds.matchView));
         assertEquals(1, MatchMain.levelIndex);
         assertEquals(1, MatchMain.maxLevelReached);
-        assertEquals(cells / 3, MatchMain.bestScores[0]);
+        assertEquals(triples, MatchMain.bestScores[0]);
         assertEquals(TileFace.SHIRT, face(0));
 
         // The picker rebuilds its cells on return, showing the new level unlocked.
@@ -76,7 +81,24 @@ public class MatchTest {
         MatchMain.bestScores = null;
         Robolectric.buildActivity(Start.class).setup();
         assertEquals(1, MatchMain.maxLevelReached);
-        assertEquals(cells / 3, MatchMain.bestScores[0]);
+        assertEquals(triples, MatchMain.bestScores[0]);
+    }
+
+    @Test
+    public void theLastLevelKeepsItsBestAndIsPlayedAgain() throws Exception {
+        int last = MatchMain.levelSizes.length - 1;
+        GameData.editor.putInt("MatchLastOpenLevel", last).commit();
+        ActivityController<levels> picker = FromStart.picker(ViewIds.match_button);
+        ActivityController<MatchMain> game = Robolectric.buildActivity(MatchMain.class, FromStart.pick(picker.get(), last)).setup();
+        int triples = clear(game.get().findViewById(ViewIds.matchView));
+        assertEquals(last, MatchMain.levelIndex);
+        assertEquals(TileFace.SHIRT, face(0));
+        assertEquals(MatchMain.rows * MatchMain.columns, MatchMain.remainingTiles);
+
+        game.pause().stop().destroy();
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(last, MatchMain.maxLevelReached);
+        assertEquals(triples, MatchMain.bestScores[last]);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import common.GameData;
 import common.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +44,8 @@ public class MemoryTest {
         return MemoryMain.cardStates[cell / MemoryMain.columns][cell % MemoryMain.columns];
     }
 
-    @Test
-    public void clearingTheBoardOpensTheNextLevelForGood() throws Exception {
-        ActivityController<levels> picker = FromStart.picker(ViewIds.memory_button);
-        assertNull(FromStart.pick(picker.get(), 1));
-        ActivityController<MemoryMain> game = Robolectric.buildActivity(MemoryMain.class, FromStart.pick(picker.get(), 0)).setup();
-        picker.pause();
-        View view = game.get().findViewById(ViewIds.gameView);
-
+    /** Turns every pair, then lets the ticker take the win: it stores the best and loads the next board. */
+    static int clear(View view) throws InterruptedException {
         int cells = MemoryMain.rows * MemoryMain.columns;
         for (int a = 0; a < cells; a++)
             for (int b = a + 1; b < cells; b++)
@@ -59,12 +54,22 @@ public class MemoryTest {
                     tap(view, b);
                 }
         assertEquals(cells / 2, MemoryMain.moves);
-        // The last pair leaves after a second; the ticker then stores the best and opens level 2.
+        // The last pair leaves after a second; the ticker then finishes the level.
         FromStart.await(() -> MemoryMain.pairsLeft == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return cells / 2;
+    }
+
+    @Test
+    public void clearingTheBoardOpensTheNextLevelForGood() throws Exception {
+        ActivityController<levels> picker = FromStart.picker(ViewIds.memory_button);
+        assertNull(FromStart.pick(picker.get(), 1));
+        ActivityController<MemoryMain> game = Robolectric.buildActivity(MemoryMain.class, FromStart.pick(picker.get(), 0)).setup();
+        picker.pause();
+        int pairs = clear(game.get().findViewById(ViewIds.gameView));
         assertEquals(1, MemoryMain.levelIndex);
         assertEquals(1, MemoryMain.highestLevel);
-        assertEquals(cells / 2, MemoryMain.bestScores[0]);
+        assertEquals(pairs, MemoryMain.bestScores[0]);
         assertEquals(CardState.SHIRT, state(0));
 
         // The picker rebuilds its cells on return, showing the new level unlocked.
@@ -78,7 +83,24 @@ public class MemoryTest {
         MemoryMain.bestScores = null;
         Robolectric.buildActivity(Start.class).setup();
         assertEquals(1, MemoryMain.highestLevel);
-        assertEquals(cells / 2, MemoryMain.bestScores[0]);
+        assertEquals(pairs, MemoryMain.bestScores[0]);
+    }
+
+    @Test
+    public void theLastLevelKeepsItsBestAndIsPlayedAgain() throws Exception {
+        int last = MemoryMain.levelSizes.length - 1;
+        GameData.editor.putInt("LastOpenLevel", last).commit();
+        ActivityController<levels> picker = FromStart.picker(ViewIds.memory_button);
+        ActivityController<MemoryMain> game = Robolectric.buildActivity(MemoryMain.class, FromStart.pick(picker.get(), last)).setup();
+        int pairs = clear(game.get().findViewById(ViewIds.gameView));
+        assertEquals(last, MemoryMain.levelIndex);
+        assertEquals(MemoryMain.GamePhase.PLAY, MemoryMain.phase);
+        assertEquals(CardState.SHIRT, state(0));
+
+        game.pause().stop().destroy();
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(last, MemoryMain.highestLevel);
+        assertEquals(pairs, MemoryMain.bestScores[last]);
     }
 
     @Test

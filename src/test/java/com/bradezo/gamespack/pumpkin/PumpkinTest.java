@@ -2,6 +2,7 @@ package com.bradezo.gamespack.pumpkin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +161,22 @@ public class PumpkinTest {
         tap(view, PumpkinMain.iconSize * 2.5f, view.viewHeight - PumpkinMain.iconSize * 1.5f);
         assertEquals(2, view.items.size());
         assertTrue(view.items.contains(mouth) && view.items.contains(eyes));
+    }
+
+    @Test
+    public void aPartDroppedOnTheButtonsLeavesNothingSelected() {
+        PumpkinView view = open().pumpkinView;
+        PumpkinSprite mouth = add(view, PumpkinMain.ItemKind.rot);
+        PumpkinSprite nose = add(view, PumpkinMain.ItemKind.nos);
+        int x = nose.getOriginX() + 10, y = nose.getOriginY() + 10;
+        drag(view, x, y, 0, ((android.widget.Button) PumpkinMain.buttonHolder.get()).getTop() + 10 - nose.getOriginY());
+        frame(view);
+        assertEquals(1, view.items.size());
+        assertFalse(nose.isReady());
+
+        // "Bring to front" does not bring the dropped part back.
+        tap(view, PumpkinMain.iconSize * 2.5f, view.viewHeight - PumpkinMain.iconSize * 1.5f);
+        assertEquals(1, view.items.size());
+        assertTrue(view.items.contains(mouth));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -71,6 +72,11 @@ public class ScratchTest {
             scratch.findViewById(buttons[m % 3]).performClick();
             assertEquals(modes[m % 3], ScratchMain.pictureMode);
             assertEquals(m % 3 == 0, view.colorBitmap == null);
+            if (view.colorBitmap != null) { // grey and colour both give a grey picture
+                int c = view.colorBitmap.getPixel(view.colorBitmap.getWidth() / 2, view.colorBitmap.getHeight() / 2);
+                assertEquals(Color.red(c), Color.green(c), 1);
+                assertEquals(Color.green(c), Color.blue(c), 1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(360f * m, view.getRotation(), 0.1f);
         }
