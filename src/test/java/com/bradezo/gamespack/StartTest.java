@@ -16,12 +16,17 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.bradezo.gamespack.memory.MemoryMain;
+import com.bradezo.gamespack.puzzle.PuzzleMain;
+import com.bradezo.gamespack.puzzle8.Puzzle8Main;
+import com.bradezo.gamespack.rotate.RotateMain;
+import com.bradezo.gamespack.rotate_puzzle.RotatePuzzleMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -84,6 +89,20 @@ public class StartTest {
         GameData.effectOn = true;
         Robolectric.buildActivity(Start.class).setup();
         assertFalse(GameData.effectOn);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void controlsAndHintButtonsShowAReadableWord() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        Words.readable(start, ViewIds.effect_button, ViewIds.down_button);
+        start.findViewById(ViewIds.effect_button).performClick();
+        Words.readable(start, ViewIds.effect_button);
+
+        Words.readable(LevelPath.open(ViewIds.jigsaw_button, 0, PuzzleMain.class).get(), ViewIds.hintButton);
+        Words.readable(LevelPath.open(ViewIds.rotate_only_button, 0, RotateMain.class).get(), ViewIds.hintButton);
+        Words.readable(LevelPath.open(ViewIds.rotate_button, 0, RotatePuzzleMain.class).get(), ViewIds.hintButton);
+        Words.readable(LevelPath.open(ViewIds.puzzle_n_button, 0, Puzzle8Main.class).get(), ViewIds.menuButton);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.StartTest;
+import com.bradezo.gamespack.Words;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,7 @@ public class DotTest {
         GameData.editor.putInt("Language", 5).commit();
         DotMain dot = openFromStart();
         DotView view = dot.dotView;
+        Words.readable(dot, ViewIds.decreaseButton, ViewIds.increaseButton, ViewIds.levelButton, ViewIds.languageButton);
         assertSame(DotView.soundGroups[5], DotView.soundIds);
 
         pick(ViewIds.languageButton, dot, 0);

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.Words;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +122,15 @@ public class GomokuTest {
         Intent help = shadowOf(main).getNextStartedActivity();
         GomokuHelp helpScreen = Robolectric.buildActivity(GomokuHelp.class, help).setup().get();
         assertTrue(((TextView) helpScreen.findViewById(ViewIds.helpText)).getText().length() > 0);
+    }
+
+    @Test
+    public void buttonWordsFitWholeInTheirSquares() {
+        Words.onNarrowAndWideScreens(px -> {
+            GomokuMain main = Robolectric.buildActivity(GomokuMain.class, fromStart()).setup().get();
+            assertEquals(px / 8, main.newGameButton.getWidth());
+            Words.readable(main, ViewIds.newGameButton, ViewIds.sizeButton, ViewIds.undoButton, ViewIds.helpButton);
+        });
     }
 
     @Test

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,12 +22,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.StartTest;
+import com.bradezo.gamespack.Words;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -110,6 +115,25 @@ public class MathExpressionTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExpressionIsDarkOnALightGame() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        StartTest.tap(start, ViewIds.math_button);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        MathExpressionActivity activity = Robolectric.buildActivity(MathExpressionActivity.class, intent).setup().get();
+        GameView view = startLevel(activity, ViewIds.level3);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        // Beside the expression, on its line: what PlainLabel's black text is drawn on.
+        int behind = screen.getPixel(at[0] + 1, at[1] + (int) view.expressionLabel.getCenterY());
+        assertTrue(Words.contrast(Color.BLACK, behind) >= 4.5);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import androidx.core.content.FileProvider;
 
 import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.Words;
 import com.bradezo.gamespack.choose_book;
 
 import org.junit.Test;
@@ -139,6 +140,32 @@ public class PumpkinTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void iconsOfTheBarAndTheResizeHandleEachHoldAWord() {
+        open();
+        Bitmap[] icons = {PumpkinMain.rotateLeftIcon, PumpkinMain.rotateRightIcon, PumpkinMain.bringToFrontIcon,
+                PumpkinMain.deleteIcon, PumpkinMain.resizeHandleIcon};
+        for (Bitmap icon : icons) {
+            // What stands out from the fill: a line of letters, much wider than tall, readable.
+            int fill = icon.getPixel(0, 0), left = icon.getWidth(), right = 0, top = icon.getHeight(), bottom = 0;
+            double most = 1;
+            for (int y = 0; y < icon.getHeight(); y++) {
+                for (int x = 0; x < icon.getWidth(); x++) {
+                    double c = Words.contrast(fill, icon.getPixel(x, y));
+                    most = Math.max(most, c);
+                    if (c >= 2) {
+                        left = Math.min(left, x);
+                        right = Math.max(right, x);
+                        top = Math.min(top, y);
+                        bottom = Math.max(bottom, y);
+                    }
+                }
+            }
+            assertTrue(most >= 4.5);
+            assertTrue(right - left > 2 * (bottom - top));
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.StartTest;
+import com.bradezo.gamespack.Words;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class ScratchTest {
         Intent intent = shadowOf(start).getNextStartedActivity();
         ScratchMain scratch = Robolectric.buildActivity(ScratchMain.class, intent).setup().get();
         ScratchView view = scratch.scratchView;
+        Words.readable(scratch, ViewIds.hideButton, ViewIds.brushButton, ViewIds.grayButton, ViewIds.colorButton, ViewIds.shareButton);
         assertEquals(ScratchMain.PictureMode.PICTURE_HIDE, ScratchMain.pictureMode);
         int cover = view.coverBitmap.getPixel(100, 60);
         assertEquals(0xff, cover >>> 24);

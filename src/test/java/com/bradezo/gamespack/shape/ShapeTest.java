@@ -20,6 +20,7 @@ import android.widget.GridView;
 
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.StartTest;
+import com.bradezo.gamespack.Words;
 import com.bradezo.gamespack.levels;
 
 import org.junit.Before;
@@ -135,6 +136,7 @@ public class ShapeTest {
     @Test
     public void theColourPickerSetsTheBackground() {
         ShapeMain shape = openFromStart(0).get();
+        Words.readable(shape, ViewIds.colorButtonId);
         shape.colorButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

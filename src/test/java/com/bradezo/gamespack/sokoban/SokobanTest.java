@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.Words;
 import com.bradezo.gamespack.levels;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
@@ -99,6 +101,16 @@ public class SokobanTest {
         assertEquals(1, SokobanMain.currentLevel);
         assertEquals(1, SokobanMain.lastOpenLevel);
         assertEquals(7, SokobanMain.gameState.getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void buttonWordsFitWholeInTheirSquares() {
+        Words.onNarrowAndWideScreens(px -> {
+            SokobanMain game = open(0).get();
+            assertEquals(px / 8, game.undoButton.getWidth());
+            Words.readable(game, ViewIds.undoButton, ViewIds.resetButton);
+        });
     }
 
     @Test
