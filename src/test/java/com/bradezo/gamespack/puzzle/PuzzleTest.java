@@ -40,6 +40,12 @@ public class PuzzleTest {
         return xy;
     }
 
+    private static boolean whole(BitmapTile[] pieces) {
+        for (BitmapTile piece : pieces)
+            if (piece.getOriginX() != piece.getTargetX() || piece.getOriginY() != piece.getTargetY()) return false;
+        return true;
+    }
+
     @Test
     public void solvedLevelOpensTheNextPictureUnlocked() {
         List<ShadowMediaPlayer> players = LevelPath.players();
@@ -73,6 +79,7 @@ public class PuzzleTest {
         PuzzleMain game = LevelPath.open(ViewIds.jigsaw_button, 0, PuzzleMain.class).get();
         PuzzleView view = game.findViewById(ViewIds.puzzleView);
         BitmapTile[] pieces = field(view, "pieces");
+        while (whole(pieces)) view.shuffle(); // a shuffle may deal the picture whole: any drop wins it
         int[] before = positions(pieces);
         BitmapTile piece = pieces[0];
         drag(view, piece.getOriginX() + 5, piece.getOriginY() + 5, 100, 2 * piece.getHeight() + 5); // below the board
