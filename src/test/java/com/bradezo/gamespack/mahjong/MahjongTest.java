@@ -72,6 +72,10 @@ public class MahjongTest {
 	static void touch(MahjongMain game, int layer, int row, int col) {
 		int x = game.boardLeft + layer * game.layerShift + col * (game.tileWidth / 2) + game.tileWidth / 2;
 		int y = game.boardTop - layer * game.layerShift + row * (game.tileHeight / 2) + game.tileHeight / 2;
+		touchAt(game, x, y);
+	}
+
+	static void touchAt(MahjongMain game, int x, int y) {
 		game.findViewById(ViewIds.boardView).dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
@@ -154,10 +158,7 @@ public class MahjongTest {
 		// (1,1,2), drawn shifted right and up, lies over the left edge of (0,1,4); both are free
 		deal(game, new int[] { 1, 1, 2, 0 }, new int[] { 0, 1, 4, 1 }, new int[] { 0, 4, 0, 0 },
 				new int[] { 0, 4, 6, 1 });
-		int x = game.boardLeft + 2 * game.tileWidth + game.layerShift / 2;
-		int y = game.boardTop + game.tileHeight;
-		game.findViewById(ViewIds.boardView).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		touchAt(game, game.boardLeft + 2 * game.tileWidth + game.layerShift / 2, game.boardTop + game.tileHeight);
 		touch(game, 0, 4, 0);
 		assertEquals(-4, game.tileGrid[1][1][2]);
 		assertEquals(2, tilesLeft(game));
