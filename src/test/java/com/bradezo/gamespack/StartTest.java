@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.bradezo.gamespack.memory.MemoryMain;
@@ -103,6 +105,19 @@ public class StartTest {
         Words.readable(LevelPath.open(ViewIds.rotate_only_button, 0, RotateMain.class).get(), ViewIds.hintButton);
         Words.readable(LevelPath.open(ViewIds.rotate_button, 0, RotatePuzzleMain.class).get(), ViewIds.hintButton);
         Words.readable(LevelPath.open(ViewIds.puzzle_n_button, 0, Puzzle8Main.class).get(), ViewIds.menuButton);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyGameWordReadsOnItsButton() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        ViewGroup grid = (ViewGroup) ((ViewGroup) start.findViewById(ViewIds.scroll_view)).getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Button game = (Button) grid.getChildAt(i);
+            if (game.getVisibility() != View.VISIBLE) continue;
+            int under = Words.shape(game).getPixel(game.getWidth() / 2, game.getHeight() / 2);
+            assertTrue(game.getText() + "", Words.contrast(game.getCurrentTextColor(), under) >= 3);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,16 +50,22 @@ public final class Words {
             float width = b.getLayout().getLineWidth(0);
             assertTrue(word + " " + width + " in " + w, width <= w - b.getTotalPaddingLeft() - b.getTotalPaddingRight());
 
-            Bitmap back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Drawable shape = b.getBackground();
-            shape.setBounds(0, 0, w, h);
-            shape.draw(new Canvas(back));
+            Bitmap back = shape(b);
             for (float x : new float[] {(w - width) / 2 + 1, w / 2f, (w + width) / 2 - 1}) {
                 int under = back.getPixel((int) x, h / 2);
                 assertEquals(word, 0xff, Color.alpha(under));
                 assertTrue(word, contrast(b.getCurrentTextColor(), under) >= 4.5);
             }
         }
+    }
+
+    /** The view's background as drawn at its size. */
+    public static Bitmap shape(View b) {
+        Bitmap back = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+        Drawable shape = b.getBackground();
+        shape.setBounds(0, 0, b.getWidth(), b.getHeight());
+        shape.draw(new Canvas(back));
+        return back;
     }
 
     /** Runs a check on a 320 px (mdpi) and on a 1080 px (xxhdpi) wide screen, given the width. */

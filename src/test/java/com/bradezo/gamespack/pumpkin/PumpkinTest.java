@@ -144,8 +144,9 @@ public class PumpkinTest {
     }
 
     @Test
-    public void iconsOfTheBarAndTheResizeHandleEachHoldAWord() {
-        open();
+    public void buttonsIconsAndTheResizeHandleEachHoldAReadableWord() {
+        Words.readable(open(), ViewIds.pumpkin_button, ViewIds.rot_button, ViewIds.nos_button, ViewIds.glaza_button,
+                ViewIds.share_button);
         Bitmap[] icons = {PumpkinMain.rotateLeftIcon, PumpkinMain.rotateRightIcon, PumpkinMain.bringToFrontIcon,
                 PumpkinMain.deleteIcon, PumpkinMain.resizeHandleIcon};
         for (Bitmap icon : icons) {

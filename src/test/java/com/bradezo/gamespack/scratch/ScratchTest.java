@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.bradezo.gamespack.Start;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import common.ViewIds;
 
@@ -58,13 +60,18 @@ public class ScratchTest {
         assertEquals(0, view.coverBitmap.getPixel(100, 60));
         assertEquals(cover, view.coverBitmap.getPixel(100, 200));
 
-        // The brush button cycles large, small, medium, large.
+        // The brush button cycles large, small, medium, large, each size in its own colour under a readable word.
         float density = scratch.getResources().getDisplayMetrics().density;
         float[] widths = {10, 20, 30};
+        HashSet<Integer> colours = new HashSet<>();
         for (float w : widths) {
             scratch.brushButton.performClick();
             assertEquals(w * density, ScratchView.strokePaint.getStrokeWidth(), 1);
+            Words.readable(scratch, ViewIds.brushButton);
+            View brush = scratch.brushButton;
+            colours.add(Words.shape(brush).getPixel(brush.getWidth() / 2, brush.getHeight() / 2));
         }
+        assertEquals(3, colours.size());
 
         // Grey, colour and back to hide: each a new picture and a turn of the view.
         ScratchMain.PictureMode[] modes = ScratchMain.PictureMode.values();
