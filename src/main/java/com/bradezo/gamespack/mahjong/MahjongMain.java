@@ -332,7 +332,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 	@Override
 	public void onConfigurationChanged( Configuration newConfig )
 	{
-		super.onConfigurationChanged( configuration );
+		super.onConfigurationChanged( newConfig );
 	}
 
 	@Override

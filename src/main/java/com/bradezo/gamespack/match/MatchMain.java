@@ -190,6 +190,7 @@ public class MatchMain extends Activity implements IUnityAdsInitializationListen
         if (view != null) {
             view.cleanup();
             view = null;
+            currentView.remove();
         }
 
         if (backgroundBitmap != null) {
@@ -220,9 +221,8 @@ public class MatchMain extends Activity implements IUnityAdsInitializationListen
     }
 
     @Override
-    public void onConfigurationChanged(Configuration unused) {
-        // This passes the configuration saved in onCreate, not the one the system delivers.
-        super.onConfigurationChanged(configuration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     @SuppressWarnings("SuspiciousNameCombination")

@@ -176,15 +176,14 @@ public class MatchView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         int x = (int)event.getX();
-        // Touches in the HUD give a negative y; a HUD touch less than one tile high divides to row
-        // 0, while off-board rows and columns raise ArrayIndexOutOfBoundsException, caught below
-        // and ignored.
+        // Touches in the HUD give a negative y and are ignored; off-board rows and columns raise
+        // ArrayIndexOutOfBoundsException, caught below and ignored.
         int y = (int)event.getY() - MatchMain.hudHeight;
 
         if (action == MotionEvent.ACTION_UP) {
             try {
                 // Only face-down tiles react, so taps on revealed or removed tiles do nothing.
-                if (MatchMain.tileFaces[y / MatchMain.tileHeight][x / MatchMain.tileWidth] == MatchMain.TileFace.SHIRT) {
+                if (y >= 0 && MatchMain.tileFaces[y / MatchMain.tileHeight][x / MatchMain.tileWidth] == MatchMain.TileFace.SHIRT) {
                     if (firstIndex != -1 && secondIndex != -1 && thirdIndex != -1) {
                         MatchHandler.updateTiles();
                     }
@@ -224,7 +223,9 @@ public class MatchView extends View {
                                 }
                             };
                             // Each completed triple starts a new one-shot timer one second out;
-                            // the earlier timer field is overwritten without cancelling.
+                            // the earlier timer is cancelled so it cannot resolve this triple.
+                            if (hideTimer != null)
+                                hideTimer.cancel();
                             hideTimer = new Timer(false);
                             hideTimer.schedule(hideTask, 1000);
                         }

@@ -128,6 +128,27 @@ public class MahjongTest {
 	}
 
 	@Test
+	public void clearingTheLastLevelDealsTheFirstAgain() {
+		int last = BoardLayout.layouts.length - 1;
+		MahjongMain.currentLevel = MahjongMain.lastOpenLevel = last;
+		MahjongMain game = open(null);
+		// the last four tiles of the level, as if only one kind were dealt
+		deal(game, new int[] { 0, 0, 0, 0 }, new int[] { 0, 0, 4, 0 }, new int[] { 0, 4, 0, 0 },
+				new int[] { 0, 4, 4, 0 });
+		MahjongUtils.tileTypeCount = 1;
+		touch(game, 0, 0, 0);
+		touch(game, 0, 0, 4);
+		touch(game, 0, 4, 0);
+		touch(game, 0, 4, 4);
+		assertSame(GameData.winImage, dialogImage(ShadowAlertDialog.getLatestAlertDialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, MahjongMain.currentLevel);
+		assertEquals(last, MahjongMain.lastOpenLevel);
+		assertEquals(16, tilesLeft(game));
+	}
+
+	@Test
 	public void onlyFreeTilesOfOneFaceGoAndUndoBringsThemBack() {
 		MahjongMain.currentLevel = 0;
 		MahjongMain game = open(null);
