@@ -69,13 +69,13 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 	 * moveCount is advanced so that init picks the next image in the rotation.
 	 */
 	private void nextLevel() {
-		levelIndex++;
+		// The last level is played again once it is cleared.
+		if (levelIndex < gridSizes.length - 1)
+			levelIndex++;
 		if (levelIndex > maxUnlockedLevel) {
 			maxUnlockedLevel = levelIndex;
 			levels.refreshPending = true;
 		}
-		// Past the last entry this throws ArrayIndexOutOfBoundsException. The timer callback
-		// catches it and prints it.
 		int[] levelDimensions = gridSizes[levelIndex];
 		gridColumns = levelDimensions[0];
 		gridRows = levelDimensions[1];
@@ -140,12 +140,9 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 		activeView.set(p);
 	}
 
-	/**
-	 * Passes the configuration captured in onCreate, not newConfig.
-	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(config);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -175,6 +172,9 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 					if (GameData.effectOn) {
 						if (musicPending) {
 							musicPending = false;
+							if (player != null) {
+								player.release();
+							}
 							player = MediaPlayer.create(PuzzleMain.this, GameData.winSounds[musicIndex]);
 							musicIndex++;
 							if (musicIndex == GameData.winSounds.length) {
@@ -251,6 +251,9 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 			// Saves the highest unlocked level so it can be restored later.
 			GameData.editor.putInt("JigsawLastOpenLevel", maxUnlockedLevel);
 			GameData.editor.commit();
+			if (player != null) {
+				player.release();
+			}
 			if (puzzleView != null) {
 				puzzleView.release();
 			}

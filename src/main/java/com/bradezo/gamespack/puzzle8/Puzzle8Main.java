@@ -53,7 +53,7 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 			{ 3, 4 }, { 3, 4 }, { 4, 3 }, { 4, 3 }, { 4, 3 }, { 4, 3 },
 			{ 4, 3 }, { 4, 4 }, { 4, 4 }, { 4, 4 }, { 4, 4 }, { 4, 4 },
 			{ 3, 5 }, { 3, 5 }, { 3, 5 }, { 3, 5 }, { 3, 5 }, { 5, 3 },
-			{ 5, 3 }, { 3, 3 }, { 5, 3 }, { 3, 3 }, { 4, 5 }, { 4, 5 },
+			{ 5, 3 }, { 5, 3 }, { 5, 3 }, { 5, 3 }, { 4, 5 }, { 4, 5 },
 			{ 4, 5 }, { 4, 5 }, { 4, 5 }, { 5, 4 }, { 5, 4 }, { 5, 4 },
 			{ 5, 4 }, { 5, 4 }, { 5, 5 }, { 5, 5 }, { 5, 5 }, { 5, 5 },
 			{ 5, 5 }, { 3, 6 }, { 3, 6 }, { 3, 6 }, { 3, 6 }, { 3, 6 },
@@ -67,7 +67,9 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 	 * below 70. maxLevel only grows, and raising it flags the level list for a refresh.
 	 */
 	private void nextLevel() {
-		levelIndex++;
+		// The last level is played again once it is cleared.
+		if (levelIndex < levelSizes.length - 1)
+			levelIndex++;
 		if (levelIndex > maxLevel) {
 			maxLevel = levelIndex;
 			levels.refreshPending = true;
@@ -147,7 +149,7 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -176,6 +178,8 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 					if (GameData.effectOn) {
 						if (levelCompleted) {
 							levelCompleted = false;
+							if (mediaPlayer != null)
+								mediaPlayer.release();
 							mediaPlayer = MediaPlayer.create(
 									Puzzle8Main.this, GameData.sounds[soundIndex]);
 							soundIndex++;
@@ -253,6 +257,8 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 			// Saves the highest level reached so the level list can reopen from it.
 			GameData.editor.putInt("Puzzle8LastOpenLevel", maxLevel);
 			GameData.editor.commit();
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			if (puzzleView != null)
 				puzzleView.release();
 			puzzleView = null;

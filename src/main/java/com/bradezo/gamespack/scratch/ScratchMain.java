@@ -122,7 +122,8 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
         if (!shared) {
             // The save runs before the URI is built because the URI is made from the savedPath
             // that the save sets.
-            saveScreenshot("ScrapePrincess");
+            if (!saveScreenshot("ScrapePrincess"))
+                return;
 
             File imageFileToShare = new File(savedPath);
             // The authority is the package name plus ".provider". It must match the FileProvider
@@ -130,8 +131,7 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
             Uri uri = FileProvider.getUriForFile(this, GameConfig.packageName + ".provider", imageFileToShare);
             shared = true;
             Intent share = new Intent(Intent.ACTION_SEND);
-            // The saved file is PNG, but it is sent with the type "image/jpg".
-            share.setType("image/jpg");
+            share.setType("image/png");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, ""));
         }
@@ -150,10 +150,10 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
 
     /**
      * The file name gets the current millis appended, so each call writes a new file, for example
-     * "ScrapePrincess1700000000000.png". If an IOException occurs, the stream is left open and the
-     * error is only printed.
+     * "ScrapePrincess1700000000000.png". If an IOException occurs, the error is printed and false
+     * is returned.
      */
-    public void saveScreenshot(String filename)
+    public boolean saveScreenshot(String filename)
     {
         File externalPath = Environment.getExternalStorageDirectory();
         File fPath = new File(externalPath.getPath() + "/ScrapePrincess");
@@ -167,18 +167,20 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
             savedPath = fPath  + "/" +
                     filename
                     + ".png";
-            FileOutputStream fOut = null;
-            fOut = new FileOutputStream(fPath  + "/" +
+            try (FileOutputStream fOut = new FileOutputStream(fPath  + "/" +
                     filename +
-                    ".png");
-            if (captureBitmap())
+                    ".png"))
             {
-                snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                if (captureBitmap())
+                {
+                    snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                }
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
     }

@@ -221,7 +221,7 @@ public class ScratchView extends View
             scratchPath.reset();
             invalidate();
         }
-        catch (Exception e)
+        catch (Exception | OutOfMemoryError e)
         {
             // Retry once after collecting garbage
             try {
@@ -250,7 +250,7 @@ public class ScratchView extends View
                 MeshWarp.initMesh(pictureBitmap);
                 scratchPath.reset();
                 invalidate();
-            } catch (Exception e2)
+            } catch (Exception | OutOfMemoryError e2)
             {
             }
         }
@@ -331,8 +331,10 @@ public class ScratchView extends View
             int eventAction = event.getAction();
             int X = (int)event.getX();
             int Y = (int)event.getY();
-            // The live MotionEvent is kept and reused in onDraw after this handler returns.
-            lastEvent = event;
+            // A copy is kept for onDraw, because the framework reuses the live event once this
+            // handler returns.
+            if (lastEvent != null) lastEvent.recycle();
+            lastEvent = MotionEvent.obtain(event);
             MeshWarp.onTouch(event);
             switch (eventAction)
             {

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import common.GameData;
 import common.ViewIds;
 import support.BitmapTile;
+import support.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
@@ -72,6 +74,26 @@ public class PuzzleTest {
         PuzzleMain.maxUnlockedLevel = 0;
         LevelPath.open(ViewIds.jigsaw_button, 1, PuzzleMain.class);
         assertEquals(1, PuzzleMain.levelIndex);
+    }
+
+    @Test
+    public void theLastLevelIsPlayedAgainOnceSolved() {
+        int last = PuzzleMain.gridSizes.length - 1;
+        RuntimeEnvironment.getApplication().getSharedPreferences(PrefsStore.PREFS_NAME, 0).edit()
+                .putInt("JigsawLastOpenLevel", last).commit();
+        List<ShadowMediaPlayer> players = LevelPath.players();
+        ActivityController<PuzzleMain> game = LevelPath.open(ViewIds.jigsaw_button, last, PuzzleMain.class);
+        PuzzleView view = game.get().findViewById(ViewIds.puzzleView);
+        for (BitmapTile piece : (BitmapTile[]) field(view, "pieces")) {
+            int w = piece.getWidth() / 2, h = piece.getHeight() / 2;
+            drag(view, piece.getOriginX() + w, piece.getOriginY() + h, piece.getTargetX() + w, piece.getTargetY() + h);
+        }
+        LevelPath.win(players, GameData.winSounds[0]);
+        assertEquals(last, PuzzleMain.levelIndex);
+        assertEquals(last, PuzzleMain.maxUnlockedLevel);
+        assertEquals((int) GameData.puzzleImages.get((last + 1) % GameData.puzzleImages.size()), PuzzleMain.imageResId);
+        game.pause().stop().destroy();
+        assertEquals(last, GameData.preferences.getInt("JigsawLastOpenLevel", 0));
     }
 
     @Test

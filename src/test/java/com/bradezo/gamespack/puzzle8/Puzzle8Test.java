@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,6 +24,7 @@ import java.util.Map;
 import common.GameData;
 import common.ViewIds;
 import support.BitmapTile;
+import support.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class Puzzle8Test {
@@ -87,6 +89,25 @@ public class Puzzle8Test {
         Puzzle8Main.maxLevel = 0;
         LevelPath.open(ViewIds.puzzle_n_button, 1, Puzzle8Main.class);
         assertEquals(1, Puzzle8Main.levelIndex);
+    }
+
+    @Test
+    public void theLastLevelIsPlayedAgainAndEachWinSoundIsReleased() {
+        int last = Puzzle8Main.levelSizes.length - 1;
+        RuntimeEnvironment.getApplication().getSharedPreferences(PrefsStore.PREFS_NAME, 0).edit()
+                .putInt("Puzzle8LastOpenLevel", last).commit();
+        List<ShadowMediaPlayer> players = LevelPath.players();
+        ActivityController<Puzzle8Main> game = LevelPath.open(ViewIds.puzzle_n_button, last, Puzzle8Main.class);
+        for (int win = 0; win < 2; win++) {
+            Puzzle8Main.levelCompleted = true; // what the board sets when its last tile comes home
+            LevelPath.win(players, GameData.sounds[win]);
+            assertEquals(last, Puzzle8Main.levelIndex);
+            assertEquals(6, Puzzle8Main.columns);
+        }
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        game.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals(last, GameData.preferences.getInt("Puzzle8LastOpenLevel", 0));
     }
 
     @Test

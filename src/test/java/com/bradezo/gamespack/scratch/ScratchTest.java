@@ -1,12 +1,16 @@
 package com.bradezo.gamespack.scratch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,7 +41,9 @@ public class ScratchTest {
 
     static void touch(ScratchView v, int action, int x, int y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle(); // as the framework does, for its next event
     }
 
     @Test
@@ -59,6 +65,11 @@ public class ScratchTest {
         touch(view, MotionEvent.ACTION_UP, 160, 60);
         assertEquals(0, view.coverBitmap.getPixel(100, 60));
         assertEquals(cover, view.coverBitmap.getPixel(100, 200));
+        // The next event may be the stroke's last one handed out again; drawing the view leaves it be.
+        MotionEvent next = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(30, next.getX(), 0);
+        assertEquals(40, next.getY(), 0);
 
         // The brush button cycles large, small, medium, large, each size in its own colour under a readable word.
         float density = scratch.getResources().getDisplayMetrics().density;
@@ -92,6 +103,12 @@ public class ScratchTest {
 
         // FileProvider keeps the folders it resolved for the process; each test has its own storage.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // A picture that can't be written is not shared; once it can, it is.
+        File folder = new File(Environment.getExternalStorageDirectory(), "ScrapePrincess");
+        assertTrue(folder.createNewFile());
+        scratch.shareButton.performClick();
+        assertNull(shadowOf(scratch).getNextStartedActivity());
+        assertTrue(folder.delete());
         scratch.shareButton.performClick();
         Intent chooser = shadowOf(scratch).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
