@@ -35,7 +35,7 @@ public class Puzzle2248Activity extends BaseActivity implements IUnityAdsInitial
 
     /**
      * Immersive flags hide the status and navigation bars. Layout flags keep the content from
-     * resizing when the bars appear.
+     * resizing when the status bar appears.
      */
     public void hideSystemUi() {
         if (getSupportActionBar() != null) {
@@ -44,6 +44,7 @@ public class Puzzle2248Activity extends BaseActivity implements IUnityAdsInitial
         int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
     }

@@ -61,10 +61,8 @@ public class RepeatView extends View {
                 canvas.drawBitmap(GameData.winImage, l, w, null);
                 return;
             } else if (RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
-                // The offsets come from winImage's size, so the game over image is centred only
-                // when both images have the same dimensions.
-                int l = (ScreenMetrics.getMetrics2().widthPixels - GameData.winImage.getWidth()) / 2;
-                int w = (ScreenMetrics.getMetrics2().heightPixels - GameData.winImage.getHeight()) / 2;
+                int l = (ScreenMetrics.getMetrics2().widthPixels - GameData.gameOverImage.getWidth()) / 2;
+                int w = (ScreenMetrics.getMetrics2().heightPixels - GameData.gameOverImage.getHeight()) / 2;
                 canvas.drawBitmap(GameData.gameOverImage, l, w, null);
                 return;
             }
@@ -131,11 +129,11 @@ public class RepeatView extends View {
             // negative y.
             int y = (int)event.getY() - RepeatMain.gridTop;
 
-            if (action == MotionEvent.ACTION_UP) {
+            // A tap above the grid is dropped.
+            if (action == MotionEvent.ACTION_UP && y >= 0) {
                 try {
                     // A tap past the last row or column gives an index outside cellStates; the
-                    // catch below drops that tap. Small negative y values round toward zero and
-                    // land in row 0.
+                    // catch below drops that tap.
                     touchRow = y / RepeatMain.cellHeight;
                     touchCol = x / RepeatMain.cellWidth;
                     CellHandler.checkTouch();
@@ -167,21 +165,26 @@ public class RepeatView extends View {
                         RepeatMain.sequencePos++;
                         RepeatMain.cellStates[touchRow][touchCol] = RepeatMain.CellState.CORRECT;
 
+                        // The message carries this tap's cell, so a second tap within the delay
+                        // does not change which cell turns back.
+                        final int row = touchRow, col = touchCol;
+                        final Timer timer = new Timer(false);
                         TimerTask updateTask = new TimerTask() {
                             @Override
                             public void run() {
                                 try {
                                     synchronized (lock) {
-                                        handler.sendEmptyMessage(0);
+                                        handler.obtainMessage(0, row, col).sendToTarget();
                                     }
                                 }
                                 catch (Exception ignored) {}
+                                timer.cancel();
                             }
                         };
-                        // A new non-daemon Timer is made for each correct tap. After about 100 ms
-                        // it posts to the handler, and handleMessage then turns the cell back to
-                        // its face.
-                        new Timer(false).schedule(updateTask, 100);
+                        // A new Timer is made for each correct tap and cancelled once its task has
+                        // run. After about 100 ms it posts to the handler, and handleMessage then
+                        // turns the cell back to its face.
+                        timer.schedule(updateTask, 100);
                     } else {
                         // A wrong tap ends the game at once. Clearing active makes later taps skip
                         // the check.
@@ -203,9 +206,8 @@ public class RepeatView extends View {
         @Override
         public void handleMessage(Message msg) {
             synchronized (lock) {
-                // Uses touchRow and touchCol as they are when the message arrives, so a second tap
-                // within the delay decides which cell turns back.
-                RepeatMain.cellStates[touchRow][touchCol] = RepeatMain.CellState.FACE;
+                // arg1 and arg2 hold the row and column of the tap that posted the message.
+                RepeatMain.cellStates[msg.arg1][msg.arg2] = RepeatMain.CellState.FACE;
                 RepeatMain.viewRef.get().invalidate();
                 // A win is declared only after the last correct cell turns back, and only when the
                 // position equals the level's sequence length exactly.

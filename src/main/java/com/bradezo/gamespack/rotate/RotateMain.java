@@ -167,13 +167,9 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
         rotateViewRef.set(view);
     }
 
-    /**
-     * The configuration saved in onCreate is passed on, so the framework never sees the new one.
-     */
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        // Passes on the configuration captured at creation instead of the new one.
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -261,6 +257,9 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
             if (rotateView != null) {
                 rotateView.recycle();
             }
+            if (player != null) {
+                player.release();
+            }
             rotateView = null;
             System.gc();
         }
@@ -294,6 +293,9 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
                 if (soundPending) {
                     soundPending = false;
                     // GameData.sounds cycles in order and wraps to 0 after the last entry.
+                    if (player != null) {
+                        player.release();
+                    }
                     player = MediaPlayer.create(this, GameData.sounds[soundIndex]);
 
                     soundIndex++;

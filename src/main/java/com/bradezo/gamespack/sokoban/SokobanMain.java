@@ -101,7 +101,7 @@ public class SokobanMain extends Activity implements IUnityAdsInitializationList
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
