@@ -81,12 +81,10 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
 
     public static int cols, rows, levelIndex, maxLevel, currentImage, extraHeight;
 
-    /**
-     * Running past the last table entry throws; onTick catches and prints it, so play stays on the
-     * solved board.
-     */
+    /** The last level is played again, with the next picture, once it is solved. */
     private void advanceLevel() {
-        levelIndex++;
+        if (levelIndex < levelTable.length - 1)
+            levelIndex++;
         // maxLevel only grows, so replaying a lower level never lowers the saved progress.
         if (levelIndex > maxLevel) {
             maxLevel = levelIndex;

@@ -2,6 +2,7 @@ package com.bradezo.gamespack.rotate;
 
 import static com.bradezo.gamespack.LevelPath.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -67,5 +68,21 @@ public class RotateTest {
         RotateMain.maxLevel = 0;
         LevelPath.open(ViewIds.rotate_only_button, 1, RotateMain.class);
         assertEquals(1, RotateMain.levelIndex);
+    }
+
+    @Test
+    public void theLastLevelIsPlayedAgainWithTheNextPicture() {
+        int last = RotateMain.levelTable.length - 1;
+        GameData.editor.putInt("RotateLastOpenLevel", last).commit();
+        List<ShadowMediaPlayer> players = LevelPath.players();
+        ActivityController<RotateMain> game = LevelPath.open(ViewIds.rotate_only_button, last, RotateMain.class);
+        int picture = RotateMain.currentImage;
+        RotateMain.soundPending = true; // what the board sets once every piece stands upright
+        LevelPath.win(players, GameData.sounds[0]);
+        assertEquals(last, RotateMain.levelIndex);
+        assertEquals(RotateMain.levelTable[last][0], RotateMain.cols);
+        assertNotEquals(picture, RotateMain.currentImage);
+        game.pause().stop().destroy();
+        assertEquals(last, GameData.preferences.getInt("RotateLastOpenLevel", 0));
     }
 }
