@@ -81,12 +81,10 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
 
     public static int cols, rows, levelIndex, maxLevel, currentImage, extraHeight;
 
-    /**
-     * Running past the last table entry throws; onTick catches and prints it, so play stays on the
-     * solved board.
-     */
+    /** The last level is played again, with the next picture, once it is solved. */
     private void advanceLevel() {
-        levelIndex++;
+        if (levelIndex < levelTable.length - 1)
+            levelIndex++;
         // maxLevel only grows, so replaying a lower level never lowers the saved progress.
         if (levelIndex > maxLevel) {
             maxLevel = levelIndex;
@@ -167,13 +165,9 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
         rotateViewRef.set(view);
     }
 
-    /**
-     * The configuration saved in onCreate is passed on, so the framework never sees the new one.
-     */
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        // Passes on the configuration captured at creation instead of the new one.
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -261,6 +255,9 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
             if (rotateView != null) {
                 rotateView.recycle();
             }
+            if (player != null) {
+                player.release();
+            }
             rotateView = null;
             System.gc();
         }
@@ -294,6 +291,9 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
                 if (soundPending) {
                     soundPending = false;
                     // GameData.sounds cycles in order and wraps to 0 after the last entry.
+                    if (player != null) {
+                        player.release();
+                    }
                     player = MediaPlayer.create(this, GameData.sounds[soundIndex]);
 
                     soundIndex++;
