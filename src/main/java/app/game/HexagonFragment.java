@@ -30,8 +30,6 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     private TextView bestView;
     private LinearLayout boardContainer;
 
-    private static int gameMode;
-
     // -----------------------------------
     // 加载最高分
     // -----------------------------------
@@ -39,7 +37,7 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     {
         // Best scores are kept per mode, so mode 5 reads "HexagonBestScore5"; a missing key gives
         // 0.
-        return GameData.preferences.getInt("HexagonBestScore" + gameMode, 0);
+        return GameData.preferences.getInt("HexagonBestScore" + mode, 0);
     }
 
     // -----------------------------------
@@ -59,9 +57,6 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
 
     public static Bundle newArguments(int mode)
     {
-        // Also stores the mode in a static field, which the best-score key uses; the last mode
-        // requested wins for every fragment instance.
-        gameMode = mode;
         Bundle bundle = new Bundle();
         bundle.putInt("GAME_MODE", mode);
         return bundle;
@@ -81,7 +76,7 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
     private void saveBestScore(int score)
     {
         GameData.editor
-                .putInt("HexagonBestScore" + gameMode, score);
+                .putInt("HexagonBestScore" + mode, score);
         GameData.editor.commit();
     }
 

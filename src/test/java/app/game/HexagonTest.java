@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import common.GameData;
 import common.ViewIds;
@@ -131,6 +135,28 @@ public class HexagonTest {
         assertEquals(11, GameData.preferences.getInt("HexagonBestScore5", 0));
 
         openSizeFive();
+        assertEquals("Best: 11", text(ViewIds.bestScoreText));
+    }
+
+    @Test
+    public void aBoardRestoredInANewProcessShowsItsOwnSizesBest() throws Exception {
+        GameData.editor.putInt("HexagonBestScore5", 11).commit();
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        StartTest.tap(start, ViewIds.hexagon_button);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        ActivityController<Hexagon> game = Robolectric.buildActivity(Hexagon.class, intent).setup();
+        game.get().findViewById(ViewIds.sizeFiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        game.saveInstanceState(state).pause().stop().destroy();
+        // A new process starts the fragment's static numbers at zero.
+        for (Field f : HexagonFragment.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class) {
+                f.setAccessible(true);
+                f.setInt(null, 0);
+            }
+        }
+        hexagon = Robolectric.buildActivity(Hexagon.class, intent).setup(state).get();
         assertEquals("Best: 11", text(ViewIds.bestScoreText));
     }
 

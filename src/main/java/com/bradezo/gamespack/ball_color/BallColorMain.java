@@ -54,8 +54,7 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
     public static int highestLevel;
     /**
      * Each row holds the ball count, the grid size and the number of colours, in that order; rows
-     * are indexed by levelIndex, so nextLevel past the last row throws
-     * ArrayIndexOutOfBoundsException.
+     * are indexed by levelIndex, which nextLevel keeps on the last row.
      */
     public static int[][] levelTable =
             {{10, 4, 4}, {15, 4, 4}, {20, 4, 4}, {25, 4, 4}, {30, 4, 4}, {35, 4, 4}, {40, 4, 4}, {45, 4, 4}, {50, 4, 4}, {55, 4, 4},
@@ -111,7 +110,8 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
     }
 
     public void nextLevel() {
-        levelIndex++;
+        // The last level is played again once it is cleared.
+        if (levelIndex < levelTable.length - 1) levelIndex++;
         // highestLevel only grows, and the levels screen is flagged to refresh when it does.
         if (levelIndex > highestLevel) { //find new level
             highestLevel = levelIndex;

@@ -261,10 +261,6 @@ public class DotMain extends Activity implements IUnityAdsInitializationListener
 			linePaint = new Paint();
 			linePaint.setColor(Color.BLUE);
 			linePaint.setStrokeWidth(7);
-			// dotCount is forced back to 20 here, overriding the value just restored from the
-			// saved "Level" preference, so a fresh start always begins at the largest dot count
-			// until the level dialog is used again.
-			DotView.dotCount = 20;
 			DotView.dotImages = new Bitmap[GameData.dotImageIds.size()];
 			DotView.visitedDotImages = new Bitmap[GameData.dotImageIds.size()];
 			DotView.hintBitmaps = new Bitmap[GameData.dotImageIds.size()];

@@ -226,8 +226,7 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The configuration captured in onCreate is passed on instead of newConfig.
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -266,6 +265,7 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
                 if (GameData.effectOn &&
                         BoardLogic.gameState == 1) {
                     if (soundToPlay == 2) {
+                        if (mediaPlayer != null) mediaPlayer.release();
                         // The context comes from GomokuView's thread-local holder, so this only
                         // works when the task runs on the thread that created the view.
                         mediaPlayer = MediaPlayer.create((Context) GomokuView.contextHolder.get(), SoundIds.winSound);
@@ -273,6 +273,7 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
                             mediaPlayer.start();
                         }
                     } else if (soundToPlay == 1) {
+                        if (mediaPlayer != null) mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create((Context) GomokuView.contextHolder.get(), SoundIds.loseSound);
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
@@ -319,6 +320,11 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
         if (soundTimer != null) {
             soundTimer.stop();
             soundTimer = null;
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         if (playerBitmap != null) {

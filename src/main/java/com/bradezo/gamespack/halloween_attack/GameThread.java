@@ -136,9 +136,9 @@ public class GameThread extends Thread
 			// Remove the sprite if it is flagged for removal
 			if(sprite.remove == true)
 			{
-				// Removing inside an index loop shifts later items down, so the next sprite is
-				// skipped this frame; the removed sprite is still drawn one last time.
-				sprites.remove(sprite);
+				// Removing inside an index loop shifts later items down, so the index steps back to
+				// reach the next sprite; the removed sprite is still drawn one last time.
+				sprites.remove(i--);
 			}
 			
 			if(sprite.dying == true || sprite.dead == true)

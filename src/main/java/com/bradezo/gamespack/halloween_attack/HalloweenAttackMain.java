@@ -213,12 +213,18 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 	 */
 	public static void resetLevel()
 	{
-		// Level must stay within levelTable, which has 147 rows (0 to 146); advancing past the
-		// last row makes this lookup throw.
+		// Level stays within levelTable, which has 147 rows (0 to 146); nextLevel keeps it on the
+		// last row.
 		enemyCount = levelTable[level][enemyColumn];											// The enemy count
 
 		stepLimit = levelTable[level][stepColumn];												// The click limit
 		stepsUsed = 0;
+
+		// Set the grid size
+		if(ScreenMetrics.getMetrics2().widthPixels > 480)
+			gridSize = levelTable[level][gridColumn]*2;
+		else
+			gridSize = levelTable[level][gridColumn];
 
 		// The stop call sleeps for one second before returning, so every level reset pauses the
 		// calling thread for that long.
@@ -231,9 +237,9 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 	 */
 	public static void nextLevel()
 	{
-		// Nothing caps the level here, so finishing the last table row moves the index past the
-		// end of levelTable.
-		level++;
+		// The last level is played again once it is cleared.
+		if(level < levelTable.length - 1)
+			level++;
 
 		// If the player has reached a new level, record it as the highest level
 		if(level > maxLevel)

@@ -53,9 +53,10 @@ implements SurfaceHolder.Callback
 	{
 		// Start the thread
 		gameThread.reset();
-		// A Java thread can be started only once, so this throws IllegalThreadStateException
-		// whenever the thread has already run.
-		gameThread.start();
+		// A Java thread can be started only once; a thread already started by surfaceChanged
+		// goes on running with the reset level.
+		if(gameThread.getState() == Thread.State.NEW)
+			gameThread.start();
 	}
 
 	/**

@@ -41,11 +41,11 @@ public class BallColorTest {
     private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
     /** Start's count button, the picker's first level, then the surface callbacks; the test draws the frames itself. */
-    private ActivityController<BallColorMain> open() throws InterruptedException {
+    private ActivityController<BallColorMain> open(int level) throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         StartTest.tap(start, ViewIds.count_button);
         levels picker = Robolectric.buildActivity(levels.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        ((GridView) picker.findViewById(ViewIds.gridview)).performItemClick(null, 0, 0);
+        ((GridView) picker.findViewById(ViewIds.gridview)).performItemClick(null, level, 0);
         ActivityController<BallColorMain> game =
                 Robolectric.buildActivity(BallColorMain.class, shadowOf(picker).getNextStartedActivity()).setup();
         ViewGroup board = (ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -68,6 +68,13 @@ public class BallColorTest {
         return tally;
     }
 
+    private int top() {
+        int[] tally = tally();
+        int top = 0;
+        for (int i = 0; i < tally.length; i++) if (tally[i] > tally[top]) top = i;
+        return top;
+    }
+
     /** Picks a colour, checks the result image drawn over the board, then lets the timer act. */
     private void pick(BallColorMain game, int colour, Bitmap result) {
         game.buttons[colour].performClick();
@@ -80,12 +87,9 @@ public class BallColorTest {
 
     @Test
     public void colourWithMostBallsWinsTheLevelAndBackLeaves() throws InterruptedException {
-        ActivityController<BallColorMain> game = open();
-        int[] tally = tally();
-        int top = 0;
-        for (int i = 0; i < tally.length; i++) if (tally[i] > tally[top]) top = i;
+        ActivityController<BallColorMain> game = open(0);
         assertEquals(10, balls().size());
-        pick(game.get(), top, GameData.right);
+        pick(game.get(), top(), GameData.right);
         assertEquals(1, BallColorMain.levelIndex);
         assertEquals(1, BallColorMain.highestLevel);
         assertEquals(15, balls().size());
@@ -103,8 +107,19 @@ public class BallColorTest {
     }
 
     @Test
+    public void theLastLevelClearedIsPlayedAgain() throws InterruptedException {
+        int last = BallColorMain.levelTable.length - 1;
+        GameData.editor.putInt("CountLastOpenLevel", last).commit();
+        ActivityController<BallColorMain> game = open(last);
+        pick(game.get(), top(), GameData.right);
+        assertEquals(last, BallColorMain.levelIndex);
+        assertEquals(last, BallColorMain.highestLevel);
+        assertEquals(55, balls().size());
+    }
+
+    @Test
     public void otherColourReplaysTheLevel() throws InterruptedException {
-        ActivityController<BallColorMain> game = open();
+        ActivityController<BallColorMain> game = open(0);
         int[] tally = tally();
         int fewest = 0;
         for (int i = 0; i < tally.length; i++) if (tally[i] < tally[fewest]) fewest = i;
@@ -119,7 +134,7 @@ public class BallColorTest {
     /** A thread told to stop between two frames ends for good: the level change must not tell it. */
     @Test
     public void aLevelChangeLeavesTheDrawThreadRunning() throws InterruptedException {
-        ActivityController<BallColorMain> game = open();
+        ActivityController<BallColorMain> game = open(0);
         thread.setRunning(true);
         // The watcher holds the holder lock, so restart() waits for it; then it reads the flag.
         Thread main = Thread.currentThread();

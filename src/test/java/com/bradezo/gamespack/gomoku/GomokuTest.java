@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -69,6 +71,7 @@ public class GomokuTest {
         GomokuMain main = controller.get();
         GomokuView view = main.boardView;
         GameData.effectOn = true;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         assertEquals(2, BoardLogic.cells[5][6][0]);
 
         tap(view, 2, 2);
@@ -91,6 +94,8 @@ public class GomokuTest {
         assertEquals(Color.RED, screen.getPixel((int) ((c - 0.5f) * GomokuMain.cellWidth), (int) ((r - 0.5f) * GomokuMain.cellHeight)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, GomokuMain.soundToPlay);
+        MediaPlayer winSound = main.mediaPlayer;
+        assertTrue(winSound.isPlaying());
 
         // Taps wait for a new game.
         tap(view, 9, 9);
@@ -106,12 +111,17 @@ public class GomokuTest {
         tap(view, 2, 12);
         assertEquals(3, BoardLogic.status);
         assertEquals(2, BoardLogic.cells[BoardLogic.winLine[4][0]][BoardLogic.winLine[4][1]][0]);
+        // Each game's end sound releases the one before; leaving releases the last.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        MediaPlayer loseSound = main.mediaPlayer;
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(winSound).getState());
 
         // Size 9x7 is kept across a restart.
         main.sizeButton.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(7, GomokuView.columnCount);
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(loseSound).getState());
         GomokuView.columnCount = GomokuView.rowCount = 0;
         main = Robolectric.buildActivity(GomokuMain.class, fromStart()).setup().get();
         assertEquals(7, GomokuView.columnCount);

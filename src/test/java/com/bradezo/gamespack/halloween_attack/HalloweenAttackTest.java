@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import common.GameData;
 import common.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +35,11 @@ public class HalloweenAttackTest {
     private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
     /** Start's button, the picker's first level, then the surface callbacks; the test draws the frames itself. */
-    private ActivityController<HalloweenAttackMain> open() throws InterruptedException {
+    private ActivityController<HalloweenAttackMain> open(int level) throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         StartTest.tap(start, ViewIds.attack_button);
         levels picker = Robolectric.buildActivity(levels.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        ((GridView) picker.findViewById(ViewIds.gridview)).performItemClick(null, 0, 0);
+        ((GridView) picker.findViewById(ViewIds.gridview)).performItemClick(null, level, 0);
         ActivityController<HalloweenAttackMain> game =
                 Robolectric.buildActivity(HalloweenAttackMain.class, shadowOf(picker).getNextStartedActivity()).setup();
         view = (HalloweenAttackView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -60,25 +61,25 @@ public class HalloweenAttackTest {
 
     private void frame() {
         thread.updateSprites();
-        try {
-            thread.drawFrame(canvas);
-        } catch (IllegalThreadStateException restart) {
-            // A level reset starts the finished thread again; run() swallows this the same way.
+        thread.drawFrame(canvas);
+    }
+
+    /** Lines the enemies up in rows of 20 a quarter cell apart, far longer than one blast reaches, and blasts the first. */
+    private void clearTheLevel() {
+        List<Sprite> enemies = sprites();
+        for (int i = 0; i < enemies.size(); i++) {
+            enemies.get(i).x = 40 + i % 20 * HalloweenAttackMain.cellSize / 4;
+            enemies.get(i).y = 400 + i / 20 * HalloweenAttackMain.cellSize / 4;
         }
+        tap(40, 400);
+        for (int i = 0; i < 100 && sprites() == enemies; i++) frame();
     }
 
     @Test
     public void oneBlastChainsThroughEveryEnemyToTheNextLevel() throws InterruptedException {
-        ActivityController<HalloweenAttackMain> game = open();
-        List<Sprite> enemies = sprites();
-        assertEquals(20, enemies.size());
-        // A line of enemies a quarter cell apart, far longer than one blast reaches.
-        for (int i = 0; i < enemies.size(); i++) {
-            enemies.get(i).x = 40 + i * HalloweenAttackMain.cellSize / 4;
-            enemies.get(i).y = 400;
-        }
-        tap(40, 400);
-        for (int i = 0; i < 100 && HalloweenAttackMain.level == 0; i++) frame();
+        ActivityController<HalloweenAttackMain> game = open(0);
+        assertEquals(20, sprites().size());
+        clearTheLevel();
         assertEquals(1, HalloweenAttackMain.level);
         assertEquals(1, HalloweenAttackMain.maxLevel);
         assertEquals(21, HalloweenAttackMain.enemyCount);
@@ -96,7 +97,7 @@ public class HalloweenAttackTest {
 
     @Test
     public void blastChainsToNeighboursOnlyAndUsedUpStepsReplayTheLevel() throws InterruptedException {
-        open();
+        open(0);
         List<Sprite> enemies = sprites();
         int cell = HalloweenAttackMain.cellSize;
         for (Sprite enemy : enemies) {
@@ -122,5 +123,23 @@ public class HalloweenAttackTest {
         assertEquals(0, HalloweenAttackMain.maxLevel);
         assertEquals(20, HalloweenAttackMain.enemyCount);
         assertEquals(20, sprites().size());
+    }
+
+    @Test
+    public void aNewLevelTakesItsGridSizeAndTheLastLevelIsPlayedAgain() throws InterruptedException {
+        int last = HalloweenAttackMain.levelTable.length - 1;
+        GameData.editor.putInt("AttackLastOpenLevel", last).commit();
+        open(20);
+        assertEquals(10, HalloweenAttackMain.gridSize);
+        clearTheLevel();
+        assertEquals(21, HalloweenAttackMain.level);
+        assertEquals(9, HalloweenAttackMain.gridSize);
+
+        open(last);
+        clearTheLevel();
+        assertEquals(last, HalloweenAttackMain.level);
+        assertEquals(last, HalloweenAttackMain.maxLevel);
+        assertEquals(40, HalloweenAttackMain.enemyCount);
+        assertEquals(40, sprites().size());
     }
 }
