@@ -31,7 +31,8 @@ public class RepeatingTask {
             Runnable current = RepeatingTask.this.callback;
             if (null == current) return;
             current.run();
-            handler.postDelayed(tick, intervalMs);
+            // A callback that stopped the task is not run again.
+            if (running) handler.postDelayed(tick, intervalMs);
         };
     }
     public void start() {
@@ -42,7 +43,7 @@ public class RepeatingTask {
     }
     public void stop() {
         // Only removes the current tick; a tick replaced earlier by setCallback that is still
-        // posted keeps repeating.
+        // posted runs once more.
         handler.removeCallbacks(tick);
         running = false;
     }

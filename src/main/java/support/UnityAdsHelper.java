@@ -65,11 +65,6 @@ public abstract class UnityAdsHelper {
 			@Override
 			public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
 				Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + placementId + " with error: [" + error + "] " + message);
-				// Show completion or failure ends by throwing NullPointerException on the
-				// callback's thread.
-				int shows = remainingShows;
-				// Throws a NullPointerException.
-				throw null;
 			}
 
 			@Override
@@ -85,13 +80,9 @@ public abstract class UnityAdsHelper {
 			@Override
 			public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
 				Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
-				int shows = remainingShows;
-				// Throws a NullPointerException.
-				throw null;
 			}
 		};
-		// The passed testMode is stored but initialization is always made with test mode off.
-		UnityAds.initialize(activity.getApplicationContext(), UnityAdsHelper.gameId, false, initializationListener);
+		UnityAds.initialize(activity.getApplicationContext(), UnityAdsHelper.gameId, testMode, initializationListener);
 		MetaData gdprMetaData = new MetaData(activity);
 		// Each privacy flag is set on a fresh MetaData and committed on its own.
 		gdprMetaData.set("user.nonbehavioral", Boolean.TRUE);

@@ -100,9 +100,7 @@ public class Start extends Activity implements View.OnClickListener{
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        // The incoming newConfig is not passed on; the superclass receives the configuration
-        // captured in onCreate.
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -234,9 +232,7 @@ public class Start extends Activity implements View.OnClickListener{
         if(GameConfig.puzzleNEnabled) puzzleNButton.setBackgroundResource(GameData.puzzleNBackground);
         if(GameConfig.shapeEnabled)shapeButton.setBackgroundResource(GameData.shapeBackground);
         if(GameConfig.rotateOnlyEnabled) rotateOnlyButton.setBackgroundResource(GameData.rotateOnlyBackground);
-        // This line checks shapeEnabled but sets the background of dotButton, so the dot button's
-        // background follows the shape game's switch.
-        if(GameConfig.shapeEnabled) dotButton.setBackgroundResource(GameData.dotBackground);
+        if(GameConfig.dotEnabled) dotButton.setBackgroundResource(GameData.dotBackground);
 
         if(GameConfig.scratchEnabled) scratchButton.setBackgroundResource(GameData.scratchBackground);
         if(GameConfig.attackEnabled) attackButton.setBackgroundResource(GameData.attackBackground);
@@ -318,9 +314,7 @@ public class Start extends Activity implements View.OnClickListener{
             p=attackButton.getLayoutParams();
             p.width=(int)(w*GameConfig.buttonWidthFactor);p.height=(int)(w*GameConfig.buttonHeightFactor);
         }
-        // This block checks wordEnabled but resizes wordYesNoButton, so that button's size follows
-        // the word game's switch rather than its own.
-        if(GameConfig.wordEnabled){
+        if(GameConfig.wordYesNoEnabled){
             p=wordYesNoButton.getLayoutParams();
             p.width=(int)(w*GameConfig.buttonWidthFactor);p.height=(int)(w*GameConfig.buttonHeightFactor);
         }

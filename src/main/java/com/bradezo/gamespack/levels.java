@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -314,6 +315,11 @@ public class levels
            // Setting the adapter again forces every cell to be recreated so lock states are
            // redrawn.
            this.gridView.setAdapter( this.adapter );
+           // The old cells are dropped with the adapter, so their numbered copies are freed.
+           while( !this.recycledBitmaps.isEmpty() )
+           {
+               ((Bitmap)this.recycledBitmaps.removeLast()).recycle();
+           }
        }
    }
    
@@ -403,8 +409,8 @@ public class levels
        }
     
        /**
-        * Every call for an unlocked cell makes a fresh bitmap copy, so scrolling keeps adding to
-        * recycledBitmaps until onDestroy.
+        * Every call for an unlocked cell makes a fresh bitmap copy; a reused cell's old copy is
+        * freed first.
         */
        public View getView(int position, View convertView, ViewGroup parent) 
        {
@@ -426,6 +432,12 @@ public class levels
            else 
            {
                levels.this.currentView = (ImageView)convertView;
+               Drawable old = levels.this.currentView.getDrawable();
+               if( old instanceof BitmapDrawable && levels.this.recycledBitmaps.remove( ((BitmapDrawable)old).getBitmap() ) )
+               {
+                   levels.this.currentView.setImageDrawable( null );
+                   ((BitmapDrawable)old).getBitmap().recycle();
+               }
            }
     
            // Highest playable zero based index; positions above it show the locked image.
@@ -511,10 +523,10 @@ public class levels
                    } 
                    catch( OutOfMemoryError ee )
                    {
-                       // If the retry also fails the screen finishes; the code then still reads
-                       // the last list entry, which is the previous cell's bitmap, or throws if
-                       // the list is empty.
+                       // If the retry also fails the screen finishes, and the cell is left
+                       // without a number.
                        levels.this.finish();
+                       return levels.this.currentView;
                    }
                }
  

@@ -36,6 +36,7 @@ import java.time.Duration;
 
 import common.GameData;
 import common.ViewIds;
+import support.GameConfig;
 import support.UnityAdsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +136,38 @@ public class StartTest {
         Intent started = shadowOf(picker).getNextStartedActivity();
         assertEquals(MemoryMain.class.getName(), started.getComponent().getClassName());
         assertEquals(2, MemoryMain.levelIndex);
+    }
+
+    @Test
+    public void dotButtonGetsItsPictureWithoutTheShapeGame() {
+        GameConfig.shapeEnabled = false;
+        try {
+            Start start = Robolectric.buildActivity(Start.class).setup().get();
+            assertEquals(GameData.dotBackground, shadowOf(start.findViewById(ViewIds.dot_button).getBackground()).getCreatedFromResId());
+        } finally {
+            GameConfig.shapeEnabled = true;
+        }
+    }
+
+    @Test
+    public void pickerFreesTheNumbersOfCellsItDrawsAgain() {
+        MemoryMain.highestLevel = 2;
+        Intent intent = new Intent().putExtra("Game", Start.GameKind.MEMORY.ordinal());
+        ActivityController<levels> controller = Robolectric.buildActivity(levels.class, intent).setup();
+        levels picker = controller.get();
+        GridView grid = picker.findViewById(ViewIds.gridview);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = picker.recycledBitmaps.size();
+        // A scrolled cell is handed back for another level; its old number goes.
+        View cell = grid.getChildAt(0);
+        for (int i = 0; i < 5; i++) grid.getAdapter().getView(i % 3, cell, grid);
+        assertEquals(shown, picker.recycledBitmaps.size());
+        // Each return with a level newly unlocked redraws the cells anew.
+        for (int i = 0; i < 3; i++) {
+            levels.refreshPending = true;
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(shown, picker.recycledBitmaps.size());
     }
 }

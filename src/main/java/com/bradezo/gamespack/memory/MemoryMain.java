@@ -290,12 +290,13 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        viewHolder.remove();
 
         try {
             GameData.editor.putInt("LastOpenLevel", highestLevel);

@@ -140,9 +140,9 @@ public class MemoryView extends View {
         if (action == MotionEvent.ACTION_UP)
         {
             try {
-                // Touches outside the grid throw ArrayIndexOutOfBoundsException and are ignored by
-                // the catch below.
-                if (cardStates[y / cellHeight][x / cellWidth] == CardState.SHIRT)//Only face-down cells can be selected
+                // Touches on the top bar are refused here; touches past the grid throw
+                // ArrayIndexOutOfBoundsException and are ignored by the catch below.
+                if (y >= 0 && cardStates[y / cellHeight][x / cellWidth] == CardState.SHIRT)//Only face-down cells can be selected
                 {
                     //ensure firstIndex and secondIndex unselected
                     //otherwise, resume flipping them over
@@ -182,6 +182,9 @@ public class MemoryView extends View {
                                 }
                             };
 
+                            // An earlier pair's timer must not settle this pair early.
+                            if (flipTimer != null)
+                                flipTimer.cancel();
                             flipTimer = new Timer(false);
                             flipTimer.schedule(flipTask, 1000);
                         } else {

@@ -213,9 +213,10 @@ public class GameView extends BaseSurfaceViewFPS {
 		int row = ( int) ( Math.random() * ( columns - 1));
 		int column = ( int) ( Math.random() * ( rows - 1));
 
-		// Adds 0 or 1, so the second cell is the same cell or a neighbour, and always adjacent.
+		// Adds 0 or 1, so the second cell is a neighbour; when the first offset is 0 the second is
+		// 1, so it is never the first cell itself.
 		int row2 = ( int) ( row + Math.random() * 2);
-		int columnY2 = ( int) ( column + Math.random() * 2);
+		int columnY2 = row2 == row ? column + 1 : ( int) ( column + Math.random() * 2);
 		
 
 		Cell cell02 = cells[ columnY2][ row2];

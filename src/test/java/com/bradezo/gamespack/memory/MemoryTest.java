@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import common.GameData;
 import common.ViewIds;
@@ -122,5 +125,24 @@ public class MemoryTest {
         assertEquals(CardState.FACE, state(c));
         assertEquals(1, MemoryMain.moves);
         assertEquals(6, MemoryMain.pairsLeft);
+    }
+
+    @Test
+    public void theNextPairEndsTheLastPairsTimer() {
+        MemoryMain.levelIndex = 1;
+        MemoryView view = Robolectric.buildActivity(MemoryMain.class).setup().get().findViewById(ViewIds.gameView);
+        tap(view, 0);
+        tap(view, 1);
+        Timer last = view.flipTimer;
+        tap(view, 2);
+        tap(view, 3);
+        // The earlier pair's timer thread is ended, not left waiting for ever.
+        try {
+            last.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("the last pair's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        } finally {
+            view.cancelTasks();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.bradezo.gamespack.sum_game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import common.GameData;
 import common.ViewIds;
@@ -110,5 +114,42 @@ public class SumTest {
         touch(view, MotionEvent.ACTION_UP, cells[2][1]);
         assertEquals(2, get(view, "score"));
         assertEquals(2, get(view, "target"));
+    }
+
+    /** Two neighbours that add up to the target, or a cell holding it between two that cancel out. */
+    static Cell[] pathTo(Cell[][] cells, long target) {
+        for (Cell a : all(cells))
+            for (Cell b : all(cells))
+                if (a != b && near(a, b) && a.getValue() + b.getValue() == target) return new Cell[] {a, b};
+        for (Cell m : all(cells))
+            for (Cell a : all(cells))
+                for (Cell c : all(cells))
+                    if (m.getValue() == target && a != c && a != m && c != m && near(a, m) && near(c, m)
+                            && a.getValue() + c.getValue() == 0) return new Cell[] {a, m, c};
+        return null;
+    }
+
+    static List<Cell> all(Cell[][] cells) {
+        List<Cell> list = new ArrayList<>();
+        for (Cell[] row : cells) list.addAll(Arrays.asList(row));
+        return list;
+    }
+
+    static boolean near(Cell a, Cell b) {
+        return Math.abs(a.getRow() - b.getRow()) <= 1 && Math.abs(a.getColumn() - b.getColumn()) <= 1;
+    }
+
+    @Test
+    public void everyNewTargetCanBeReached() throws Exception {
+        GameView view = openFromStart();
+        Cell[][] cells = (Cell[][]) get(view, "cells");
+        for (int target = 1; target <= 150; target++) {
+            assertEquals(target, get(view, "target"));
+            Cell[] path = pathTo(cells, target);
+            assertNotNull("nothing adds up to " + target, path);
+            for (int i = 0; i < path.length; i++)
+                touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, path[i]);
+            touch(view, MotionEvent.ACTION_UP, path[path.length - 1]);
+        }
     }
 }
