@@ -61,12 +61,10 @@ public class RotatePuzzleMain extends Activity {
     public static int unlockedLevel, selectedLevel;
     public static int cols, rows, currentImage;
 
-    /**
-     * Running past the last table entry throws; onTick catches and prints it, so play stays on the
-     * solved board.
-     */
+    /** The last level is played again, with the next picture, once it is solved. */
     private void advanceLevel() {
-        selectedLevel++;
+        if (selectedLevel < levelData.length - 1)
+            selectedLevel++;
         if (selectedLevel > unlockedLevel) {
             unlockedLevel = selectedLevel;
             levels.refreshPending = true;
@@ -156,6 +154,9 @@ public class RotatePuzzleMain extends Activity {
         if (puzzleView != null) {
             puzzleView.recycle();
         }
+        if (player != null) {
+            player.release();
+        }
         puzzleView = null;
     }
 
@@ -175,6 +176,9 @@ public class RotatePuzzleMain extends Activity {
                 soundPending = false;
                 if (GameData.effectOn) {
                     // GameData.sounds cycles in order and wraps to 0 after the last entry.
+                    if (player != null) {
+                        player.release();
+                    }
                     player = MediaPlayer.create(this, GameData.sounds[soundIndex]);
                     soundIndex = (soundIndex + 1) % GameData.sounds.length;
                     if (player != null) {

@@ -4,6 +4,7 @@ import static com.bradezo.gamespack.LevelPath.drag;
 import static com.bradezo.gamespack.LevelPath.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.bradezo.gamespack.LevelPath;
 
@@ -96,5 +97,21 @@ public class RotatePuzzleTest {
             expected[i + 3] = x;
         }
         assertArrayEquals(expected, board(pieces));
+    }
+
+    @Test
+    public void theLastLevelIsPlayedAgainWithTheNextPicture() {
+        int last = RotatePuzzleMain.levelData.length - 1;
+        GameData.editor.putInt("RotateJigsawLastOpenLevel", last).commit();
+        List<ShadowMediaPlayer> players = LevelPath.players();
+        ActivityController<RotatePuzzleMain> game = LevelPath.open(ViewIds.rotate_button, last, RotatePuzzleMain.class);
+        int picture = RotatePuzzleMain.currentImage;
+        RotatePuzzleMain.soundPending = true; // what the board sets once it is solved
+        LevelPath.win(players, GameData.sounds[0]);
+        assertEquals(last, RotatePuzzleMain.selectedLevel);
+        assertEquals(RotatePuzzleMain.levelData[last][0], RotatePuzzleMain.cols);
+        assertNotEquals(picture, RotatePuzzleMain.currentImage);
+        game.pause().stop().destroy();
+        assertEquals(last, GameData.preferences.getInt("RotateJigsawLastOpenLevel", 0));
     }
 }
