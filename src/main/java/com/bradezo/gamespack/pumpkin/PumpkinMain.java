@@ -397,16 +397,18 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 	{
 		if (!shareInProgress) 
 		{
-			// Saving silently writes the file and sets savedImagePath, which the next line depends
-			// on.
+			// Saving silently writes the file and sets savedImagePath, which the next lines depend
+			// on; a failed write clears it, and nothing is shared.
 			saveImage("HalloweenDress", true);
+			if (savedImagePath == null)
+				return;
 			File file = new File(savedImagePath);
 			// The authority must equal the FileProvider authority declared for this application
 			// id, or getUriForFile throws.
 			Uri uri = FileProvider.getUriForFile(this,GameConfig.applicationId + ".provider", file);
 			shareInProgress = true;
 			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("image/jpg");
+			share.setType("image/png");
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(share, ""));
 		}
@@ -455,13 +457,18 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 			filename = filename + currentTimeMillis;
 			savedImagePath = file + "/" + filename + ".png";
 			fileStream = new FileOutputStream(file + "/" + filename + ".png");
-			// captureSnapshot leaves snapshot unchanged when pumpkinButton is null, so the earlier
-			// bitmap would be written.
-			captureSnapshot();
-			// PNG is lossless, so the quality argument of 100 has no effect.
-			snapshot.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
-			fileStream.flush();
-			fileStream.close();
+			try {
+				// captureSnapshot leaves snapshot unchanged when pumpkinButton is null, so the earlier
+				// bitmap would be written.
+				captureSnapshot();
+				// PNG is lossless, so the quality argument of 100 has no effect. A write that fails,
+				// as on a full disk, makes compress return false.
+				if (!snapshot.compress(Bitmap.CompressFormat.PNG, 100, fileStream))
+					throw new IOException("The image was not written");
+				fileStream.flush();
+			} finally {
+				fileStream.close();
+			}
 
 			// Silent saves, used for sharing, skip both the toast and the media broadcast.
 			if (!silent) {
@@ -475,8 +482,9 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 								+ Environment.getExternalStorageDirectory())));
 			}
 		} catch (IOException e) {
-			// There was an error
+			// There was an error: no image is left to share
 			e.printStackTrace();
+			savedImagePath = null;
 		}
 	}
 

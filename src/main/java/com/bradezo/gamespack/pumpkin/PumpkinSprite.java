@@ -160,6 +160,7 @@ public class PumpkinSprite {
 
     public void setScaleX(float scaleXfactor) {
         scaleX = scaleXfactor;
+        scaleY = 1;
         applyScale();
     }
 
@@ -170,6 +171,7 @@ public class PumpkinSprite {
     }
 
     public void setScaleY(float scaleYFactor) {
+        scaleX = 1;
         scaleY = scaleYFactor;
         applyScale();
     }

@@ -295,7 +295,7 @@ public class PumpkinView extends View
 				if (bottom > bottom2) 
 				{
 					items.get(i).recycle();
-					items.remove(i);
+					items.remove(i--);
 					item.setReady(false);
 				}
 				else if (items.get(i).getBitmap() != null) 

@@ -86,9 +86,11 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
     Configuration configuration;
 
     private void nextLevel() {
-        // The pre-increment moves to the new level before comparing, so highestLevel only ever
-        // grows, and levels.refreshPending is set only when a level is reached for the first time.
-        if (++levelIndex > highestLevel) {
+        // The last level is played again once it is cleared. highestLevel only ever grows, and
+        // levels.refreshPending is set only when a level is reached for the first time.
+        if (levelIndex < gridSizes.length - 1)
+            ++levelIndex;
+        if (levelIndex > highestLevel) {
             highestLevel = levelIndex;
             levels.refreshPending = true;
         }
@@ -114,7 +116,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     private void clearButtonBackground() {
@@ -190,7 +192,9 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                             // canMove back to true.
                             canMove = false;
 
-                            // Each win plays the next sound in GameData.sounds, in turn.
+                            // Each win plays the next sound in GameData.sounds, in turn, in place
+                            // of the last player.
+                            releaseMediaPlayer();
                             mediaPlayer = MediaPlayer.create(activity, (int) GameData.sounds[soundIndex]);
 
                             // Wraps the sound index so it always stays within GameData.sounds.
@@ -208,10 +212,15 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                         if (musicRequested) {
                             musicRequested = false;
 
-                            mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.musicSound);
+                            // A player still playing, such as the win sound of the same tick, is
+                            // not cut off for the snap; a finished one is released first.
+                            if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                                releaseMediaPlayer();
+                                mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.musicSound);
 
-                            if (mediaPlayer != null)
-                                mediaPlayer.start();
+                                if (mediaPlayer != null)
+                                    mediaPlayer.start();
+                            }
                         }
                     } else {
                         // With sound off, the same level and sound-index steps still happen, so

@@ -229,7 +229,7 @@ public class ShapeView extends View {
 
 	private void mergeGroups() {
 
-		int adjacent;
+		int adjacent, requeued = 0;
 		boolean merged;
 
 		// Tiles, the pending queue and the group list are rebuilt on every call, so group indices
@@ -240,15 +240,16 @@ public class ShapeView extends View {
 
 		createTiles();
 
-		while (!pending.isEmpty()) {
+		while (requeued < pending.size()) {
 
 			TileRef t = (TileRef) pending.removeFirst();
 			adjacent = t.getTileIndex();
 			merged = false;
 
 			// Tiles below the fill threshold must join a neighbour through an edge where their
-			// pixels touch; they are requeued until a neighbour reaches the threshold. A tile
-			// whose neighbours never qualify stays queued, so the loop can run forever.
+			// pixels touch; they are requeued until a neighbour reaches the threshold. Once every
+			// queued tile has been requeued with no join in between, none can join any more: the
+			// loop ends, and those tiles, like the empty ones, join no group.
 			if (tiles[adjacent].getFill() < ShapeMain.scale) {
 				if ((tiles[adjacent].getEdges() & edgeRight) != 0)
 					merged = tryJoin(adjacent, adjacent + 1);
@@ -264,6 +265,7 @@ public class ShapeView extends View {
 
 				if (!merged)
 					pending.addLast(t);
+				requeued = merged ? 0 : requeued + 1;
 			}
 		}
 
@@ -333,7 +335,7 @@ public class ShapeView extends View {
 			return true;
 		}
 
-		else if (groupCount == 0) {
+		else if (tiles[targetTile].getGroupIndex() == -1) {
 			if ((tiles[targetTile].getFill() + tiles[currentTile].getFill()) >= ShapeMain.scale) {
 				TileGroup g = new TileGroup(groupCount);
 				groups.add(g);
@@ -415,8 +417,8 @@ public class ShapeView extends View {
 					}
 
 				/* Pixel dimensions of the current tile */
-				tiles[nextTile].setWidth(right);
-				tiles[nextTile].setHeight(bottom);
+				tiles[nextTile].setWidth(right + 1);
+				tiles[nextTile].setHeight(bottom + 1);
 
 				// Tiles with no edge bits are left out of every group and are never drawn,
 				// including fully opaque tiles that touch no neighbour.

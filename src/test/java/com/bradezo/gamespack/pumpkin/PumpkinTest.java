@@ -3,6 +3,7 @@ package com.bradezo.gamespack.pumpkin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -206,5 +208,47 @@ public class PumpkinTest {
         tap(view, PumpkinMain.iconSize * 2.5f, view.viewHeight - PumpkinMain.iconSize * 1.5f);
         assertEquals(1, view.items.size());
         assertTrue(view.items.contains(mouth));
+    }
+
+    /** A two-finger event: the first finger at (x, y), the second 100 px to its right. */
+    static void pinch(PumpkinView view, int action, float x, float y) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = x;
+        at[0].y = at[1].y = y;
+        at[1].x = x + 100;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aResizedPartKeepsTheSizeItIsGiven() {
+        PumpkinView view = open().pumpkinView;
+        PumpkinSprite eyes = add(view, PumpkinMain.ItemKind.glaza);
+        int x = eyes.getOriginX() + 10, y = eyes.getOriginY() + 10, w = eyes.getBitmapWidth(), h = eyes.getBitmapHeight();
+        // Two fingers on the eyes, the first raised by 20 px, make them 20 px taller, once.
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        pinch(view, second, x, y);
+        pinch(view, MotionEvent.ACTION_MOVE, x, y - 20);
+        pinch(view, second + 1, x, y - 20);
+        touch(view, MotionEvent.ACTION_UP, x, y - 20);
+        assertArrayEquals(new int[] {w, h + 20, w, h + 20}, new int[] {eyes.getBitmapWidth(), eyes.getBitmapHeight(),
+                eyes.getBitmap().getWidth(), eyes.getBitmap().getHeight()});
+
+        // A new width, then a new height, each taken once.
+        eyes.setWidth(w / 2);
+        eyes.setHeight(h / 2);
+        assertArrayEquals(new int[] {w / 2, h / 2}, new int[] {eyes.getBitmap().getWidth(), eyes.getBitmap().getHeight()});
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotShared() throws Exception {
+        PumpkinMain main = open();
+        // A file stands where the pictures' folder goes, so the picture can't be written there.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "HalloweenDress").createNewFile());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        main.findViewById(ViewIds.share_button).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,9 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import common.GameData;
 import common.ViewIds;
@@ -97,6 +100,7 @@ public class ShapeTest {
         ShapeView view = shape.shapeView;
         int pieces = view.groups.size();
         assertTrue(pieces > 0);
+        MediaPlayer snap = null;
 
         for (int g = 0; g < pieces; g++) {
             ShapeView.TileGroup group = (ShapeView.TileGroup) view.groups.get(g);
@@ -108,10 +112,14 @@ public class ShapeTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
                 assertNotNull(shape.mediaPlayer);
                 assertTrue(shape.mediaPlayer.isPlaying());
+                snap = shape.mediaPlayer;
             }
         }
         assertTrue(ShapeMain.soundRequested);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The win sound plays in place of the first snap's player, which is let go.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(snap).getState());
+        assertTrue(shape.mediaPlayer.isPlaying());
         assertEquals(1, ShapeMain.levelIndex);
         assertEquals(1, ShapeMain.highestLevel);
         assertFalse(((ShapeView.TileGroup) view.groups.get(0)).isPlaced());
@@ -120,6 +128,59 @@ public class ShapeTest {
         ShapeMain.highestLevel = 0;
         openFromStart(1);
         assertEquals(1, ShapeMain.levelIndex);
+    }
+
+    @Test
+    public void winningTheLastLevelPlaysItAgain() throws Exception {
+        int last = ShapeMain.gridSizes.length - 1;
+        GameData.editor.putInt("ShapeLastOpenLevel", last).commit();
+        ActivityController<ShapeMain> controller = openFromStart(last);
+        ShapeView view = controller.get().shapeView;
+        for (int g = 0; g < view.groups.size(); g++) {
+            ShapeView.TileGroup group = (ShapeView.TileGroup) view.groups.get(g);
+            drag(view, g, group.getOriginX() + 2 - group.getX(), group.getOriginY() + 2 - group.getY());
+        }
+        assertTrue(ShapeMain.soundRequested);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(last, ShapeMain.levelIndex);
+        assertTrue(ShapeMain.canMove);
+        assertFalse(((ShapeView.TileGroup) view.groups.get(0)).isPlaced());
+
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(last, ShapeMain.highestLevel);
+    }
+
+    /**
+     * Sets the board up again from a picture of opaque rectangles {left, top, right, bottom}, on a
+     * thread of its own so that a setup that never ends fails the test.
+     */
+    static void board(ShapeView view, int[]... rects) throws InterruptedException {
+        Arrays.fill(view.boardPixels, 0);
+        for (int[] r : rects)
+            for (int y = r[1]; y < r[3]; y++)
+                Arrays.fill(view.boardPixels, y * view.boardWidth + r[0], y * view.boardWidth + r[2], 0xff000000);
+        ReflectionHelpers.setField(view, "groupCount", 0);
+        Thread setUp = new Thread(() -> ReflectionHelpers.callInstanceMethod(view, "mergeGroups"));
+        setUp.setDaemon(true);
+        setUp.start();
+        setUp.join(30000);
+        assertFalse(setUp.isAlive());
+    }
+
+    @Test
+    public void aSpotApartFromTheRestOfThePictureIsSetUp() throws Exception {
+        ShapeView view = openFromStart(0).get().shapeView;
+        int w = view.tileWidth, h = view.tileHeight;
+        // The upper left tile is full. Below, apart from it, a spot lies a quarter of a tile into
+        // each lower tile: too little for a piece on either side, but one piece together.
+        board(view, new int[] {0, 0, w, h}, new int[] {w * 3 / 4, h + 5, w * 5 / 4, 2 * h});
+        assertEquals(2, view.groups.size());
+        assertEquals(2, ((ShapeView.TileGroup) view.groups.get(1)).getSize());
+
+        // A spot too small for a piece at all is left out.
+        board(view, new int[] {0, 0, w, h}, new int[] {w - 5, h + 5, w + 5, h + 15});
+        assertEquals(1, view.groups.size());
     }
 
     @Test
