@@ -213,14 +213,16 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                             musicRequested = false;
 
                             // A player still playing, such as the win sound of the same tick, is
-                            // not cut off for the snap; a finished one is released first.
-                            if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                            // not cut off for the snap: it releases itself when it ends. A
+                            // finished one is released first.
+                            if (mediaPlayer != null && mediaPlayer.isPlaying())
+                                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                            else
                                 releaseMediaPlayer();
-                                mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.musicSound);
+                            mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.musicSound);
 
-                                if (mediaPlayer != null)
-                                    mediaPlayer.start();
-                            }
+                            if (mediaPlayer != null)
+                                mediaPlayer.start();
                         }
                     } else {
                         // With sound off, the same level and sound-index steps still happen, so
