@@ -15,11 +15,11 @@ class GrayBlock extends Shape {
 
   @Override
   public RectF getBounds() {
-    RectF lv_rf = super.getBounds();
-    float lv_offset = getPadding() * 0.02f;
+    RectF bounds = super.getBounds();
+    float inset = getPadding() * 0.02f;
     // Only top and bottom are inset, by 2% of padding, so the full width is kept.
-    lv_rf.set(lv_rf.left, lv_rf.top + lv_offset, lv_rf.right, lv_rf.bottom - lv_offset);
-    return lv_rf;
+    bounds.set(bounds.left, bounds.top + inset, bounds.right, bounds.bottom - inset);
+    return bounds;
   }
 
   @Override

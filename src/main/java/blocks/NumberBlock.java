@@ -17,12 +17,12 @@ class NumberBlock extends Shape {
   public RectF getBounds() {
     RectF bounds = super.getBounds();
     // The inset is 2% of the padding on every side; padding 50 gives 1 unit.
-    float paddingHalf = getPadding() * 0.02f;
+    float inset = getPadding() * 0.02f;
     bounds.set(
-        bounds.left + paddingHalf,
-        bounds.top + paddingHalf,
-        bounds.right - paddingHalf,
-        bounds.bottom - paddingHalf);
+        bounds.left + inset,
+        bounds.top + inset,
+        bounds.right - inset,
+        bounds.bottom - inset);
     return bounds;
   }
 
