@@ -43,7 +43,7 @@ public class GameFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View root, Bundle savedInstedState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         LinearLayout container = root.findViewById(ViewIds.CONTAINER);
         // Defaults to mode 5 when there are no arguments or the key is missing.
         int gameMode = 5;
