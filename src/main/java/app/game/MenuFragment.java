@@ -31,12 +31,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener
     {
         // All three buttons share this fragment as their click listener and are told apart by id
         // in onClick.
-        Button buttonFragment1 = view.findViewById(ViewIds.sizeFiveButton);
-        Button buttonFragment2 = view.findViewById(ViewIds.sizeSixButton);
-        Button buttonFragment3 = view.findViewById(ViewIds.sizeSevenButton);
-        buttonFragment1.setOnClickListener(this);
-        buttonFragment2.setOnClickListener(this);
-        buttonFragment3.setOnClickListener(this);
+        Button fiveButton = view.findViewById(ViewIds.sizeFiveButton);
+        Button sixButton = view.findViewById(ViewIds.sizeSixButton);
+        Button sevenButton = view.findViewById(ViewIds.sizeSevenButton);
+        fiveButton.setOnClickListener(this);
+        sixButton.setOnClickListener(this);
+        sevenButton.setOnClickListener(this);
     }
 
     @Override
