@@ -23,7 +23,7 @@ import support.UnityAdsHelper;
 
 public class HexagonFragment extends BaseFragment implements GameCallback, IUnityAdsInitializationListener
 {
-    private int score;
+    private int bestScore;
     private int mode;
 
     private TextView scoreView;
@@ -101,8 +101,8 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
         updateScoreLabel(0);
         // The field holds the best score, not the running total; later totals are compared against
         // it.
-        score = loadBestScore();
-        updateBestLabel(score);
+        bestScore = loadBestScore();
+        updateBestLabel(bestScore);
 
         // ===== 初始化游戏板 =====
         setupBoard();
@@ -136,11 +136,11 @@ public class HexagonFragment extends BaseFragment implements GameCallback, IUnit
         updateScoreLabel(totalScore);
 
         // Only a strictly higher total is saved, so ties never rewrite preferences.
-        if (totalScore > score) {
-            score = totalScore;
-            saveBestScore(score);
+        if (totalScore > bestScore) {
+            bestScore = totalScore;
+            saveBestScore(bestScore);
         }
-        updateBestLabel(score);
+        updateBestLabel(bestScore);
     }
 
     // -----------------------------------
