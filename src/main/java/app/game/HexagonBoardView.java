@@ -144,10 +144,10 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
 
         // Board height for level L: 2L cells of height (1 + gapRatio) plus L - 1 extra block
         // heights; L = 5 gives 14.8 blocks.
-        float singleHeight =
+        float boardHeight =
                 (level * 2 * (1 + gapRatio) + (level - 1)) * blockSize;
 
-        boardRect.bottom = boardRect.top + singleHeight;
+        boardRect.bottom = boardRect.top + boardHeight;
     }
 
     // 根据盘面宽度和尺寸计算每个格子的大小
@@ -316,16 +316,16 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
     private void drawCellsInRect(Canvas canvas,
                                  Cell[][] cells,
                                  RectF area,
-                                 float boardCellSize,
-                                 float gridCellSize,
+                                 float cellSpacing,
+                                 float hexRadius,
                                  Paint paint)
     {
         drawCells(canvas,
                 cells,
                 area.left,
                 area.top,
-                boardCellSize,
-                gridCellSize,
+                cellSpacing,
+                hexRadius,
                 paint);
     }
 
@@ -334,8 +334,8 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
                            Cell[][] cells,
                            float originLeft,
                            float originTop,
-                           float boardCellSize,
-                           float gridCellSize,
+                           float cellSpacing,
+                           float hexRadius,
                            Paint paint)
     {
         if (cells == null) return;
@@ -357,8 +357,8 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
 
                 // Columns step by size times cos 30°, offset by one cell so the first hexagon is
                 // not clipped.
-                float left = (float) (originLeft + (c + 1) * boardCellSize * Math.cos(Math.PI / 6));
-                float top = r * boardCellSize * 1.58f + (originTop + boardCellSize);
+                float left = (float) (originLeft + (c + 1) * cellSpacing * Math.cos(Math.PI / 6));
+                float top = r * cellSpacing * 1.58f + (originTop + cellSpacing);
 
                 paint.setColor(cell.getColor());
 
@@ -369,7 +369,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
                 else
                     paint.setAlpha(255);
 
-                drawHexagonAt(canvas, left, top, gridCellSize, paint);
+                drawHexagonAt(canvas, left, top, hexRadius, paint);
             }
         }
     }
@@ -417,9 +417,9 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
             return base + 2;
     }
     // 根据行号决定列坐标
-    private int columnFromX(int row, float x, float startX, float endX, int column)
+    private int columnFromX(int row, float x, float startX, float endX, int columns)
     {
-        float cellWidth = (endX - startX) / column;
+        float cellWidth = (endX - startX) / columns;
 
         float rawIndex = (x + cellWidth / 2 - startX) / cellWidth;
 
@@ -428,27 +428,27 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
 
         // The snapped column must have the same parity as the dragged piece's first cell, and
         // which parity fits depends on row and level parity.
-        boolean isA = pieces[selectedSlot].cells[0][0].isShifted();
+        boolean shifted = pieces[selectedSlot].cells[0][0].isShifted();
 
         // ===== 偶数尺寸 =====
         if (isEven(level))
         {
             if (isEven(row))
             {
-                return isA ? ceilToEven(rawIndex) : floorToOdd(rawIndex);
+                return shifted ? ceilToEven(rawIndex) : floorToOdd(rawIndex);
             }
             else {
-                return isA ? floorToOdd(rawIndex) : ceilToEven(rawIndex);
+                return shifted ? floorToOdd(rawIndex) : ceilToEven(rawIndex);
             }
         }
         else // ===== 奇数尺寸 =====
         {
             if (!isEven(row)) {
-                return isA ? ceilToEven(rawIndex) : floorToOdd(rawIndex);
+                return shifted ? ceilToEven(rawIndex) : floorToOdd(rawIndex);
             }
             else
             {
-                return isA ? floorToOdd(rawIndex) : ceilToEven(rawIndex);
+                return shifted ? floorToOdd(rawIndex) : ceilToEven(rawIndex);
             }
         }
     }
@@ -468,10 +468,10 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
         return (int) ((y + singleHeight / 2 - startY) / singleHeight);
     }
 
-    private boolean isEven(int row)
+    private boolean isEven(int value)
     {
-        // Negative rows are never treated as even.
-        return row >= 0 && row % 2 == 0;
+        // Negative values are never treated as even.
+        return value >= 0 && value % 2 == 0;
     }
 
     public float computeCellSize(float w, float h)
