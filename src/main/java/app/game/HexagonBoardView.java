@@ -480,8 +480,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
             return 0;
         // Width divided over 2L - 1 columns and by sqrt(3); w = 900, L = 5 gives about 57.7.
         // Returns 0 for non-positive input so nothing divides by zero later.
-        float size =  (float) (w / (2 * level - 1.0) / Math.sqrt(3));
-        return size;
+        return (float) (w / (2 * level - 1.0) / Math.sqrt(3));
     }
 
     private int slotAt(float x, float y) {
