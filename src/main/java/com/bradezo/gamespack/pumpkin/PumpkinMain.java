@@ -473,7 +473,7 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 			// Silent saves, used for sharing, skip both the toast and the media broadcast.
 			if (!silent) {
 				Toast toast = Toast.makeText(getBaseContext(),
-						getString(StringRes.image_saved), 0);
+						getString(StringRes.image_saved), Toast.LENGTH_SHORT);
 				toast.show();
 
 				sendBroadcast(new Intent(
