@@ -328,12 +328,12 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 	private void bindViews() 
 	{
 		setupLayout();
-		pumpkinView = (PumpkinView) findViewById(ViewIds.pumpkin_view);
-		pumpkinButton = (Button) findViewById(ViewIds.pumpkin_button);
-		rotButton = (Button) findViewById(ViewIds.rot_button);
-		nosButton = (Button) findViewById(ViewIds.nos_button);
-		glazaButton = (Button) findViewById(ViewIds.glaza_button);
-		shareButton = (Button) findViewById(ViewIds.share_button);
+		pumpkinView = findViewById(ViewIds.pumpkin_view);
+		pumpkinButton = findViewById(ViewIds.pumpkin_button);
+		rotButton = findViewById(ViewIds.rot_button);
+		nosButton = findViewById(ViewIds.nos_button);
+		glazaButton = findViewById(ViewIds.glaza_button);
+		shareButton = findViewById(ViewIds.share_button);
 		pumpkinButton.setBackgroundResource(GameData.pumpkin_button_bg);
 		rotButton.setBackgroundResource(GameData.rot_button_bg);
 		nosButton.setBackgroundResource(GameData.nos_button_bg);

@@ -284,8 +284,8 @@ public class PumpkinView extends View
 			// items moved below the button bar get removed
 			for (int i = 0; i < items.size(); i++) 
 			{
-				item = (PumpkinSprite) items.get(i);
-				int bottom = ((PumpkinSprite) items.get(i)).getOriginY();
+				item = items.get(i);
+				int bottom = items.get(i).getOriginY();
 				Button button = (Button) PumpkinMain.buttonHolder.get();
 				int bottom2 = button.getTop();
 				Button button2 = (Button) PumpkinMain.buttonHolder.get();
@@ -350,7 +350,7 @@ public class PumpkinView extends View
 		// Searched from the last element down, so the topmost visible item wins the touch.
 		for (int i = items.size() - 1; i >= 0; i--) 
 		{
-			PumpkinSprite item = (PumpkinSprite) items.get(i);
+			PumpkinSprite item = items.get(i);
 			// first check for handles the hit a drawable
 			if (item != null) {
 				if (x > item.getOriginX()
@@ -392,7 +392,7 @@ public class PumpkinView extends View
 	{
 		for (int i = 0; i < items.size(); i++) 
 		{
-			PumpkinSprite item = (PumpkinSprite) items.get(i);
+			PumpkinSprite item = items.get(i);
 			if (item.isReady()) 
 			{
 
