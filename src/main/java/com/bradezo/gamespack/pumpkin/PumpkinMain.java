@@ -355,40 +355,35 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 
 		pumpkinButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				// An empty list means no drawables were found for this kind, so the picker is not
 				// opened.
 				if(pumpkinIds.size() != 0) {
 
-				activity.openBook(PumpkinMain.ItemKind.pumpkin, view);
+				openBook(PumpkinMain.ItemKind.pumpkin, view);
 				}
 			}
 		});
 		rotButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				if(rotIds.size() != 0)
-				activity.openBook(PumpkinMain.ItemKind.rot, view);
+				openBook(PumpkinMain.ItemKind.rot, view);
 			}
 		});
 		nosButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				if(nosIds.size() != 0)
-				activity.openBook(PumpkinMain.ItemKind.nos, view);
+				openBook(PumpkinMain.ItemKind.nos, view);
 			}
 		});
 		glazaButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				if(glazaIds.size() != 0)
-				activity.openBook(PumpkinMain.ItemKind.glaza, view);
+				openBook(PumpkinMain.ItemKind.glaza, view);
 			}
 		});
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
-				activity.shareImage();
+				shareImage();
 			}
 		});
 	}
