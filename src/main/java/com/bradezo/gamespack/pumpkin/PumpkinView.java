@@ -285,14 +285,14 @@ public class PumpkinView extends View
 			for (int i = 0; i < items.size(); i++) 
 			{
 				item = items.get(i);
-				int bottom = items.get(i).getOriginY();
+				int itemTop = items.get(i).getOriginY();
 				Button button = (Button) PumpkinMain.buttonHolder.get();
-				int bottom2 = button.getTop();
+				int buttonTop = button.getTop();
 				Button button2 = (Button) PumpkinMain.buttonHolder.get();
 
 				// An item whose origin falls below the button top, onto the button bar, is
 				// recycled and dropped.
-				if (bottom > bottom2) 
+				if (itemTop > buttonTop) 
 				{
 					items.get(i).recycle();
 					items.remove(i--);
