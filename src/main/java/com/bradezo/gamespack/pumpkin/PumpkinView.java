@@ -288,7 +288,6 @@ public class PumpkinView extends View
 				int itemTop = items.get(i).getOriginY();
 				Button button = (Button) PumpkinMain.buttonHolder.get();
 				int buttonTop = button.getTop();
-				Button button2 = (Button) PumpkinMain.buttonHolder.get();
 
 				// An item whose origin falls below the button top, onto the button bar, is
 				// recycled and dropped.
