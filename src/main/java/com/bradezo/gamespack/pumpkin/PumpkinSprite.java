@@ -164,8 +164,8 @@ public class PumpkinSprite {
         applyScale();
     }
 
-    public void setScale(float scalefactor, float scaleYFactor) {
-        scaleX = scalefactor;
+    public void setScale(float scaleXFactor, float scaleYFactor) {
+        scaleX = scaleXFactor;
         scaleY = scaleYFactor;
         applyScale();
     }
