@@ -20,7 +20,7 @@ public class PumpkinSprite {
     int posX;
     TextPaint myTextPaint;
     private int bitmapWidth;
-    private PumpkinMain.ItemKind owner;
+    private PumpkinMain.ItemKind kind;
     private int bitmapHeight;
     private int originY = 0;
     private int originX = 0;
@@ -39,7 +39,7 @@ public class PumpkinSprite {
         originY = posY;
         bitmapHeight = this.bitmap.getHeight();
         bitmapWidth = this.bitmap.getWidth();
-        owner = kind;
+        this.kind = kind;
         scaleY = 1;
         scaleX = 1;
         ready = true;
@@ -89,8 +89,8 @@ public class PumpkinSprite {
         return bitmapHeight;
     }
 
-    public PumpkinMain.ItemKind getOwner() {
-        return owner;
+    public PumpkinMain.ItemKind getKind() {
+        return kind;
     }
 
     public int getBitmapWidth() {

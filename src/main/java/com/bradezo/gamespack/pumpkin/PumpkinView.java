@@ -363,7 +363,7 @@ public class PumpkinView extends View
 					dragOffsetX = x - savedLeft;
 					dragOffsetY = y - savedTop;
 					focusedItem.setReady(false);
-					PumpkinMain.currentKind = item.getOwner();
+					PumpkinMain.currentKind = item.getKind();
 					item.setReady(true);
 					focusedItem = item;
 					savedBottom = bounds.bottom;

@@ -105,7 +105,7 @@ public class PumpkinTest {
         frame(view);
         assertEquals(4, view.items.size());
         for (int i = 0; i < 4; i++) {
-            assertEquals(PumpkinMain.ItemKind.values()[i], view.items.get(i).getOwner());
+            assertEquals(PumpkinMain.ItemKind.values()[i], view.items.get(i).getKind());
         }
 
         // The eyes, selected as the newest part, are dragged to the top and resized by their handle.
