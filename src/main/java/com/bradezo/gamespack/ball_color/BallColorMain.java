@@ -169,25 +169,25 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
             buttons = new Button[GameData.ballDrawables.size()];
             LinearLayout[] layouts = new LinearLayout[GameData.ballDrawables.size()];
 
-            RelativeLayout row0 = findViewById(ViewIds.colorButtons);
+            RelativeLayout buttonRow = findViewById(ViewIds.colorButtons);
 
             // Cells split the screen width evenly across the colour buttons, for example 1080 / 6
             // = 180.
-            int modCellSize = ScreenMetrics.getMetrics2().widthPixels / GameData.ballDrawables.size();
-            ViewGroup.LayoutParams params = row0.getLayoutParams();
-            params.height = modCellSize;
-            row0.setLayoutParams(params);
-            RelativeLayout row1 = findViewById(ViewIds.colorButtonsFrame);
-            params = row1.getLayoutParams();
-            params.height = modCellSize;
+            int buttonSize = ScreenMetrics.getMetrics2().widthPixels / GameData.ballDrawables.size();
+            ViewGroup.LayoutParams params = buttonRow.getLayoutParams();
+            params.height = buttonSize;
+            buttonRow.setLayoutParams(params);
+            RelativeLayout buttonFrame = findViewById(ViewIds.colorButtonsFrame);
+            params = buttonFrame.getLayoutParams();
+            params.height = buttonSize;
             // cellSize is read by BallColorThread.setSize to keep balls above the button row, so
             // it must be set before the surface reports its size.
-            cellSize = modCellSize;
+            cellSize = buttonSize;
             colorTallies = new int[GameData.ballDrawables.size()];
             topColors = new boolean[GameData.ballDrawables.size()];
             for (int i = 0; i < GameData.ballDrawables.size(); i++) {
                 layouts[i] = new LinearLayout(this);
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(modCellSize, modCellSize);
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
                 // RIGHT_OF needs the previous layout's id, which is set on the line after the
                 // params, so layout i-1 already has it here.
                 if (i > 0) params2.addRule(RelativeLayout.RIGHT_OF, layouts[i - 1].getId());
@@ -206,7 +206,7 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
                     else wrongShown = true;
                 });
                 layouts[i].addView(buttons[i]);
-                row0.addView(layouts[i]);
+                buttonRow.addView(layouts[i]);
             }
 
             // Every second the timer acts on the last choice; both flags are cleared by
