@@ -22,7 +22,7 @@ public class BallColorThread extends Thread {
 
     private List balls;
     private int viewWidth;
-    private int offsetY;
+    private int areaHeight;
     private volatile boolean running = false;
 
     public BallColorThread(SurfaceHolder sHolder) {
@@ -50,7 +50,7 @@ public class BallColorThread extends Thread {
         BallColorMain.levelPaused = false;
         // The ball count comes straight from the level row, not from BallColorMain.ballCount.
         for  (int i = 0; i < BallColorMain.levelTable[BallColorMain.levelIndex] [BallColorMain.countColumn]; i++) {
-            balls.add(new Ball(viewWidth, offsetY,
+            balls.add(new Ball(viewWidth, areaHeight,
                     BallColorMain.ballSize/6));
             // Counts the new ball's colour, which indexes colorTallies and ballBitmaps.
             BallColorMain.colorTallies[((Ball) balls.get(balls.size()-1)).color]++;
@@ -81,7 +81,7 @@ public class BallColorThread extends Thread {
     public void setSize(int newWidth, int newHeight) {
         viewWidth = newWidth;
         // Balls stay above the button row, whose height is cellSize.
-        offsetY = (newHeight - BallColorMain.cellSize);
+        areaHeight = (newHeight - BallColorMain.cellSize);
     }
 
     public void moveBalls() {
