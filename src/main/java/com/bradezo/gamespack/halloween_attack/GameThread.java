@@ -176,14 +176,14 @@ public class GameThread extends Thread
 		}
 
 		// Draw the text
-		String countAndTimerString =
+		String statusText =
 				"Enemies: " + HalloweenAttackMain.enemyCount + " Steps: " + HalloweenAttackMain.stepsUsed +
 				" " +
 				"Level: " + HalloweenAttackMain.level;
 
 		canvas.drawText
 		(
-			countAndTimerString,
+			statusText,
 			0, HalloweenAttackMain.textY - 3,
 			HalloweenAttackMain.textPaint
 		);	
