@@ -151,7 +151,7 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
 
             for (int i = 0; i < GameData.ballDrawables.size(); i++) {
                 // Each bitmap is a quarter of ballSize, for example 256 / 4 = 64 pixels.
-                ballBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), (Integer) GameData.ballDrawables.get(i)), ballSize / 4, ballSize / 4, true);
+                ballBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameData.ballDrawables.get(i)), ballSize / 4, ballSize / 4, true);
             }
 
             ballPaint = new Paint();
@@ -197,7 +197,7 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
                 // The button id doubles as the colour index that the click handler looks up in
                 // topColors.
                 buttons[i].setId(i);
-                buttons[i].setBackgroundResource((Integer) GameData.ballDrawables.get(i));
+                buttons[i].setBackgroundResource(GameData.ballDrawables.get(i));
                 buttons[i].setOnClickListener(v -> {
                     // Choosing any colour that ties for the most balls sets rightShown, which the
                     // timer turns into the next level; any other colour sets wrongShown and the
