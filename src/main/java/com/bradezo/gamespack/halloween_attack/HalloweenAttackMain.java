@@ -311,7 +311,7 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 								BitmapFactory.decodeResource
 								(
 										getResources(),
-										(Integer) GameData.resourceIds.get(i)
+										GameData.resourceIds.get(i)
 								),
 								cellSize, cellSize, true
 						);
@@ -323,7 +323,7 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 								BitmapFactory.decodeResource
 								(
 									getResources(),
-									(Integer) GameData.resourceIds.get(i)
+									GameData.resourceIds.get(i)
 								),
 								cellSize/4, cellSize/4, true
 							);
