@@ -328,12 +328,12 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 	private void bindViews() 
 	{
 		setupLayout();
-		pumpkinView = (PumpkinView) findViewById(ViewIds.pumpkin_view);
-		pumpkinButton = (Button) findViewById(ViewIds.pumpkin_button);
-		rotButton = (Button) findViewById(ViewIds.rot_button);
-		nosButton = (Button) findViewById(ViewIds.nos_button);
-		glazaButton = (Button) findViewById(ViewIds.glaza_button);
-		shareButton = (Button) findViewById(ViewIds.share_button);
+		pumpkinView = findViewById(ViewIds.pumpkin_view);
+		pumpkinButton = findViewById(ViewIds.pumpkin_button);
+		rotButton = findViewById(ViewIds.rot_button);
+		nosButton = findViewById(ViewIds.nos_button);
+		glazaButton = findViewById(ViewIds.glaza_button);
+		shareButton = findViewById(ViewIds.share_button);
 		pumpkinButton.setBackgroundResource(GameData.pumpkin_button_bg);
 		rotButton.setBackgroundResource(GameData.rot_button_bg);
 		nosButton.setBackgroundResource(GameData.nos_button_bg);
@@ -355,40 +355,35 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 
 		pumpkinButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				// An empty list means no drawables were found for this kind, so the picker is not
 				// opened.
 				if(pumpkinIds.size() != 0) {
 
-				activity.openBook(PumpkinMain.ItemKind.pumpkin, view);
+				openBook(PumpkinMain.ItemKind.pumpkin, view);
 				}
 			}
 		});
 		rotButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				if(rotIds.size() != 0)
-				activity.openBook(PumpkinMain.ItemKind.rot, view);
+				openBook(PumpkinMain.ItemKind.rot, view);
 			}
 		});
 		nosButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				if(nosIds.size() != 0)
-				activity.openBook(PumpkinMain.ItemKind.nos, view);
+				openBook(PumpkinMain.ItemKind.nos, view);
 			}
 		});
 		glazaButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
 				if(glazaIds.size() != 0)
-				activity.openBook(PumpkinMain.ItemKind.glaza, view);
+				openBook(PumpkinMain.ItemKind.glaza, view);
 			}
 		});
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				PumpkinMain activity = PumpkinMain.this;
-				activity.shareImage();
+				shareImage();
 			}
 		});
 	}
@@ -473,7 +468,7 @@ public class PumpkinMain extends Activity implements IUnityAdsInitializationList
 			// Silent saves, used for sharing, skip both the toast and the media broadcast.
 			if (!silent) {
 				Toast toast = Toast.makeText(getBaseContext(),
-						getString(StringRes.image_saved), 0);
+						getString(StringRes.image_saved), Toast.LENGTH_SHORT);
 				toast.show();
 
 				sendBroadcast(new Intent(

@@ -284,15 +284,14 @@ public class PumpkinView extends View
 			// items moved below the button bar get removed
 			for (int i = 0; i < items.size(); i++) 
 			{
-				item = (PumpkinSprite) items.get(i);
-				int bottom = ((PumpkinSprite) items.get(i)).getOriginY();
+				item = items.get(i);
+				int itemTop = items.get(i).getOriginY();
 				Button button = (Button) PumpkinMain.buttonHolder.get();
-				int bottom2 = button.getTop();
-				Button button2 = (Button) PumpkinMain.buttonHolder.get();
+				int buttonTop = button.getTop();
 
 				// An item whose origin falls below the button top, onto the button bar, is
 				// recycled and dropped.
-				if (bottom > bottom2) 
+				if (itemTop > buttonTop) 
 				{
 					items.get(i).recycle();
 					items.remove(i--);
@@ -350,7 +349,7 @@ public class PumpkinView extends View
 		// Searched from the last element down, so the topmost visible item wins the touch.
 		for (int i = items.size() - 1; i >= 0; i--) 
 		{
-			PumpkinSprite item = (PumpkinSprite) items.get(i);
+			PumpkinSprite item = items.get(i);
 			// first check for handles the hit a drawable
 			if (item != null) {
 				if (x > item.getOriginX()
@@ -364,7 +363,7 @@ public class PumpkinView extends View
 					dragOffsetX = x - savedLeft;
 					dragOffsetY = y - savedTop;
 					focusedItem.setReady(false);
-					PumpkinMain.currentKind = item.getOwner();
+					PumpkinMain.currentKind = item.getKind();
 					item.setReady(true);
 					focusedItem = item;
 					savedBottom = bounds.bottom;
@@ -392,7 +391,7 @@ public class PumpkinView extends View
 	{
 		for (int i = 0; i < items.size(); i++) 
 		{
-			PumpkinSprite item = (PumpkinSprite) items.get(i);
+			PumpkinSprite item = items.get(i);
 			if (item.isReady()) 
 			{
 
