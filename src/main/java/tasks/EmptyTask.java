@@ -7,7 +7,7 @@ public class EmptyTask extends BaseTask {
   }
 
   @Override
-  protected String doInBackground(Object... ante) {
+  protected String doInBackground(Object... params) {
     // Reports a null result to the callbacks and finishes with nothing to dispatch.
     callbacks.onResult(null);
     return null;

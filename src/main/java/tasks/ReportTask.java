@@ -44,7 +44,7 @@ public class ReportTask extends TaskWithData {
   }
 
   @Override
-  protected String doInBackground(Object... ante) {
+  protected String doInBackground(Object... params) {
     // Produces the payload JSON as text; the payload must not be null.
     return payload.toString();
   }

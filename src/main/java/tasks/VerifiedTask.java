@@ -50,7 +50,7 @@ public class VerifiedTask extends TaskWithData {
   }
 
   @Override
-  protected String doInBackground(Object... ante) {
+  protected String doInBackground(Object... params) {
     // A duplicate payload returns null, and then neither onResult nor dispatch is reached.
     if (TaskChecks.isDuplicate(payload, callbacks.getPayload())) {
       return null;
