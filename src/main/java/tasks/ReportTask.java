@@ -1,6 +1,5 @@
 package tasks;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -22,7 +21,7 @@ public class ReportTask extends TaskWithData {
   private void dispatch(String s) {
     ListenerHub lh = ListenerHub.getInstance();
     if (lh != null) {
-      Iterator it = ((Collection) lh.getSubscribers()).iterator();
+      Iterator it = lh.getSubscribers().iterator();
 
       do {
         if (!it.hasNext()) {

@@ -2,7 +2,6 @@ package tasks;
 
 import android.text.TextUtils;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -24,7 +23,7 @@ public class VerifiedTask extends TaskWithData {
   private void dispatch(String s) {
     ListenerHub lh = ListenerHub.getInstance();
     if (lh != null) {
-      Iterator it = ((Collection) lh.getSubscribers()).iterator();
+      Iterator it = lh.getSubscribers().iterator();
 
       do {
         if (!it.hasNext()) {
