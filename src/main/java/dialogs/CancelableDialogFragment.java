@@ -26,7 +26,7 @@ public class CancelableDialogFragment extends DialogFragment {
         CancelableDialogFragment dlgFrag = new CancelableDialogFragment();
         // The dialog's own cancel and dismiss listeners are cleared because the fragment now
         // receives those callbacks and forwards cancel only.
-        Dialog tmpDialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog tmpDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         tmpDialog.setOnCancelListener(null);
         tmpDialog.setOnDismissListener(null);
         dlgFrag.dialog = tmpDialog;
@@ -51,7 +51,7 @@ public class CancelableDialogFragment extends DialogFragment {
             // a dialog and hands back an empty placeholder.
             setShowsDialog(false);
             if (fallbackDialog == null) {
-                Context context = (Context) Preconditions.checkNotNull(getActivity());
+                Context context = Preconditions.checkNotNull(getActivity());
                 // The placeholder is built once and reused on later calls.
                 fallbackDialog = new AlertDialog.Builder(context).create();
             }

@@ -24,7 +24,7 @@ public class SupportDialogFragment extends DialogFragment {
 
     public static SupportDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener listener) {
         SupportDialogFragment sdf = new SupportDialogFragment();
-        Dialog tdialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog tdialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // Cleared so only this fragment handles cancel and dismiss; cancel is forwarded to the
         // stored listener.
         tdialog.setOnCancelListener(null);
@@ -44,7 +44,7 @@ public class SupportDialogFragment extends DialogFragment {
             // AlertDialog is returned.
             setShowsDialog(false);
             if (fallbackDialog == null) {
-                Context context = (Context) Preconditions.checkNotNull(this.getActivity());
+                Context context = Preconditions.checkNotNull(this.getActivity());
                 fallbackDialog = new AlertDialog.Builder(context).create();
             }
             tDialog = fallbackDialog;
