@@ -6,7 +6,7 @@ import androidx.core.os.BuildCompat;
 
 public abstract class InstantAppDetector
 {
-    private static Context activityContext;
+    private static Context cachedContext;
     private static Boolean isInstantApp;
 
 
@@ -16,7 +16,7 @@ public abstract class InstantAppDetector
 
         // The cached answer is reused only while the same application context is passed; a
         // different one clears and recomputes it.
-        if (activityContext == null || isInstantApp == null || activityContext != applicationContext)
+        if (cachedContext == null || isInstantApp == null || cachedContext != applicationContext)
         {
             isInstantApp = null;
             // Before Android O there is no platform query, so the presence of the instant-apps
@@ -36,7 +36,7 @@ public abstract class InstantAppDetector
             else
                 isInstantApp = applicationContext.getPackageManager().isInstantApp();
 
-            activityContext = applicationContext;
+            cachedContext = applicationContext;
         }
         return isInstantApp;
     }
