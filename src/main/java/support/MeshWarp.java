@@ -17,7 +17,7 @@ public abstract class MeshWarp {
     /**
      * Start value that cannot match a real touch, so the first touch always warps.
      */
-    private static int lastIndex = -9999;
+    private static int lastX = -9999;
     private static int lastY;
 
     public static void initMesh(Bitmap bitmap) {
@@ -54,10 +54,10 @@ public abstract class MeshWarp {
         int yi = (int) y;
         // Touches within the same whole-pixel cell as the last one are skipped, to avoid
         // recomputing the mesh.
-        if (lastIndex == xi && lastY == yi) {
+        if (lastX == xi && lastY == yi) {
             return;
         }
-        lastIndex = xi;
+        lastX = xi;
         lastY = yi;
         warpMesh(x, y);
     }
@@ -78,13 +78,13 @@ public abstract class MeshWarp {
             // The pull factor falls off as 10000 / d^3. Example: at distance 25 it is 10000/15625,
             // about 0.64. At about 21.5 or closer it reaches 1 and the point snaps onto the touch.
             // The 1e-6 terms avoid division by zero.
-            float ddx = (10000.0f / (1.0E-6f + d2)) / (((float) Math.sqrt(d2)) + 1.0E-6f);
-            if (ddx >= 1.0f) {
+            float pull = (10000.0f / (1.0E-6f + d2)) / (((float) Math.sqrt(d2)) + 1.0E-6f);
+            if (pull >= 1.0f) {
                 warpedMesh[i] = x;
                 warpedMesh[1 + i] = y;
             } else {
-                warpedMesh[i] = basicMesh[i] + (ddx * dx);
-                warpedMesh[1 + i] = basicMesh[1 + i] + (ddx * dy);
+                warpedMesh[i] = basicMesh[i] + (pull * dx);
+                warpedMesh[1 + i] = basicMesh[1 + i] + (pull * dy);
             }
         }
     }
