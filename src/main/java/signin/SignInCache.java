@@ -28,7 +28,7 @@ public class SignInCache {
   }
 
   SignInCache(Context context) {
-    prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
   }
 
   public static SignInCache getInstance(Context application) {
