@@ -19,11 +19,11 @@ public abstract class PrefsStore {
         return prefs;
     }
 
-    public static int getInt2(Context context, String param, int defValue) {
+    public static int getInt(Context context, String param, int defValue) {
         return getPrefs(context).getInt(param, defValue);
     }
 
-    public static long getLong2(Context context,
+    public static long getLong(Context context,
                               String param,
                               long defValue) {
         return getPrefs(context).getLong(param, defValue);

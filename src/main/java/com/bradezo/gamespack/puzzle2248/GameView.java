@@ -153,7 +153,7 @@ public class GameView extends BaseSurfaceViewFPS {
         gameOver = false;
         score = 0;
         // Best score is stored per mode, so each mode keeps its own record.
-        bestScore = PrefsStore.getLong2(getContext(), ScoreKeys.bestScoreKey(modeId), 0L);
+        bestScore = PrefsStore.getLong(getContext(), ScoreKeys.bestScoreKey(modeId), 0L);
         float tileRadius;
 
         float margin = screenWidth * 0.04f;

@@ -94,7 +94,7 @@ public class Puzzle2248Test {
         assertEquals(24L, get(view, "score"));
         assertEquals(16L, tiles[3][2].getValue());
         assertTrue(tiles[1][1].getValue() <= 8 && tiles[2][2].getValue() <= 8);
-        assertEquals(24L, PrefsStore.getLong2(view.getContext(), ScoreKeys.bestScoreKey(0), 0));
+        assertEquals(24L, PrefsStore.getLong(view.getContext(), ScoreKeys.bestScoreKey(0), 0));
         assertNull(ShadowDialog.getLatestDialog());
 
         distinct(view);
