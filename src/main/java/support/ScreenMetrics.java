@@ -13,7 +13,7 @@ public abstract class ScreenMetrics {
     /**
      * Returns null until loadMetrics has run once.
      */
-    public static DisplayMetrics getMetrics2 () {
+    public static DisplayMetrics getMetrics () {
     	return ScreenMetrics.metrics;
     }
 

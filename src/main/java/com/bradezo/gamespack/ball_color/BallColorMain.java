@@ -146,7 +146,7 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
             ballBitmaps = new Bitmap[GameData.ballDrawables.size()];
             // Integer division steps the size: a 1080-pixel-wide screen gives 1080 / 480 = 2, so
             // 256; widths from 481 to 959 give 128.
-            if (ScreenMetrics.getMetrics2().widthPixels > 480) ballSize = ScreenMetrics.getMetrics2().widthPixels / 480 * 128;
+            if (ScreenMetrics.getMetrics().widthPixels > 480) ballSize = ScreenMetrics.getMetrics().widthPixels / 480 * 128;
             else ballSize = 64;
 
             for (int i = 0; i < GameData.ballDrawables.size(); i++) {
@@ -164,7 +164,7 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
             ballCount = levelTable[levelIndex][countColumn];
             colorCount = levelTable[levelIndex][colorColumn];
             // Wider screens get double the table's grid size.
-            if (ScreenMetrics.getMetrics2().widthPixels > 480) gridSize = levelTable[levelIndex][sizeColumn] * 2;
+            if (ScreenMetrics.getMetrics().widthPixels > 480) gridSize = levelTable[levelIndex][sizeColumn] * 2;
             else gridSize = levelTable[levelIndex][sizeColumn];
             buttons = new Button[GameData.ballDrawables.size()];
             LinearLayout[] layouts = new LinearLayout[GameData.ballDrawables.size()];
@@ -173,7 +173,7 @@ public class BallColorMain extends Activity implements IUnityAdsInitializationLi
 
             // Cells split the screen width evenly across the colour buttons, for example 1080 / 6
             // = 180.
-            int modCellSize = ScreenMetrics.getMetrics2().widthPixels / GameData.ballDrawables.size();
+            int modCellSize = ScreenMetrics.getMetrics().widthPixels / GameData.ballDrawables.size();
             ViewGroup.LayoutParams params = row0.getLayoutParams();
             params.height = modCellSize;
             row0.setLayoutParams(params);

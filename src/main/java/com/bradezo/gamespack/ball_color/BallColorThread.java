@@ -106,13 +106,13 @@ public class BallColorThread extends Thread {
             }
         }
         if (BallColorMain.wrongShown) {
-            int left = (ScreenMetrics.getMetrics2().widthPixels - GameData.wrong.getWidth()) / 2;
-            int top = (ScreenMetrics.getMetrics2().heightPixels - GameData.wrong.getHeight()) / 2;
+            int left = (ScreenMetrics.getMetrics().widthPixels - GameData.wrong.getWidth()) / 2;
+            int top = (ScreenMetrics.getMetrics().heightPixels - GameData.wrong.getHeight()) / 2;
             canvas.drawBitmap(GameData.wrong, left, top, null);
         }
         if (BallColorMain.rightShown) {
-            int left = (ScreenMetrics.getMetrics2().widthPixels - GameData.right.getWidth()) / 2;
-            int top = (ScreenMetrics.getMetrics2().heightPixels - GameData.right.getHeight()) / 2;
+            int left = (ScreenMetrics.getMetrics().widthPixels - GameData.right.getWidth()) / 2;
+            int top = (ScreenMetrics.getMetrics().heightPixels - GameData.right.getHeight()) / 2;
             canvas.drawBitmap(GameData.right, left, top, null);
         }
     }

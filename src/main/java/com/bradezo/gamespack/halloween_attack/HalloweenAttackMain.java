@@ -221,7 +221,7 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 		stepsUsed = 0;
 
 		// Set the grid size
-		if(ScreenMetrics.getMetrics2().widthPixels > 480)
+		if(ScreenMetrics.getMetrics().widthPixels > 480)
 			gridSize = levelTable[level][gridColumn]*2;
 		else
 			gridSize = levelTable[level][gridColumn];
@@ -297,8 +297,8 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 
 			// Cell size grows only in whole multiples of 64: a width of 1080 gives 1080/480 = 2,
 			// so 128 pixels, and 959 still gives 64.
-			if(ScreenMetrics.getMetrics2().widthPixels > 480)
-				cellSize = (ScreenMetrics.getMetrics2().widthPixels/480) * 64;						// Set cell size relative to screen size
+			if(ScreenMetrics.getMetrics().widthPixels > 480)
+				cellSize = (ScreenMetrics.getMetrics().widthPixels/480) * 64;						// Set cell size relative to screen size
 			else
 				cellSize = 64;
 
@@ -346,7 +346,7 @@ public class HalloweenAttackMain extends Activity implements IUnityAdsInitializa
 			stepLimit = levelTable[level][stepColumn];											// The click limit
 
 			// Set the grid size
-			if(ScreenMetrics.getMetrics2().widthPixels > 480)
+			if(ScreenMetrics.getMetrics().widthPixels > 480)
 				gridSize = levelTable[level][gridColumn]*2;
 			else
 				gridSize = levelTable[level][gridColumn];

@@ -79,7 +79,7 @@ public class BallColorTest {
     private void pick(BallColorMain game, int colour, Bitmap result) {
         game.buttons[colour].performClick();
         thread.drawFrame(new Canvas(screen));
-        DisplayMetrics metrics = ScreenMetrics.getMetrics2();
+        DisplayMetrics metrics = ScreenMetrics.getMetrics();
         assertEquals(result.getPixel(result.getWidth() / 2, result.getHeight() / 2),
                 screen.getPixel(metrics.widthPixels / 2, metrics.heightPixels / 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
