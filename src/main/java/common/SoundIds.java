@@ -9,7 +9,7 @@ public final class SoundIds {
 
     public static final int winSound = R.raw.win_1;
     public static final int loseSound = R.raw.lose;
-    public static final int musicSound = R.raw.snap;
+    public static final int snapSound = R.raw.snap;
     public static final int group0Dot0 = R.raw.dot_1;
     public static final int group0Dot1 = R.raw.dot_2;
     public static final int group0Dot2 = R.raw.dot_3;

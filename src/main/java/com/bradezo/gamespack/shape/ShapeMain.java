@@ -219,7 +219,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                                 mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             else
                                 releaseMediaPlayer();
-                            mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.musicSound);
+                            mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.snapSound);
 
                             if (mediaPlayer != null)
                                 mediaPlayer.start();
