@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -534,7 +535,7 @@ public class levels
                    (Bitmap)levels.this.recycledBitmaps.getLast()
                );
                Paint paint = new Paint();
-               paint.setColor( 0xff0000ff );
+               paint.setColor( Color.BLUE );
                paint.setAntiAlias( true );		
                // Text size scales with the cell; at 270 pixels it is 81 pixels, drawn centered at
                // x 90, baseline y 202.5.
