@@ -96,8 +96,8 @@ public class levels
 		   		   switch( activity.gameType )
 		   		   {
 			           case MEMORY:
-			        	   // Positions are zero based and unlockedLevel is the highest playable
-			        	   // index, hence the inclusive comparison; the game reads selectedLevel
+			        	   // Positions are zero based and highestLevel is the highest playable
+			        	   // index, hence the inclusive comparison; the game reads levelIndex
 			        	   // from the static field.
 			        	   if( position <= MemoryMain.highestLevel )
 			        	   {
