@@ -442,63 +442,63 @@ public class levels
            }
     
            // Highest playable zero based index; positions above it show the locked image.
-           int availableLevels;
+           int highestUnlocked;
            switch( levels.this.gameType )
            {
            		case MEMORY:
-                    availableLevels = MemoryMain.highestLevel;
+                    highestUnlocked = MemoryMain.highestLevel;
             	    break;
     
            		case JIGSAW:
-                    availableLevels = PuzzleMain.maxUnlockedLevel;
+                    highestUnlocked = PuzzleMain.maxUnlockedLevel;
                     break;
     
            		case ROTATE:
-                    availableLevels = RotatePuzzleMain.unlockedLevel;
+                    highestUnlocked = RotatePuzzleMain.unlockedLevel;
                     break;
    
            		case PUZZLE_N:
-                    availableLevels = Puzzle8Main.maxLevel;
+                    highestUnlocked = Puzzle8Main.maxLevel;
                     break;
 
            		case SHAPE:
-                    availableLevels = ShapeMain.highestLevel;
+                    highestUnlocked = ShapeMain.highestLevel;
                     break;
 
            		case ROTATE_ONLY:
-                    availableLevels = RotateMain.maxLevel;
+                    highestUnlocked = RotateMain.maxLevel;
                     break;
 
            		case MATCH:
-                    availableLevels = MatchMain.maxLevelReached;
+                    highestUnlocked = MatchMain.maxLevelReached;
                     break;
     
            		case REPEAT:
-                    availableLevels = RepeatMain.unlockedLevel;
+                    highestUnlocked = RepeatMain.unlockedLevel;
                     break;
     
            		case MAHJONG:
-                    availableLevels = MahjongMain.lastOpenLevel;                  
+                    highestUnlocked = MahjongMain.lastOpenLevel;                  
                     break;
     
            		case ATTACK:
-                    availableLevels = HalloweenAttackMain.maxLevel;
+                    highestUnlocked = HalloweenAttackMain.maxLevel;
                     break;
                 
            		case SOCOBAN:
-                    availableLevels = SokobanMain.lastOpenLevel;
+                    highestUnlocked = SokobanMain.lastOpenLevel;
                     break;
                 
            		case COUNT:
-                    availableLevels = BallColorMain.highestLevel;
+                    highestUnlocked = BallColorMain.highestLevel;
                     break;
     
            		default:
-           			availableLevels = 0;
+           			highestUnlocked = 0;
            			break;
            }
            
-           if( position <= availableLevels )
+           if( position <= highestUnlocked )
            {
                try
                {
