@@ -68,7 +68,7 @@ public class levels
     /**
      * Holds every numbered bitmap made by getView so onDestroy can recycle them all.
      */
-    LinkedList recycledBitmaps;
+    LinkedList numberedBitmaps;
 	
    @Override
    public void onCreate( Bundle savedInstanceState )
@@ -250,7 +250,7 @@ public class levels
            cellSize, cellSize, true
        );
        // Must exist before the grid draws its first cell, since getView appends to it.
-       this.recycledBitmaps = new LinkedList();   
+       this.numberedBitmaps = new LinkedList();   
    }
 
    public void onDestroy()
@@ -267,14 +267,14 @@ public class levels
 	   this.unlockedBitmap.recycle();
 	   this.unlockedBitmap = null;
        // Recycles each numbered copy made in getView, newest first.
-       while( !this.recycledBitmaps.isEmpty() )
+       while( !this.numberedBitmaps.isEmpty() )
        {
-           Bitmap bitmap = (Bitmap)this.recycledBitmaps.removeLast();
+           Bitmap bitmap = (Bitmap)this.numberedBitmaps.removeLast();
            bitmap.recycle();
            bitmap = null;
        }
        
-       this.recycledBitmaps = null;
+       this.numberedBitmaps = null;
 	   // Clears drawables and their callbacks from visible cells so the views stop referring to
 	   // recycled bitmaps.
 	   final GridView grid = (GridView)this.findViewById( ViewIds.gridview );
@@ -317,9 +317,9 @@ public class levels
            // redrawn.
            this.gridView.setAdapter( this.adapter );
            // The old cells are dropped with the adapter, so their numbered copies are freed.
-           while( !this.recycledBitmaps.isEmpty() )
+           while( !this.numberedBitmaps.isEmpty() )
            {
-               ((Bitmap)this.recycledBitmaps.removeLast()).recycle();
+               ((Bitmap)this.numberedBitmaps.removeLast()).recycle();
            }
        }
    }
@@ -434,7 +434,7 @@ public class levels
            {
                levels.this.currentView = (ImageView)convertView;
                Drawable old = levels.this.currentView.getDrawable();
-               if( old instanceof BitmapDrawable && levels.this.recycledBitmaps.remove( ((BitmapDrawable)old).getBitmap() ) )
+               if( old instanceof BitmapDrawable && levels.this.numberedBitmaps.remove( ((BitmapDrawable)old).getBitmap() ) )
                {
                    levels.this.currentView.setImageDrawable( null );
                    ((BitmapDrawable)old).getBitmap().recycle();
@@ -504,7 +504,7 @@ public class levels
                {
                    // A mutable ARGB_8888 copy is needed because the level number is drawn onto it
                    // with a Canvas.
-                   levels.this.recycledBitmaps.add(
+                   levels.this.numberedBitmaps.add(
                        levels.this.unlockedBitmap.copy(
                            Bitmap.Config.ARGB_8888, true
                         )
@@ -516,7 +516,7 @@ public class levels
                    System.gc();
                    try
                    {
-                       levels.this.recycledBitmaps.add(
+                       levels.this.numberedBitmaps.add(
                            levels.this.unlockedBitmap.copy(
                                Bitmap.Config.ARGB_8888, true
                            )
@@ -532,7 +532,7 @@ public class levels
                }
  
                Canvas canvas = new Canvas( 
-                   (Bitmap)levels.this.recycledBitmaps.getLast()
+                   (Bitmap)levels.this.numberedBitmaps.getLast()
                );
                Paint paint = new Paint();
                paint.setColor( Color.BLUE );
@@ -551,7 +551,7 @@ public class levels
                levels.this.currentView.setImageDrawable(
                    new BitmapDrawable( 
                        levels.this.currentView.getContext().getResources(), 
-                       (Bitmap)levels.this.recycledBitmaps.getLast()
+                       (Bitmap)levels.this.numberedBitmaps.getLast()
                     )
                 );
            }

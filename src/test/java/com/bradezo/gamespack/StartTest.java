@@ -157,17 +157,17 @@ public class StartTest {
         levels picker = controller.get();
         GridView grid = picker.findViewById(ViewIds.gridview);
         shadowOf(Looper.getMainLooper()).idle();
-        int shown = picker.recycledBitmaps.size();
+        int shown = picker.numberedBitmaps.size();
         // A scrolled cell is handed back for another level; its old number goes.
         View cell = grid.getChildAt(0);
         for (int i = 0; i < 5; i++) grid.getAdapter().getView(i % 3, cell, grid);
-        assertEquals(shown, picker.recycledBitmaps.size());
+        assertEquals(shown, picker.numberedBitmaps.size());
         // Each return with a level newly unlocked redraws the cells anew.
         for (int i = 0; i < 3; i++) {
             levels.refreshPending = true;
             controller.pause().resume();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(shown, picker.recycledBitmaps.size());
+        assertEquals(shown, picker.numberedBitmaps.size());
     }
 }
