@@ -131,23 +131,23 @@ public class choose_book extends Activity {
 			}
 
 
-			// The list entries are cast to Integer, so each list must hold drawable resource ids.
+			// Each list must hold drawable resource ids.
 			switch(PumpkinMain.currentKind){
 				case pumpkin:
 					imageView.setImageResource(
-							(Integer) PumpkinMain.pumpkinPressedIds.get(position));
+							PumpkinMain.pumpkinPressedIds.get(position));
 					break;
 				case rot:
 					imageView.setImageResource(
-							(Integer) PumpkinMain.rotPressedIds.get(position));
+							PumpkinMain.rotPressedIds.get(position));
 					break;
 				case nos:
 					imageView.setImageResource(
-							(Integer) PumpkinMain.nosPressedIds.get(position));
+							PumpkinMain.nosPressedIds.get(position));
 					break;
 				case glaza:
 					imageView.setImageResource(
-							(Integer) PumpkinMain.glazaPressedIds.get(position));
+							PumpkinMain.glazaPressedIds.get(position));
 					break;
                 }
 
