@@ -2,7 +2,6 @@ package tasks;
 
 import android.text.TextUtils;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -24,7 +23,7 @@ public class VerifiedTask extends TaskWithData {
   private void dispatch(String s) {
     ListenerHub lh = ListenerHub.getInstance();
     if (lh != null) {
-      Iterator it = ((Collection) lh.getSubscribers()).iterator();
+      Iterator it = lh.getSubscribers().iterator();
 
       do {
         if (!it.hasNext()) {
@@ -50,7 +49,7 @@ public class VerifiedTask extends TaskWithData {
   }
 
   @Override
-  protected String doInBackground(Object... ante) {
+  protected String doInBackground(Object... params) {
     // A duplicate payload returns null, and then neither onResult nor dispatch is reached.
     if (TaskChecks.isDuplicate(payload, callbacks.getPayload())) {
       return null;

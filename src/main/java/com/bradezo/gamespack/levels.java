@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -67,7 +68,7 @@ public class levels
     /**
      * Holds every numbered bitmap made by getView so onDestroy can recycle them all.
      */
-    LinkedList recycledBitmaps;
+    LinkedList numberedBitmaps;
 	
    @Override
    public void onCreate( Bundle savedInstanceState )
@@ -95,8 +96,8 @@ public class levels
 		   		   switch( activity.gameType )
 		   		   {
 			           case MEMORY:
-			        	   // Positions are zero based and unlockedLevel is the highest playable
-			        	   // index, hence the inclusive comparison; the game reads selectedLevel
+			        	   // Positions are zero based and highestLevel is the highest playable
+			        	   // index, hence the inclusive comparison; the game reads levelIndex
 			        	   // from the static field.
 			        	   if( position <= MemoryMain.highestLevel )
 			        	   {
@@ -249,7 +250,7 @@ public class levels
            cellSize, cellSize, true
        );
        // Must exist before the grid draws its first cell, since getView appends to it.
-       this.recycledBitmaps = new LinkedList();   
+       this.numberedBitmaps = new LinkedList();   
    }
 
    public void onDestroy()
@@ -266,14 +267,14 @@ public class levels
 	   this.unlockedBitmap.recycle();
 	   this.unlockedBitmap = null;
        // Recycles each numbered copy made in getView, newest first.
-       while( !this.recycledBitmaps.isEmpty() )
+       while( !this.numberedBitmaps.isEmpty() )
        {
-           Bitmap bitmap = (Bitmap)this.recycledBitmaps.removeLast();
+           Bitmap bitmap = (Bitmap)this.numberedBitmaps.removeLast();
            bitmap.recycle();
            bitmap = null;
        }
        
-       this.recycledBitmaps = null;
+       this.numberedBitmaps = null;
 	   // Clears drawables and their callbacks from visible cells so the views stop referring to
 	   // recycled bitmaps.
 	   final GridView grid = (GridView)this.findViewById( ViewIds.gridview );
@@ -316,9 +317,9 @@ public class levels
            // redrawn.
            this.gridView.setAdapter( this.adapter );
            // The old cells are dropped with the adapter, so their numbered copies are freed.
-           while( !this.recycledBitmaps.isEmpty() )
+           while( !this.numberedBitmaps.isEmpty() )
            {
-               ((Bitmap)this.recycledBitmaps.removeLast()).recycle();
+               ((Bitmap)this.numberedBitmaps.removeLast()).recycle();
            }
        }
    }
@@ -433,7 +434,7 @@ public class levels
            {
                levels.this.currentView = (ImageView)convertView;
                Drawable old = levels.this.currentView.getDrawable();
-               if( old instanceof BitmapDrawable && levels.this.recycledBitmaps.remove( ((BitmapDrawable)old).getBitmap() ) )
+               if( old instanceof BitmapDrawable && levels.this.numberedBitmaps.remove( ((BitmapDrawable)old).getBitmap() ) )
                {
                    levels.this.currentView.setImageDrawable( null );
                    ((BitmapDrawable)old).getBitmap().recycle();
@@ -441,69 +442,69 @@ public class levels
            }
     
            // Highest playable zero based index; positions above it show the locked image.
-           int availableLevels;
+           int highestUnlocked;
            switch( levels.this.gameType )
            {
            		case MEMORY:
-                    availableLevels = MemoryMain.highestLevel;
+                    highestUnlocked = MemoryMain.highestLevel;
             	    break;
     
            		case JIGSAW:
-                    availableLevels = PuzzleMain.maxUnlockedLevel;
+                    highestUnlocked = PuzzleMain.maxUnlockedLevel;
                     break;
     
            		case ROTATE:
-                    availableLevels = RotatePuzzleMain.unlockedLevel;
+                    highestUnlocked = RotatePuzzleMain.unlockedLevel;
                     break;
    
            		case PUZZLE_N:
-                    availableLevels = Puzzle8Main.maxLevel;
+                    highestUnlocked = Puzzle8Main.maxLevel;
                     break;
 
            		case SHAPE:
-                    availableLevels = ShapeMain.highestLevel;
+                    highestUnlocked = ShapeMain.highestLevel;
                     break;
 
            		case ROTATE_ONLY:
-                    availableLevels = RotateMain.maxLevel;
+                    highestUnlocked = RotateMain.maxLevel;
                     break;
 
            		case MATCH:
-                    availableLevels = MatchMain.maxLevelReached;
+                    highestUnlocked = MatchMain.maxLevelReached;
                     break;
     
            		case REPEAT:
-                    availableLevels = RepeatMain.unlockedLevel;
+                    highestUnlocked = RepeatMain.unlockedLevel;
                     break;
     
            		case MAHJONG:
-                    availableLevels = MahjongMain.lastOpenLevel;                  
+                    highestUnlocked = MahjongMain.lastOpenLevel;                  
                     break;
     
            		case ATTACK:
-                    availableLevels = HalloweenAttackMain.maxLevel;
+                    highestUnlocked = HalloweenAttackMain.maxLevel;
                     break;
                 
            		case SOCOBAN:
-                    availableLevels = SokobanMain.lastOpenLevel;
+                    highestUnlocked = SokobanMain.lastOpenLevel;
                     break;
                 
            		case COUNT:
-                    availableLevels = BallColorMain.highestLevel;
+                    highestUnlocked = BallColorMain.highestLevel;
                     break;
     
            		default:
-           			availableLevels = 0;
+           			highestUnlocked = 0;
            			break;
            }
            
-           if( position <= availableLevels )
+           if( position <= highestUnlocked )
            {
                try
                {
                    // A mutable ARGB_8888 copy is needed because the level number is drawn onto it
                    // with a Canvas.
-                   levels.this.recycledBitmaps.add(
+                   levels.this.numberedBitmaps.add(
                        levels.this.unlockedBitmap.copy(
                            Bitmap.Config.ARGB_8888, true
                         )
@@ -515,7 +516,7 @@ public class levels
                    System.gc();
                    try
                    {
-                       levels.this.recycledBitmaps.add(
+                       levels.this.numberedBitmaps.add(
                            levels.this.unlockedBitmap.copy(
                                Bitmap.Config.ARGB_8888, true
                            )
@@ -531,10 +532,10 @@ public class levels
                }
  
                Canvas canvas = new Canvas( 
-                   (Bitmap)levels.this.recycledBitmaps.getLast()
+                   (Bitmap)levels.this.numberedBitmaps.getLast()
                );
                Paint paint = new Paint();
-               paint.setColor( 0xff0000ff );
+               paint.setColor( Color.BLUE );
                paint.setAntiAlias( true );		
                // Text size scales with the cell; at 270 pixels it is 81 pixels, drawn centered at
                // x 90, baseline y 202.5.
@@ -550,7 +551,7 @@ public class levels
                levels.this.currentView.setImageDrawable(
                    new BitmapDrawable( 
                        levels.this.currentView.getContext().getResources(), 
-                       (Bitmap)levels.this.recycledBitmaps.getLast()
+                       (Bitmap)levels.this.numberedBitmaps.getLast()
                     )
                 );
            }
