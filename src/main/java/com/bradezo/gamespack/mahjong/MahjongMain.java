@@ -39,7 +39,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 {
 	private MahjongView boardView;
 	private Configuration configuration;
-	private Button shuffleButton, hintButton, undoButton;
+	private Button shuffleButton, undoButton, redoButton;
 	protected Handler handler = new Handler();
 	protected int strokeWidth = 2;
 	private int         matchCount, tileSearchRadius = 20;
@@ -374,7 +374,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		
 		UnityAdsHelper.showAd( this );
 		
-		shuffleButton = hintButton = undoButton = null; 
+		shuffleButton = undoButton = redoButton = null; 
 		if ( boardView != null )
 			boardView.release();
 
@@ -905,8 +905,8 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		// setup callbacks
 		boardView = (MahjongView) findViewById(ViewIds.boardView);
 		shuffleButton = (Button) findViewById(ViewIds.shuffleButton);		
-		hintButton = (Button) findViewById(ViewIds.hintButton);		
-		undoButton = (Button) findViewById(ViewIds.undoButton);
+		undoButton = (Button) findViewById(ViewIds.hintButton);		
+		redoButton = (Button) findViewById(ViewIds.undoButton);
 		// board gets the screen height without the button bar
 		ViewGroup.LayoutParams params = shuffleButton.getLayoutParams();
 		// The board gets the screen height minus the button bar, measured from the shuffle
@@ -921,12 +921,12 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			boardView.invalidate();
 		} );
 		// This button undoes the last move.
-		hintButton.setOnClickListener( view -> {
+		undoButton.setOnClickListener( view -> {
 			controller.undo();
 			boardView.invalidate();
 		} );
 		// This button redoes an undone move.
-		undoButton.setOnClickListener( view -> {
+		redoButton.setOnClickListener( view -> {
 			controller.redo();
 			boardView.invalidate();
 		} );
