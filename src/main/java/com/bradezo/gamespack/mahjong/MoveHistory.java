@@ -1,7 +1,7 @@
 package com.bradezo.gamespack.mahjong;
 
 /**
- * Undo/redo stack of removed tile pairs. Entries below size are applied moves; the currentSize
+ * Undo/redo stack of removed tile pairs. Entries below size are applied moves; the undoneCount
  * entries from size upward are undone moves that redo can reapply.
  */
 class MoveHistory {
@@ -10,7 +10,7 @@ class MoveHistory {
      */
     private final Move [] moves = new Move[72];
     private int size = 0;
-    private int currentSize = 0;
+    private int undoneCount = 0;
     private final MahjongMain activity;
 
     MoveHistory(MahjongMain activity) {
@@ -21,14 +21,14 @@ class MoveHistory {
      * Redo move. Remove the tiles of the last undone move again.
      */
     void redo() {
-        // currentSize counts undone moves, so it is zero when there is nothing to redo.
-        if (currentSize > 0) {
+        // undoneCount counts undone moves, so it is zero when there is nothing to redo.
+        if (undoneCount > 0) {
             activity.clearSelection();
             // moves[size] is the most recently undone move, because undo decremented size before
             // restoring it.
             moves[size].hide();
             ++size;
-            --currentSize;
+            --undoneCount;
             activity.onBoardChanged();
         }
     }
@@ -37,7 +37,7 @@ class MoveHistory {
      * Clear move history and redo.
      */
     void clear(boolean ignored) {
-        currentSize = 0;
+        undoneCount = 0;
         size = 0;
         for (int i = 0; i < moves.length; ++i)
             moves[i] = null;
@@ -52,7 +52,7 @@ class MoveHistory {
             // Pre-decrement selects the last applied move and leaves it in the array so redo can
             // hide it again.
             moves[--size].restore();
-            currentSize++;
+            undoneCount++;
             activity.onBoardChanged();
         }
     }
@@ -83,12 +83,12 @@ class MoveHistory {
         // A new move overwrites the slot of the oldest pending redo, so the redo count is dropped
         // below.
         moves[size++] = new Move(key1, lvl1, col1, row1, key2, lvl2, col2, row2);
-        if (currentSize > 0)
-            currentSize =0;
+        if (undoneCount > 0)
+            undoneCount =0;
     }
 
     void clearRedo() {
-        currentSize = 0;
+        undoneCount = 0;
     }
 
     /**
