@@ -237,19 +237,19 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		
 		// One grid cell after reserving layerShift pixels per layer offset. Example: width 480,
 		// offsetx 2, layerShift 12, ncols 30 gives (480 - 24) / 30 = 15, so tileWidth is 30.
-		int tileW = ( width - offsetx * layerShift ) / ncols;
-		int tileH = ( height - offsety * layerShift ) / nrows;
+		int cellW = ( width - offsetx * layerShift ) / ncols;
+		int cellH = ( height - offsety * layerShift ) / nrows;
 
-		tileWidth = 2 * tileW;
+		tileWidth = 2 * cellW;
 
 		if ( metrics.heightPixels <= metrics.widthPixels )
 		{
-			tileHeight = tileH * 2;
+			tileHeight = cellH * 2;
 			// tile must not be wider than high
 			if ( tileWidth > tileHeight )
 			{
 				tileWidth = tileHeight;
-				tileW = tileH;
+				cellW = cellH;
 			}
 		}
 		else
@@ -260,22 +260,22 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			tileHeight = 0xfffe & ( tileWidth * h / w + 2 ); // even
 			// If the proportional height does not fit the rows, the cell height wins and the tile
 			// is squashed instead.
-			if ( tileH < tileHeight / 2 )
+			if ( cellH < tileHeight / 2 )
 			{
-				tileHeight = tileH * 2;
+				tileHeight = cellH * 2;
 			}
 			else
 			{
-				tileH = tileHeight / 2;
+				cellH = tileHeight / 2;
 			}
 		}
 
 		tileFrameBitmap = MahjongUtils.createTileBitmap( tileWidth, tileHeight, layerShift );
 
 		// center the board horizontally
-		boardLeft = ( width - offsetx * layerShift - ncols * tileW ) / 2;
+		boardLeft = ( width - offsetx * layerShift - ncols * cellW ) / 2;
 		// and vertically
-		boardTop = ( height - offsety * layerShift - nrows * tileH ) / 2;
+		boardTop = ( height - offsety * layerShift - nrows * cellH ) / 2;
 		if ( requestedWidth < width )
 		{
 			// shrink the buffer so both margins get equal
@@ -285,7 +285,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 				if ( width < requestedWidth )
 				{
 					boardLeft =
-					( requestedWidth - offsetx * layerShift - ncols * tileW )
+					( requestedWidth - offsetx * layerShift - ncols * cellW )
 					/ 2;
 					width = requestedWidth;
 				}
@@ -300,7 +300,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 				if ( height < requestedHeight )
 				{
 					boardTop =
-					( requestedHeight - offsety * layerShift - nrows * tileH )
+					( requestedHeight - offsety * layerShift - nrows * cellH )
 					/ 2;
 					height = requestedHeight;
 				}
@@ -471,9 +471,9 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		}
 
 		@Override
-		public int compareTo( Object arg0 )
+		public int compareTo( Object obj )
 		{
-			TileEntry tile = (TileEntry) arg0;
+			TileEntry tile = (TileEntry) obj;
 			return compareValue( tile );
 		}
 
@@ -537,7 +537,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		}
 
 		// select the closest tile that has a free partner
-		innerLoop:
+		search:
 		for ( Object tl : tileList )
 		{			
 			TileEntry tile = (TileEntry)tl;
@@ -556,7 +556,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 
 				selectedTiles.add( tile );
 				// selection determined
-				break innerLoop;
+				break search;
 			}
 		}
 
@@ -947,7 +947,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		startNewGame( false );
 	}
 
-	void startNewGame( boolean geomReset )
+	void startNewGame( boolean immediate )
 	{
 		// clear undo stack
 		controller.clear( false );
@@ -974,7 +974,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 
 		shuffleBoard( false );
 
-		if ( geomReset )
+		if ( immediate )
 		{
 			onBoardChanged();
 		}
@@ -1008,13 +1008,13 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			// half tile step between columns and rows
 			final int w = tileWidth / 2;
 			final int h = tileHeight / 2;
-			Rect bk = new Rect( layerShift, 0, tileWidth + layerShift,	tileHeight );
-			Rect ff = new Rect( 0, 0, tileBitmaps[0].getWidth(), tileBitmaps[0].getHeight() );
+			Rect frameRect = new Rect( layerShift, 0, tileWidth + layerShift,	tileHeight );
+			Rect faceRect = new Rect( 0, 0, tileBitmaps[0].getWidth(), tileBitmaps[0].getHeight() );
 			Rect transform = new Rect();
 
 			// face rect in tile frame
-			int j1 = ( tileHeight - 1 ) * tileBitmaps[0].getWidth()	/ tileBitmaps[0].getHeight();
-			int xShift = layerShift + ( tileWidth - j1 ) / 2;
+			int faceWidth = ( tileHeight - 1 ) * tileBitmaps[0].getWidth()	/ tileBitmaps[0].getHeight();
+			int xShift = layerShift + ( tileWidth - faceWidth ) / 2;
 			
 			Paint activePaint = new Paint();
 			activePaint.setStyle( Paint.Style.STROKE );
@@ -1057,10 +1057,10 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 						if ( tileGrid[l][row][c] >= 0 && isFree( l, row, c ) )
 						{
 							transform.set( xt + layerShift, yt, xt + layerShift + tileWidth, tileHeight + yt );
-							canvas.drawBitmap( tileFrameBitmap, bk, transform, paint );
+							canvas.drawBitmap( tileFrameBitmap, frameRect, transform, paint );
 							// draw the face inside the frame with a small margin
-							transform.set(xt + xShift + (int)(0.05 * j1), 1 + yt + (int)(0.05 * tileHeight), xt + xShift + (int)(0.9* j1), yt + (int)(0.9 * tileHeight));
-							canvas.drawBitmap( tileBitmaps[tileGrid[l][row][c]], ff, transform, paint );
+							transform.set(xt + xShift + (int)(0.05 * faceWidth), 1 + yt + (int)(0.05 * tileHeight), xt + xShift + (int)(0.9* faceWidth), yt + (int)(0.9 * tileHeight));
+							canvas.drawBitmap( tileBitmaps[tileGrid[l][row][c]], faceRect, transform, paint );
 							if ( isSelected( l, row, c ) )
 							{
 								// remember selected tile to draw its border on top
