@@ -859,7 +859,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			int h= ScreenMetrics.loadMetrics( getWindowManager() ).widthPixels /( 1 + colCount/2);
 			try
 			{
-				tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, ((Integer)GameData.tileResources.get(i)	).intValue() ), w, h, true);
+				tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, GameData.tileResources.get(i).intValue() ), w, h, true);
 			}
 			catch ( Exception e )
 			{
@@ -868,7 +868,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 				try
 				{
 					// second run to load bitmaps
-					tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, ((Integer)GameData.tileResources.get(i)).intValue() ), w, h, true);
+					tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, GameData.tileResources.get(i).intValue() ), w, h, true);
 				}
 				catch ( Exception exc )
 				{
