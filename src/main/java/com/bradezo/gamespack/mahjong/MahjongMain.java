@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -996,7 +997,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		try
 		{
 			Canvas canvas = new Canvas( table );
-			canvas.drawColor( 0xff000000 );
+			canvas.drawColor( Color.BLACK );
 			Paint paint = new Paint();
 			paint.setAntiAlias( true );
 			paint.setFilterBitmap( true );
@@ -1018,7 +1019,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			
 			Paint activePaint = new Paint();
 			activePaint.setStyle( Paint.Style.STROKE );
-			activePaint.setColor( 0xffff0000 );
+			activePaint.setColor( Color.RED );
 			activePaint.setStrokeWidth( strokeWidth );
 			
 			// draw layers from bottom to top
