@@ -37,7 +37,7 @@ public class SokobanMain extends Activity implements IUnityAdsInitializationList
     /**
      * Values here are per thread, so reads from any other thread see nothing.
      */
-    public static final ThreadLocal boardView2 = new ThreadLocal();
+    public static final ThreadLocal boardViewRef = new ThreadLocal();
     private static final ThreadLocal activity = new ThreadLocal();
     static Random random;
     static Activity mainActivity;
@@ -96,7 +96,7 @@ public class SokobanMain extends Activity implements IUnityAdsInitializationList
     }
 
     public void setBoardView(SokobanView view) {
-        boardView2.set(view);
+        boardViewRef.set(view);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class SokobanMain extends Activity implements IUnityAdsInitializationList
             try {
                 gameState.undo();
                 boardView.invalidate();
-            } catch (NullPointerException nulla) {
-                nulla.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         });
         resetButton.setOnClickListener(view -> {
@@ -185,7 +185,7 @@ public class SokobanMain extends Activity implements IUnityAdsInitializationList
             GameData.editor.putInt("SokobanLastOpenLevel", lastOpenLevel);
             GameData.editor.commit();
             System.gc();
-        } catch (NullPointerException nullPointers) {
+        } catch (NullPointerException ignored) {
         }
     }
 
