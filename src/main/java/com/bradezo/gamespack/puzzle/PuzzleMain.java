@@ -37,7 +37,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 	static Random random;
 	static DisplayMetrics displayMetrics;
 	public static int topOffset = 0;
-	private static Dialog winDialog;
+	private static Dialog hintDialog;
 	public static int gridRows;
 	public static int gridColumns;
 	public static int imageResId;
@@ -61,7 +61,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 	RepeatingTask timer;
 	MediaPlayer player;
 	ImageView dialogImage;
-	View backButton;
+	View hintButton;
 	Configuration config;
 
 	/**
@@ -91,22 +91,22 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 	}
 
 	private void clearBackground() {
-		if (backButton != null) {
-			backButton.setBackgroundResource(0);
+		if (hintButton != null) {
+			hintButton.setBackgroundResource(0);
 		}
 	}
 
 	private void initViews() {
 		showMainLayout();
 		puzzleView = findViewById(ViewIds.puzzleView);
-		backButton = findViewById(ViewIds.hintButton);
+		hintButton = findViewById(ViewIds.hintButton);
 		// The button is sized to one eighth of the screen width and kept square. PuzzleView.init
 		// subtracts this height from the play area.
-		final ViewGroup.LayoutParams params = backButton.getLayoutParams();
+		final ViewGroup.LayoutParams params = hintButton.getLayoutParams();
 		displayMetrics = ScreenMetrics.loadMetrics(getWindowManager());
 		params.width = displayMetrics.widthPixels / 8;
 		params.height = params.width;
-		backButton.setOnClickListener(v -> {
+		hintButton.setOnClickListener(v -> {
 			showDialog();
 			if (puzzleView != null) {
 				puzzleView.invalidate();
@@ -118,8 +118,8 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 		try {
 			if ((dialogImage != null)) {
 				dialogImage.setImageResource(imageResId);
-				if (winDialog != null) {
-					winDialog.show();
+				if (hintDialog != null) {
+					hintDialog.show();
 				}
 			}
 		} catch (final NullPointerException npe) {
@@ -130,8 +130,8 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 	public void exitLevel() {
 		clearBackground();
 		setResult(RESULT_OK);
-		backButton = null;
-		winDialog = null;
+		hintButton = null;
+		hintDialog = null;
 		dialogImage = null;
 		super.finish();
 	}
@@ -197,12 +197,12 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 			});
 			timer.setInterval(500);
 			timer.start();
-			winDialog = new Dialog(this);
-			winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			winDialog.setContentView(GameData.dialogLayout);
-			dialogImage = winDialog.findViewById(GameData.dialogImageId);
+			hintDialog = new Dialog(this);
+			hintDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			hintDialog.setContentView(GameData.dialogLayout);
+			dialogImage = hintDialog.findViewById(GameData.dialogImageId);
 			dialogImage.setOnClickListener(v -> {
-				winDialog.dismiss();
+				hintDialog.dismiss();
 				dialogImage.destroyDrawingCache();
 			});
 		} catch (final NullPointerException npe) {
@@ -215,7 +215,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 		try {
 			initViews();
 			setPuzzleView(puzzleView);
-			setContext(backButton);
+			setContext(hintButton);
 			puzzleView.init();
 		} catch (final OutOfMemoryError oome) {
 			try {
@@ -223,7 +223,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 				try {
 					initViews();
 					setPuzzleView(puzzleView);
-					setContext(backButton);
+					setContext(hintButton);
 					puzzleView.init();
 				} catch (final OutOfMemoryError ignored) {
 					setResult(RESULT_OK);
@@ -300,8 +300,8 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (backButton != null) {
-			backButton.setBackgroundResource(GameData.buttonBackground);
+		if (hintButton != null) {
+			hintButton.setBackgroundResource(GameData.buttonBackground);
 		}
 		if (timer != null) {
 			timer.start();
