@@ -41,7 +41,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 	public static int gridRows;
 	public static int gridColumns;
 	public static int imageResId;
-	public static int moveCount = 0;
+	public static int imageIndex = 0;
 	public static int musicIndex = 0;
 	public static boolean musicPending = false;
 	public static int levelIndex;
@@ -66,7 +66,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 
 	/**
 	 * Raises the unlocked maximum only when it is passed, and flags the level list for refresh.
-	 * moveCount is advanced so that init picks the next image in the rotation.
+	 * imageIndex is advanced so that init picks the next image in the rotation.
 	 */
 	private void nextLevel() {
 		// The last level is played again once it is cleared.
@@ -79,7 +79,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 		int[] levelDimensions = gridSizes[levelIndex];
 		gridColumns = levelDimensions[0];
 		gridRows = levelDimensions[1];
-		moveCount++;
+		imageIndex++;
 		puzzleView.init();
 		puzzleView.invalidate();
 		UnityAdsHelper.showAd(this);
@@ -157,13 +157,13 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 			config = getResources().getConfiguration();
 			System.gc();
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// moveCount begins equal to levelIndex, so that the image rotation lines up with the
+			// imageIndex begins equal to levelIndex, so that the image rotation lines up with the
 			// level.
 			int[] levelDimensions = gridSizes[levelIndex];
 			gridColumns = levelDimensions[0];
 			gridRows = levelDimensions[1];
-			moveCount = levelIndex;
-			imageResId = GameData.puzzleImages.get(moveCount % GameData.puzzleImages.size());
+			imageIndex = levelIndex;
+			imageResId = GameData.puzzleImages.get(imageIndex % GameData.puzzleImages.size());
 			// The board can't start music or change level from its touch handler. It sets
 			// musicPending instead, and this tick, every 500 ms, clears the flag before acting, so
 			// a win is handled once. The win sounds cycle back to index 0 after the last one.

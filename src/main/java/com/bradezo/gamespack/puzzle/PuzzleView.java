@@ -196,7 +196,7 @@ public class PuzzleView extends View {
                 origins = new Point[pieceCount];
                 initialPoints = new Point[pieceCount];
                 pieceBitmaps = new Bitmap[pieceCount];
-                PuzzleMain.imageResId = GameData.puzzleImages.get(PuzzleMain.moveCount % GameData.puzzleImages.size());
+                PuzzleMain.imageResId = GameData.puzzleImages.get(PuzzleMain.imageIndex % GameData.puzzleImages.size());
                 Objects.requireNonNull((View) context.get());
                 ViewGroup.LayoutParams params = ((View) context.get()).getLayoutParams();
                 // Board height is the screen height minus the button row and the offset.
