@@ -39,7 +39,7 @@ public class PuzzleView extends View {
     private Point[] initialPoints;
     int pieceCount;
     private Point[] origins;
-    int pieceWidth;
+    int panelWidth;
     private BitmapTile[] pieces;
     int homeY;
     int rows;
@@ -81,22 +81,22 @@ public class PuzzleView extends View {
         try {
             Bitmap loaded = BitmapFactory.decodeResource(getResources(), PuzzleMain.imageResId);
             if (loaded != null) {
-                Bitmap scaled = Bitmap.createScaledBitmap(loaded, pieceWidth, panelHeight, true);
+                Bitmap scaled = Bitmap.createScaledBitmap(loaded, panelWidth, panelHeight, true);
                 loaded.recycle();
-                scaled.getPixels(pixels, 0, pieceWidth, 0, 0, pieceWidth, panelHeight);
+                scaled.getPixels(pixels, 0, panelWidth, 0, 0, panelWidth, panelHeight);
                 scaled.recycle();
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < columns; col++) {
                         int pieceIndex = row * columns + col;
-                        // Example: pieceWidth 480 with a 4×4 grid gives a cellWidth of 120. At row
+                        // Example: panelWidth 480 with a 4×4 grid gives a cellWidth of 120. At row
                         // 1, col 2 with cellHeight 150, the start offset is 2*120 + 1*150*480 =
                         // 72240. Each copied line then advances by one full width.
-                        int sourceOffset = col * cellWidth + row * cellHeight * pieceWidth;
+                        int sourceOffset = col * cellWidth + row * cellHeight * panelWidth;
                         int destOffset = 0;
                         for (int y = 0; y < cellHeight; y++) {
                             System.arraycopy(pixels, sourceOffset, tilePixels, destOffset, cellWidth);
                             destOffset += cellWidth;
-                            sourceOffset += pieceWidth;
+                            sourceOffset += panelWidth;
                         }
                         // RGB_565 drops alpha and halves memory use compared with ARGB_8888.
                         pieceBitmaps[pieceIndex] = Bitmap.createBitmap(tilePixels, cellWidth, cellHeight, Bitmap.Config.RGB_565);
@@ -201,9 +201,9 @@ public class PuzzleView extends View {
                 ViewGroup.LayoutParams params = ((View) context.get()).getLayoutParams();
                 // Board height is the screen height minus the button row and the offset.
                 panelHeight = PuzzleMain.displayMetrics.heightPixels - params.height - PuzzleMain.topOffset;
-                pieceWidth = PuzzleMain.displayMetrics.widthPixels;
-                pixels = new int[pieceWidth * panelHeight];
-                cellWidth = pieceWidth / columns;
+                panelWidth = PuzzleMain.displayMetrics.widthPixels;
+                pixels = new int[panelWidth * panelHeight];
+                cellWidth = panelWidth / columns;
                 cellHeight = panelHeight / rows;
                 tilePixels = new int[cellWidth * cellHeight];
                 loadImage();
