@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -215,7 +216,7 @@ public class PuzzleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         try {
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             // The selected piece is drawn last so that it lies on top while being dragged.
             for (int i = 0; i < pieceCount; i++) {
                 if (i != selectedIndex) {
