@@ -120,8 +120,8 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
         int width = metrics.widthPixels;
         // The hint button is a square one eighth of the screen width; RotateView subtracts its
         // height when centring the board.
-        p.width = (int) width / 8;
-        p.height = (int) width / 8;
+        p.width = width / 8;
+        p.height = width / 8;
 
         hintButton.setOnClickListener(v -> {
             showHintDialog();
@@ -193,7 +193,7 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
             // The picture starts at the saved level, so one level always begins with the same
             // picture.
             imageIndex = levelIndex;
-            currentImage = (Integer) GameData.pictures.get(imageIndex %
+            currentImage = GameData.pictures.get(imageIndex %
                     GameData.pictures.size());
 
             // Every 500 ms the ticker checks soundPending, which RotateView sets once the puzzle

@@ -207,7 +207,7 @@ public class RotateView extends View {
                 positions = new Point[pieceCount];
                 bitmaps = new Bitmap[pieceCount];
                 RotateMain.currentImage =
-                        (int) GameData.pictures.get(RotateMain.imageIndex %
+                        GameData.pictures.get(RotateMain.imageIndex %
                                 GameData.pictures.size());
 
                 ViewGroup.LayoutParams padParms =
