@@ -81,7 +81,7 @@ public class RotateView extends View {
     }
 
     private void loadPieces() {
-        Bitmap bitmap, common;
+        Bitmap bitmap, scaled;
         int row, col;
 
         selected = 0;
@@ -96,13 +96,13 @@ public class RotateView extends View {
 
             if (bitmap != null) {
                 // First scale specified Bitmap to fit the screen
-                common = Bitmap.createScaledBitmap(bitmap, width, squareSize,
+                scaled = Bitmap.createScaledBitmap(bitmap, width, squareSize,
                         true);
                 bitmap.recycle();
 
                 // Fill the pixel array with the scaled bitmap
-                common.getPixels(pixels, 0, width, 0, 0, width, squareSize);
-                common.recycle();
+                scaled.getPixels(pixels, 0, width, 0, 0, width, squareSize);
+                scaled.recycle();
 
                 // Now, using the section of the pixels array that
                 // corresponds to the tile in hand, recreate each tile and
@@ -180,14 +180,14 @@ public class RotateView extends View {
 
     public void shuffle() {
 
-        // The outer loop runs over cols and the inner over rows, with index row*rows+col. Every
+        // The outer loop runs over cols and the inner over rows, with index col*rows+row. Every
         // index is still covered once.
-        for (int row = 0; row < cols; row++) {
-            for (int col = 0; col < rows; col++) {
-                int count = (row * rows) + col;
+        for (int col = 0; col < cols; col++) {
+            for (int row = 0; row < rows; row++) {
+                int count = (col * rows) + row;
                 // Each tile turns by 90, 180 or 270 degrees, never 0, so no tile starts upright.
-                int index = random.nextInt(3) + 1;
-                float angle = index * 90;
+                int turns = random.nextInt(3) + 1;
+                float angle = turns * 90;
                 pieces[count].setRotation(pieces[count].getRotation() + angle);
                 pieces[count].setBitmap(rotateBy(pieces[count], angle));
             }
@@ -210,14 +210,14 @@ public class RotateView extends View {
                         GameData.pictures.get(RotateMain.imageIndex %
                                 GameData.pictures.size());
 
-                ViewGroup.LayoutParams padParms =
+                ViewGroup.LayoutParams hintParams =
                         ((View) RotateMain.contextRef.get()).getLayoutParams();
                 width = RotateMain.metrics.widthPixels;
                 squareSize = width;
                 // The board is centred in the height left after the hint button and extraHeight,
                 // e.g. 1280 - 90 - 720 - 0 = 470, halved to 235.
                 boardTop = RotateMain.metrics.heightPixels -
-                        padParms.height - width - RotateMain.extraHeight;
+                        hintParams.height - width - RotateMain.extraHeight;
                 boardTop /= 2;
 
                 pixels = new int[width * squareSize];
