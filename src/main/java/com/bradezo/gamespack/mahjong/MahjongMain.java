@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 {
 	private MahjongView boardView;
 	private Configuration configuration;
-	private Button shuffleButton, hintButton, undoButton;
+	private Button shuffleButton, undoButton, redoButton;
 	protected Handler handler = new Handler();
 	protected int strokeWidth = 2;
 	private int         matchCount, tileSearchRadius = 20;
@@ -237,19 +238,19 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		
 		// One grid cell after reserving layerShift pixels per layer offset. Example: width 480,
 		// offsetx 2, layerShift 12, ncols 30 gives (480 - 24) / 30 = 15, so tileWidth is 30.
-		int tileW = ( width - offsetx * layerShift ) / ncols;
-		int tileH = ( height - offsety * layerShift ) / nrows;
+		int cellW = ( width - offsetx * layerShift ) / ncols;
+		int cellH = ( height - offsety * layerShift ) / nrows;
 
-		tileWidth = 2 * tileW;
+		tileWidth = 2 * cellW;
 
 		if ( metrics.heightPixels <= metrics.widthPixels )
 		{
-			tileHeight = tileH * 2;
+			tileHeight = cellH * 2;
 			// tile must not be wider than high
 			if ( tileWidth > tileHeight )
 			{
 				tileWidth = tileHeight;
-				tileW = tileH;
+				cellW = cellH;
 			}
 		}
 		else
@@ -260,22 +261,22 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			tileHeight = 0xfffe & ( tileWidth * h / w + 2 ); // even
 			// If the proportional height does not fit the rows, the cell height wins and the tile
 			// is squashed instead.
-			if ( tileH < tileHeight / 2 )
+			if ( cellH < tileHeight / 2 )
 			{
-				tileHeight = tileH * 2;
+				tileHeight = cellH * 2;
 			}
 			else
 			{
-				tileH = tileHeight / 2;
+				cellH = tileHeight / 2;
 			}
 		}
 
 		tileFrameBitmap = MahjongUtils.createTileBitmap( tileWidth, tileHeight, layerShift );
 
 		// center the board horizontally
-		boardLeft = ( width - offsetx * layerShift - ncols * tileW ) / 2;
+		boardLeft = ( width - offsetx * layerShift - ncols * cellW ) / 2;
 		// and vertically
-		boardTop = ( height - offsety * layerShift - nrows * tileH ) / 2;
+		boardTop = ( height - offsety * layerShift - nrows * cellH ) / 2;
 		if ( requestedWidth < width )
 		{
 			// shrink the buffer so both margins get equal
@@ -285,7 +286,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 				if ( width < requestedWidth )
 				{
 					boardLeft =
-					( requestedWidth - offsetx * layerShift - ncols * tileW )
+					( requestedWidth - offsetx * layerShift - ncols * cellW )
 					/ 2;
 					width = requestedWidth;
 				}
@@ -300,7 +301,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 				if ( height < requestedHeight )
 				{
 					boardTop =
-					( requestedHeight - offsety * layerShift - nrows * tileH )
+					( requestedHeight - offsety * layerShift - nrows * cellH )
 					/ 2;
 					height = requestedHeight;
 				}
@@ -374,7 +375,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		
 		UnityAdsHelper.showAd( this );
 		
-		shuffleButton = hintButton = undoButton = null; 
+		shuffleButton = undoButton = redoButton = null; 
 		if ( boardView != null )
 			boardView.release();
 
@@ -471,9 +472,9 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		}
 
 		@Override
-		public int compareTo( Object arg0 )
+		public int compareTo( Object obj )
 		{
-			TileEntry tile = (TileEntry) arg0;
+			TileEntry tile = (TileEntry) obj;
 			return compareValue( tile );
 		}
 
@@ -537,7 +538,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		}
 
 		// select the closest tile that has a free partner
-		innerLoop:
+		search:
 		for ( Object tl : tileList )
 		{			
 			TileEntry tile = (TileEntry)tl;
@@ -556,7 +557,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 
 				selectedTiles.add( tile );
 				// selection determined
-				break innerLoop;
+				break search;
 			}
 		}
 
@@ -859,7 +860,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			int h= ScreenMetrics.loadMetrics( getWindowManager() ).widthPixels /( 1 + colCount/2);
 			try
 			{
-				tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, ((Integer)GameData.tileResources.get(i)	).intValue() ), w, h, true);
+				tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, GameData.tileResources.get(i).intValue() ), w, h, true);
 			}
 			catch ( Exception e )
 			{
@@ -868,7 +869,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 				try
 				{
 					// second run to load bitmaps
-					tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, ((Integer)GameData.tileResources.get(i)).intValue() ), w, h, true);
+					tileBitmaps[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( res, GameData.tileResources.get(i).intValue() ), w, h, true);
 				}
 				catch ( Exception exc )
 				{
@@ -905,8 +906,8 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		// setup callbacks
 		boardView = (MahjongView) findViewById(ViewIds.boardView);
 		shuffleButton = (Button) findViewById(ViewIds.shuffleButton);		
-		hintButton = (Button) findViewById(ViewIds.hintButton);		
-		undoButton = (Button) findViewById(ViewIds.undoButton);
+		undoButton = (Button) findViewById(ViewIds.hintButton);		
+		redoButton = (Button) findViewById(ViewIds.undoButton);
 		// board gets the screen height without the button bar
 		ViewGroup.LayoutParams params = shuffleButton.getLayoutParams();
 		// The board gets the screen height minus the button bar, measured from the shuffle
@@ -921,12 +922,12 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			boardView.invalidate();
 		} );
 		// This button undoes the last move.
-		hintButton.setOnClickListener( view -> {
+		undoButton.setOnClickListener( view -> {
 			controller.undo();
 			boardView.invalidate();
 		} );
 		// This button redoes an undone move.
-		undoButton.setOnClickListener( view -> {
+		redoButton.setOnClickListener( view -> {
 			controller.redo();
 			boardView.invalidate();
 		} );
@@ -947,7 +948,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		startNewGame( false );
 	}
 
-	void startNewGame( boolean geomReset )
+	void startNewGame( boolean immediate )
 	{
 		// clear undo stack
 		controller.clear( false );
@@ -974,7 +975,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 
 		shuffleBoard( false );
 
-		if ( geomReset )
+		if ( immediate )
 		{
 			onBoardChanged();
 		}
@@ -996,7 +997,7 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 		try
 		{
 			Canvas canvas = new Canvas( table );
-			canvas.drawColor( 0xff000000 );
+			canvas.drawColor( Color.BLACK );
 			Paint paint = new Paint();
 			paint.setAntiAlias( true );
 			paint.setFilterBitmap( true );
@@ -1008,17 +1009,17 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 			// half tile step between columns and rows
 			final int w = tileWidth / 2;
 			final int h = tileHeight / 2;
-			Rect bk = new Rect( layerShift, 0, tileWidth + layerShift,	tileHeight );
-			Rect ff = new Rect( 0, 0, tileBitmaps[0].getWidth(), tileBitmaps[0].getHeight() );
+			Rect frameRect = new Rect( layerShift, 0, tileWidth + layerShift,	tileHeight );
+			Rect faceRect = new Rect( 0, 0, tileBitmaps[0].getWidth(), tileBitmaps[0].getHeight() );
 			Rect transform = new Rect();
 
 			// face rect in tile frame
-			int j1 = ( tileHeight - 1 ) * tileBitmaps[0].getWidth()	/ tileBitmaps[0].getHeight();
-			int xShift = layerShift + ( tileWidth - j1 ) / 2;
+			int faceWidth = ( tileHeight - 1 ) * tileBitmaps[0].getWidth()	/ tileBitmaps[0].getHeight();
+			int xShift = layerShift + ( tileWidth - faceWidth ) / 2;
 			
 			Paint activePaint = new Paint();
 			activePaint.setStyle( Paint.Style.STROKE );
-			activePaint.setColor( 0xffff0000 );
+			activePaint.setColor( Color.RED );
 			activePaint.setStrokeWidth( strokeWidth );
 			
 			// draw layers from bottom to top
@@ -1057,10 +1058,10 @@ public class MahjongMain extends Activity implements IUnityAdsInitializationList
 						if ( tileGrid[l][row][c] >= 0 && isFree( l, row, c ) )
 						{
 							transform.set( xt + layerShift, yt, xt + layerShift + tileWidth, tileHeight + yt );
-							canvas.drawBitmap( tileFrameBitmap, bk, transform, paint );
+							canvas.drawBitmap( tileFrameBitmap, frameRect, transform, paint );
 							// draw the face inside the frame with a small margin
-							transform.set(xt + xShift + (int)(0.05 * j1), 1 + yt + (int)(0.05 * tileHeight), xt + xShift + (int)(0.9* j1), yt + (int)(0.9 * tileHeight));
-							canvas.drawBitmap( tileBitmaps[tileGrid[l][row][c]], ff, transform, paint );
+							transform.set(xt + xShift + (int)(0.05 * faceWidth), 1 + yt + (int)(0.05 * tileHeight), xt + xShift + (int)(0.9* faceWidth), yt + (int)(0.9 * tileHeight));
+							canvas.drawBitmap( tileBitmaps[tileGrid[l][row][c]], faceRect, transform, paint );
 							if ( isSelected( l, row, c ) )
 							{
 								// remember selected tile to draw its border on top
