@@ -98,7 +98,7 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
                                         {12,12}};
     public static int levelIndex;
     public static int moves;
-    public static int pairsLeft;
+    public static int cardsLeft;
     public static GamePhase phase;
     public static int[] bestScores;
     static MemoryView currentView;
@@ -193,9 +193,9 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
 
     public void setupBoard() {
         moves = 0;
-        // pairsLeft counts cards, not pairs; hideUnmatched subtracts 2 per match, so it reaches 0
+        // cardsLeft counts cards, not pairs; hideUnmatched subtracts 2 per match, so it reaches 0
         // only when every card is gone.
-        pairsLeft = rows * columns;
+        cardsLeft = rows * columns;
 
         topBarHeight = (int)(ScreenMetrics.loadMetrics(getWindowManager()).density * 30f);
 
@@ -243,7 +243,7 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
         shuffleCards();
 
         moves = 0;
-        pairsLeft = rows * columns;
+        cardsLeft = rows * columns;
     }
 
     public void releaseResources()
@@ -333,10 +333,10 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
      */
     private void run() {
         try {
-            if(pairsLeft == 0) {
+            if(cardsLeft == 0) {
                 phase = GamePhase.COMPLETE;
-                // Setting -1 stops pairsLeft == 0 from re-triggering completion on later ticks.
-                pairsLeft = -1;
+                // Setting -1 stops cardsLeft == 0 from re-triggering completion on later ticks.
+                cardsLeft = -1;
             }
 
             if(phase == GamePhase.COMPLETE) {

@@ -26,7 +26,7 @@ import static com.bradezo.gamespack.memory.MemoryMain.faceBitmaps;
 import static com.bradezo.gamespack.memory.MemoryMain.levelIndex;
 import static com.bradezo.gamespack.memory.MemoryMain.moves;
 import static com.bradezo.gamespack.memory.MemoryMain.paint;
-import static com.bradezo.gamespack.memory.MemoryMain.pairsLeft;
+import static com.bradezo.gamespack.memory.MemoryMain.cardsLeft;
 import static com.bradezo.gamespack.memory.MemoryMain.phase;
 import static com.bradezo.gamespack.memory.MemoryMain.rows;
 import static com.bradezo.gamespack.memory.MemoryMain.shirtBitmap;
@@ -218,7 +218,7 @@ public class MemoryView extends View {
 
                     firstIndex = secondIndex = -1;
 
-                    pairsLeft -= 2;
+                    cardsLeft -= 2;
                 } else {
                     // Guard against a timer message arriving after a tap already settled this
                     // pair, which leaves both indices -1.

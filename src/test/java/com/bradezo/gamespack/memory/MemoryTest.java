@@ -58,7 +58,7 @@ public class MemoryTest {
                 }
         assertEquals(cells / 2, MemoryMain.moves);
         // The last pair leaves after a second; the ticker then finishes the level.
-        FromStart.await(() -> MemoryMain.pairsLeft == 0);
+        FromStart.await(() -> MemoryMain.cardsLeft == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return cells / 2;
     }
@@ -124,7 +124,7 @@ public class MemoryTest {
         assertEquals(CardState.SHIRT, state(b));
         assertEquals(CardState.FACE, state(c));
         assertEquals(1, MemoryMain.moves);
-        assertEquals(6, MemoryMain.pairsLeft);
+        assertEquals(6, MemoryMain.cardsLeft);
     }
 
     @Test
