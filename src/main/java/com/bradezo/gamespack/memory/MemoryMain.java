@@ -181,13 +181,13 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
         for(int y = 0; y < rows; y++)
         for(int x = 0; x < columns; x++)
         {
-            int ntX = random.nextInt(columns);
-            int ntY = random.nextInt(rows);
+            int randomX = random.nextInt(columns);
+            int randomY = random.nextInt(rows);
 
             int tempCardId = cardIds[y][x];
 
-            cardIds[y][x] = cardIds[ntY][ntX];
-            cardIds[ntY][ntX] = tempCardId;
+            cardIds[y][x] = cardIds[randomY][randomX];
+            cardIds[randomY][randomX] = tempCardId;
         }
     }
 
