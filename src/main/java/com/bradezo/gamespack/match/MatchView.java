@@ -101,21 +101,21 @@ public class MatchView extends View {
     }
 
     private void drawTile(Canvas canvas, int x, int y) {
-        int sourceX = x * MatchMain.tileWidth;
-        int sourceY = y * MatchMain.tileHeight;
+        int left = x * MatchMain.tileWidth;
+        int top = y * MatchMain.tileHeight;
         try {
             switch (MatchMain.tileFaces[y][x]) {
                 case SHIRT:
-                    canvas.drawBitmap(MatchMain.backgroundBitmap, sourceX, MatchMain.hudHeight + sourceY, null);
+                    canvas.drawBitmap(MatchMain.backgroundBitmap, left, MatchMain.hudHeight + top, null);
                     break;
                 case FACE:
                     // Narrow tiles draw at the left edge; wide tiles centre the bitmap by half the
                     // width surplus, e.g. width 120, height 100 shifts by 10. Both drop it by an
                     // eighth of the height.
                     if (MatchMain.tileWidth < MatchMain.tileHeight) {
-                        canvas.drawBitmap(MatchMain.tileBitmaps[MatchMain.tileValues[y][x]], sourceX, MatchMain.hudHeight + sourceY + ((float) MatchMain.tileHeight / 8), null);
+                        canvas.drawBitmap(MatchMain.tileBitmaps[MatchMain.tileValues[y][x]], left, MatchMain.hudHeight + top + ((float) MatchMain.tileHeight / 8), null);
                     } else {
-                        canvas.drawBitmap(MatchMain.tileBitmaps[MatchMain.tileValues[y][x]], sourceX + ((float) (MatchMain.tileWidth - MatchMain.tileHeight) / 2), MatchMain.hudHeight + sourceY + ((float) MatchMain.tileHeight / 8), null);
+                        canvas.drawBitmap(MatchMain.tileBitmaps[MatchMain.tileValues[y][x]], left + ((float) (MatchMain.tileWidth - MatchMain.tileHeight) / 2), MatchMain.hudHeight + top + ((float) MatchMain.tileHeight / 8), null);
                     }
                     break;
             }
