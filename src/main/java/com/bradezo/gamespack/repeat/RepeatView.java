@@ -56,14 +56,14 @@ public class RepeatView extends View {
             if (RepeatMain.gameState == RepeatMain.GameState.WIN) {
                 // Centres the win image on the whole screen, not on the grid, so it ignores
                 // cellWidth and gridTop.
-                int l = (ScreenMetrics.getMetrics2().widthPixels - GameData.winImage.getWidth()) / 2;
-                int w = (ScreenMetrics.getMetrics2().heightPixels - GameData.winImage.getHeight()) / 2;
-                canvas.drawBitmap(GameData.winImage, l, w, null);
+                int imageLeft = (ScreenMetrics.getMetrics2().widthPixels - GameData.winImage.getWidth()) / 2;
+                int imageTop = (ScreenMetrics.getMetrics2().heightPixels - GameData.winImage.getHeight()) / 2;
+                canvas.drawBitmap(GameData.winImage, imageLeft, imageTop, null);
                 return;
             } else if (RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
-                int l = (ScreenMetrics.getMetrics2().widthPixels - GameData.gameOverImage.getWidth()) / 2;
-                int w = (ScreenMetrics.getMetrics2().heightPixels - GameData.gameOverImage.getHeight()) / 2;
-                canvas.drawBitmap(GameData.gameOverImage, l, w, null);
+                int imageLeft = (ScreenMetrics.getMetrics2().widthPixels - GameData.gameOverImage.getWidth()) / 2;
+                int imageTop = (ScreenMetrics.getMetrics2().heightPixels - GameData.gameOverImage.getHeight()) / 2;
+                canvas.drawBitmap(GameData.gameOverImage, imageLeft, imageTop, null);
                 return;
             }
 
