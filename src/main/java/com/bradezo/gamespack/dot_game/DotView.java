@@ -300,7 +300,7 @@ public class DotView extends View
 	//-------------------------------------------------------------------
 	void resolveOverlaps(int viewRight, int viewBottom)
 	{
-		int olf;
+		int flag;
 		int i, i2;
 		
 		i = 0;
@@ -317,10 +317,10 @@ public class DotView extends View
 				int counter = 0;
 				while(true)
 				{
-					olf = overlapFlag(i, i2);
-					if(olf == flagNone)
+					flag = overlapFlag(i, i2);
+					if(flag == flagNone)
 						break;
-					movePoint(i2, olf, viewRight, viewBottom);
+					movePoint(i2, flag, viewRight, viewBottom);
 					++counter;
 					// This cap keeps the loop finite when clamping at a view edge pushes a point
 					// back into the same overlap.
