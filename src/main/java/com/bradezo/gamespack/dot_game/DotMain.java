@@ -53,7 +53,7 @@ public class DotMain extends Activity implements IUnityAdsInitializationListener
 	Configuration configuration;
 	RepeatingTask timer;
 	public static boolean firstTick = true;
-	public static boolean redrawPending = true;
+	public static boolean hintShown = true;
 
 	private void setupContentView() {
 		setContentView(LayoutIds.dotGame);
@@ -246,10 +246,10 @@ public class DotMain extends Activity implements IUnityAdsInitializationListener
 						firstTick = false;
 						return;
 					}
-					// Invalidation happens only when redrawPending is false; it is set true here
+					// Invalidation happens only when hintShown is false; it is set true here
 					// and must be cleared elsewhere, otherwise the timer stops redrawing.
-					if (!redrawPending) {
-						redrawPending = true;
+					if (!hintShown) {
+						hintShown = true;
 						dotView.invalidate();
 					}
 				}

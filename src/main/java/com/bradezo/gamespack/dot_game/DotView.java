@@ -526,7 +526,7 @@ public class DotView extends View
 				}
 				// Draws the hint image over the next dot to touch. This relies on progress + 1
 				// being a valid index, which holds because the completed case returned earlier.
-				if(DotMain.redrawPending)
+				if(DotMain.hintShown)
 				{
 					canvas.drawBitmap(hintBitmaps[progress + 1], points[progress + 1].x, points[progress + 1].y, null);
 				}
@@ -558,7 +558,7 @@ public class DotView extends View
 	        	{
 	        		progress = i;
 	        		DotMain.firstTick = true;
-	        		DotMain.redrawPending = false;
+	        		DotMain.hintShown = false;
 	        		if(GameData.effectOn)
 	        		{
 	        			// The previous player is released before a new one is created, so at most
