@@ -47,7 +47,7 @@ public class DotView extends View
 	 * Set by loadPicture from PerimeterTracer.findStart. placePoints reads its origin and edge
 	 * list.
 	 */
-	Outline tracer;
+	Outline outline;
 	List moves;
 	int[] pixels;
 	/**
@@ -223,14 +223,14 @@ public class DotView extends View
 		// Walks the traced outline one unit step per move and drops a dot every stepsPerDot steps.
 		// For example, with stepCount 1000 and dotCount 20, stepsPerDot is 50 and dots fall at
 		// steps 50, 100, ... 1000.
-		int x = tracer.getOriginX();
-		int y = tracer.getOriginY();
+		int x = outline.getOriginX();
+		int y = outline.getOriginY();
 		// A negative origin y is mirrored to positive before walking.
 		if(y < 0)
 			y = -y;
 		int steps = 0;
 			
-		moves = tracer.getEdgeList();
+		moves = outline.getEdgeList();
 		// If stepCount does not divide evenly, the leftover steps are never used. With 1010 steps
 		// and 20 dots, the last 10 steps get no dot.
 		for(int i = 0;i < PerimeterTracer.stepCount; ++i)
@@ -437,7 +437,7 @@ public class DotView extends View
 			// The pixel buffer is only needed to build the tracer, so the reference is dropped
 			// straight away to save memory.
 			pixels = null;
-			tracer = pt.findStart();
+			outline = pt.findStart();
 			// dotCount must be non-zero, or this throws ArithmeticException. That exception is
 			// caught below and triggers the retry.
 			stepsPerDot = PerimeterTracer.stepCount / DotView.dotCount;
@@ -466,7 +466,7 @@ public class DotView extends View
 				points = new Point[DotView.dotCount];
 				PerimeterTracer pt = new PerimeterTracer(vwidth, vheight, pixels);
 				pixels = null;
-				tracer = pt.findStart();
+				outline = pt.findStart();
 				stepsPerDot = PerimeterTracer.stepCount / DotView.dotCount;
 	
 				placePoints(vwidth, vheight);
@@ -486,7 +486,7 @@ public class DotView extends View
 		// loadPicture. The bitmap cannot be drawn after recycle.
 		pictureBitmap.recycle();
 		pictureBitmap = null;
-		tracer = null;
+		outline = null;
 	}
 	
 	//-------------------------------------------------------------------
