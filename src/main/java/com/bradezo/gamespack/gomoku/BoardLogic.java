@@ -271,11 +271,11 @@ public abstract class BoardLogic {
         return BoardLogic.cells[x][y][0];
     }
 
-    static void setWinLine(int x, int y, int p) {
+    static void setWinLine(int x, int y, int direction) {
         BoardLogic.winLine[0][0] = x;
         BoardLogic.winLine[0][1] = y;
 
-        switch (p) {
+        switch (direction) {
             case 0:
                 BoardLogic.winLine[1][0] = x + 1;
                 BoardLogic.winLine[1][1] = y;
