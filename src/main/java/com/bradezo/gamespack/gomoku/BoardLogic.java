@@ -8,10 +8,10 @@ public abstract class BoardLogic {
      */
     public static char[][][] cells = new char[32][32][2];
     public static int status = 1;
-    public static int computerRow = 0;
-    public static int computerCol = 0;
-    public static int playerRow = 0;
-    public static int playerCol = 0;
+    public static int computerX = 0;
+    public static int computerY = 0;
+    public static int playerX = 0;
+    public static int playerY = 0;
     public static int[][] winLine = new int[][]{
             {0, 0},
             {0, 0},
@@ -150,8 +150,8 @@ public abstract class BoardLogic {
             return;
         }
         BoardLogic.placePiece(bestX[0], bestY[0], (char) 2);
-        BoardLogic.computerRow = bestX[0];
-        BoardLogic.computerCol = bestY[0];
+        BoardLogic.computerX = bestX[0];
+        BoardLogic.computerY = bestY[0];
     }
 
     /**
@@ -241,8 +241,8 @@ public abstract class BoardLogic {
     public static void handleTap(int curX, int curY) {
         // Pixels are converted to 1-based cells. For example, x=250 with a cell width of 108 gives
         // 250/108+1 = 3.
-        BoardLogic.playerRow = curX / GomokuMain.cellWidth + 1;
-        BoardLogic.playerCol = curY / GomokuMain.cellHeight + 1;
+        BoardLogic.playerX = curX / GomokuMain.cellWidth + 1;
+        BoardLogic.playerY = curY / GomokuMain.cellHeight + 1;
 
         if (tryPlacePlayer()) {
             BoardLogic.checkWinner(1);
@@ -320,18 +320,18 @@ public abstract class BoardLogic {
     }
 
     static boolean tryPlacePlayer() {
-        if (BoardLogic.playerRow < 1
-                || BoardLogic.playerRow > GomokuView.columnCount) {
+        if (BoardLogic.playerX < 1
+                || BoardLogic.playerX > GomokuView.columnCount) {
             return false;
         }
-        if (BoardLogic.playerCol < 1
-                || BoardLogic.playerCol > GomokuView.rowCount) {
+        if (BoardLogic.playerY < 1
+                || BoardLogic.playerY > GomokuView.rowCount) {
             return false;
         }
-        if (BoardLogic.cells[BoardLogic.playerRow][BoardLogic.playerCol][0] != 0) {
+        if (BoardLogic.cells[BoardLogic.playerX][BoardLogic.playerY][0] != 0) {
             return false;
         }
-        BoardLogic.placePiece(BoardLogic.playerRow, BoardLogic.playerCol, (char) 1);
+        BoardLogic.placePiece(BoardLogic.playerX, BoardLogic.playerY, (char) 1);
 
         return true;
     }

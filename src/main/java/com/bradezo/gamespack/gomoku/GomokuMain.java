@@ -185,12 +185,12 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
         helpButtonParams.width = GomokuMain.displayMetrics.widthPixels / 8;
         helpButtonParams.height = GomokuMain.displayMetrics.widthPixels / 8;
         undoButton.setOnClickListener(view -> {
-            // A computerRow of 0 means the computer has not moved since startup, so there is
+            // A computerX of 0 means the computer has not moved since startup, so there is
             // nothing to undo. Only the last computer move and the last player move are cleared,
             // so undo goes back one turn.
-            if (BoardLogic.computerRow != 0 && BoardLogic.gameState != 1) {
-                BoardLogic.placePiece(BoardLogic.computerRow, BoardLogic.computerCol, (char) 0);
-                BoardLogic.placePiece(BoardLogic.playerRow, BoardLogic.playerCol, (char) 0);
+            if (BoardLogic.computerX != 0 && BoardLogic.gameState != 1) {
+                BoardLogic.placePiece(BoardLogic.computerX, BoardLogic.computerY, (char) 0);
+                BoardLogic.placePiece(BoardLogic.playerX, BoardLogic.playerY, (char) 0);
             }
 
             try {

@@ -76,25 +76,25 @@ public class GomokuView extends View {
             }
 
             // outline around the computer's last piece (visual cue)
-            canvas.drawLine((BoardLogic.computerRow - 1) * GomokuMain.cellWidth,
-                    BoardLogic.computerCol * GomokuMain.cellHeight + 1,
-                    BoardLogic.computerRow * GomokuMain.cellWidth,
-                    BoardLogic.computerCol * GomokuMain.cellHeight + 1,
+            canvas.drawLine((BoardLogic.computerX - 1) * GomokuMain.cellWidth,
+                    BoardLogic.computerY * GomokuMain.cellHeight + 1,
+                    BoardLogic.computerX * GomokuMain.cellWidth,
+                    BoardLogic.computerY * GomokuMain.cellHeight + 1,
                     GomokuMain.blackPaint);
-            canvas.drawLine(BoardLogic.computerRow * GomokuMain.cellWidth + 1,
-                    (BoardLogic.computerCol - 1) * GomokuMain.cellHeight,
-                    BoardLogic.computerRow * GomokuMain.cellWidth + 1,
-                    BoardLogic.computerCol * GomokuMain.cellHeight,
+            canvas.drawLine(BoardLogic.computerX * GomokuMain.cellWidth + 1,
+                    (BoardLogic.computerY - 1) * GomokuMain.cellHeight,
+                    BoardLogic.computerX * GomokuMain.cellWidth + 1,
+                    BoardLogic.computerY * GomokuMain.cellHeight,
                     GomokuMain.blackPaint);
-            canvas.drawLine((BoardLogic.computerRow - 1) * GomokuMain.cellWidth,
-                    (BoardLogic.computerCol - 1) * GomokuMain.cellHeight + 1,
-                    BoardLogic.computerRow * GomokuMain.cellWidth,
-                    (BoardLogic.computerCol - 1) * GomokuMain.cellHeight + 1,
+            canvas.drawLine((BoardLogic.computerX - 1) * GomokuMain.cellWidth,
+                    (BoardLogic.computerY - 1) * GomokuMain.cellHeight + 1,
+                    BoardLogic.computerX * GomokuMain.cellWidth,
+                    (BoardLogic.computerY - 1) * GomokuMain.cellHeight + 1,
                     GomokuMain.blackPaint);
-            canvas.drawLine((BoardLogic.computerRow - 1) * GomokuMain.cellWidth + 1,
-                    (BoardLogic.computerCol - 1) * GomokuMain.cellHeight,
-                    (BoardLogic.computerRow - 1) * GomokuMain.cellWidth + 1,
-                    BoardLogic.computerCol * GomokuMain.cellHeight,
+            canvas.drawLine((BoardLogic.computerX - 1) * GomokuMain.cellWidth + 1,
+                    (BoardLogic.computerY - 1) * GomokuMain.cellHeight,
+                    (BoardLogic.computerX - 1) * GomokuMain.cellWidth + 1,
+                    BoardLogic.computerY * GomokuMain.cellHeight,
                     GomokuMain.blackPaint);
 
             // draw the pieces

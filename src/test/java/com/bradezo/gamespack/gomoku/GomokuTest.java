@@ -61,7 +61,7 @@ public class GomokuTest {
     }
 
     static boolean computerAt(int c, int... rows) {
-        for (int r : rows) if (BoardLogic.computerRow == c && BoardLogic.computerCol == r) return true;
+        for (int r : rows) if (BoardLogic.computerX == c && BoardLogic.computerY == r) return true;
         return false;
     }
 
@@ -195,8 +195,8 @@ public class GomokuTest {
                 assertEquals(moves, count((char) 1));
                 if (BoardLogic.status == 2) break;
                 assertEquals(moves + 1, count((char) 2));
-                assertTrue(BoardLogic.computerRow >= 1 && BoardLogic.computerRow <= GomokuView.columnCount);
-                assertTrue(BoardLogic.computerCol >= 1 && BoardLogic.computerCol <= GomokuView.rowCount);
+                assertTrue(BoardLogic.computerX >= 1 && BoardLogic.computerX <= GomokuView.columnCount);
+                assertTrue(BoardLogic.computerY >= 1 && BoardLogic.computerY <= GomokuView.rowCount);
             }
         }
     }
