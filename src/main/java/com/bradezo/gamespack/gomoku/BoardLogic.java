@@ -24,7 +24,7 @@ public abstract class BoardLogic {
      * These bounds mark the area that checkWinner and computerMove scan, padded by 4. placePiece
      * keeps them between 4 and 27, so the padded scan stays inside the 32-wide array.
      */
-    static int minRow = 15, maxRow = 15, minCol = 15, maxCol = 15;
+    static int minX = 15, maxX = 15, minY = 15, maxY = 15;
     static char turnPiece = 1;
     static int gameState = 1;
 
@@ -42,10 +42,10 @@ public abstract class BoardLogic {
         int[] dy = {0, 1, 1, 1};
         char p;
 
-        for (i = BoardLogic.minRow
-                - 4; i < BoardLogic.maxRow + 4; i++) {
-            for (j = BoardLogic.minCol
-                    - 4; j < BoardLogic.maxCol + 4; j++) {
+        for (i = BoardLogic.minX
+                - 4; i < BoardLogic.maxX + 4; i++) {
+            for (j = BoardLogic.minY
+                    - 4; j < BoardLogic.maxY + 4; j++) {
                 p = BoardLogic.cells[i][j][0];
                 // The border cells (3) and empty cells are skipped, so a run of border cells never
                 // counts as a win.
@@ -125,10 +125,10 @@ public abstract class BoardLogic {
                 }
             }
         }
-        for (i = BoardLogic.minRow
-                - 4; i < BoardLogic.maxRow + 4; i++) {
-            for (j = BoardLogic.minCol
-                    - 4; j < BoardLogic.maxCol + 4; j++) {
+        for (i = BoardLogic.minX
+                - 4; i < BoardLogic.maxX + 4; i++) {
+            for (j = BoardLogic.minY
+                    - 4; j < BoardLogic.maxY + 4; j++) {
                 if (BoardLogic.scores[i][j] >= bestScore[0]) {
                     if (BoardLogic.scores[i][j] == bestScore[0]) {
                         // Equal scores are replaced half the time, which gives a random choice
@@ -190,15 +190,15 @@ public abstract class BoardLogic {
     static void placePiece(int x, int y, char p) {
         // The scan bounds grow to include the new piece and are then clamped so that bound ±4
         // stays within 0 to 31.
-        if (x < minRow) minRow = x;
-        if (x > maxRow) maxRow = x;
-        if (y < minCol) minCol = y;
-        if (y > maxCol) maxCol = y;
+        if (x < minX) minX = x;
+        if (x > maxX) maxX = x;
+        if (y < minY) minY = y;
+        if (y > maxY) maxY = y;
 
-        if (minRow < 4) minRow = 4;
-        if (minCol < 4) minCol = 4;
-        if (maxRow > 27) maxRow = 27;
-        if (maxCol > 27) maxCol = 27;
+        if (minX < 4) minX = 4;
+        if (minY < 4) minY = 4;
+        if (maxX > 27) maxX = 27;
+        if (maxY > 27) maxY = 27;
         // Placing 0 here is how undo clears a cell. The bounds still grow in that case.
         cells[x][y][0] = p;
     }
@@ -233,8 +233,8 @@ public abstract class BoardLogic {
         BoardLogic.status = 0;
         BoardLogic.turnPiece = 1;
 
-        BoardLogic.minRow = BoardLogic.maxRow = GomokuView.columnCount / 2;
-        BoardLogic.minCol = BoardLogic.maxCol = GomokuView.rowCount / 2;
+        BoardLogic.minX = BoardLogic.maxX = GomokuView.columnCount / 2;
+        BoardLogic.minY = BoardLogic.maxY = GomokuView.rowCount / 2;
         BoardLogic.gameState = 0;
     }
 
