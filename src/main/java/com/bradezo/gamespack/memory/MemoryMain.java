@@ -151,7 +151,7 @@ public class MemoryMain extends Activity implements IUnityAdsInitializationListe
 
             initLayout();
 
-            bindView(currentView = (MemoryView) findViewById(ViewIds.gameView));
+            bindView(currentView = findViewById(ViewIds.gameView));
 
             this.context = getApplicationContext();
 
