@@ -116,7 +116,7 @@ public class RepeatMain extends Activity {
         textPaint.setColor(Color.WHITE);
 
         setContentView(LayoutIds.repeat);
-        viewRef = new WeakReference<>((RepeatView) findViewById(ViewIds.repeatView));
+        viewRef = new WeakReference<>(findViewById(ViewIds.repeatView));
 
         setupBoard();
 
