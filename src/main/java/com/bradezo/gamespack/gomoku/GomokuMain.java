@@ -213,8 +213,7 @@ public class GomokuMain extends Activity implements IUnityAdsInitializationListe
         sizeButton.setOnClickListener(view -> showSizeDialog());
 
         helpButton.setOnClickListener(v -> {
-            Intent myIntent = new Intent(v.getContext(), GomokuHelp.class);
-            GomokuMain.this.startActivity(myIntent);
+            GomokuMain.this.startActivity(new Intent(v.getContext(), GomokuHelp.class));
 
             try {
                 GomokuMain.this.boardView.invalidate();
