@@ -47,7 +47,7 @@ public class DotView extends View
 	 * Set by loadPicture from PerimeterTracer.findStart. placePoints reads its origin and edge
 	 * list.
 	 */
-	Outline tracer;
+	Outline outline;
 	List moves;
 	int[] pixels;
 	/**
@@ -223,14 +223,14 @@ public class DotView extends View
 		// Walks the traced outline one unit step per move and drops a dot every stepsPerDot steps.
 		// For example, with stepCount 1000 and dotCount 20, stepsPerDot is 50 and dots fall at
 		// steps 50, 100, ... 1000.
-		int x = tracer.getOriginX();
-		int y = tracer.getOriginY();
+		int x = outline.getOriginX();
+		int y = outline.getOriginY();
 		// A negative origin y is mirrored to positive before walking.
 		if(y < 0)
 			y = -y;
 		int steps = 0;
 			
-		moves = tracer.getEdgeList();
+		moves = outline.getEdgeList();
 		// If stepCount does not divide evenly, the leftover steps are never used. With 1010 steps
 		// and 20 dots, the last 10 steps get no dot.
 		for(int i = 0;i < PerimeterTracer.stepCount; ++i)
@@ -300,7 +300,7 @@ public class DotView extends View
 	//-------------------------------------------------------------------
 	void resolveOverlaps(int viewRight, int viewBottom)
 	{
-		int olf;
+		int flag;
 		int i, i2;
 		
 		i = 0;
@@ -317,10 +317,10 @@ public class DotView extends View
 				int counter = 0;
 				while(true)
 				{
-					olf = overlapFlag(i, i2);
-					if(olf == flagNone)
+					flag = overlapFlag(i, i2);
+					if(flag == flagNone)
 						break;
-					movePoint(i2, olf, viewRight, viewBottom);
+					movePoint(i2, flag, viewRight, viewBottom);
 					++counter;
 					// This cap keeps the loop finite when clamping at a view edge pushes a point
 					// back into the same overlap.
@@ -437,7 +437,7 @@ public class DotView extends View
 			// The pixel buffer is only needed to build the tracer, so the reference is dropped
 			// straight away to save memory.
 			pixels = null;
-			tracer = pt.findStart();
+			outline = pt.findStart();
 			// dotCount must be non-zero, or this throws ArithmeticException. That exception is
 			// caught below and triggers the retry.
 			stepsPerDot = PerimeterTracer.stepCount / DotView.dotCount;
@@ -466,7 +466,7 @@ public class DotView extends View
 				points = new Point[DotView.dotCount];
 				PerimeterTracer pt = new PerimeterTracer(vwidth, vheight, pixels);
 				pixels = null;
-				tracer = pt.findStart();
+				outline = pt.findStart();
 				stepsPerDot = PerimeterTracer.stepCount / DotView.dotCount;
 	
 				placePoints(vwidth, vheight);
@@ -486,7 +486,7 @@ public class DotView extends View
 		// loadPicture. The bitmap cannot be drawn after recycle.
 		pictureBitmap.recycle();
 		pictureBitmap = null;
-		tracer = null;
+		outline = null;
 	}
 	
 	//-------------------------------------------------------------------
@@ -526,7 +526,7 @@ public class DotView extends View
 				}
 				// Draws the hint image over the next dot to touch. This relies on progress + 1
 				// being a valid index, which holds because the completed case returned earlier.
-				if(DotMain.redrawPending)
+				if(DotMain.hintShown)
 				{
 					canvas.drawBitmap(hintBitmaps[progress + 1], points[progress + 1].x, points[progress + 1].y, null);
 				}
@@ -558,7 +558,7 @@ public class DotView extends View
 	        	{
 	        		progress = i;
 	        		DotMain.firstTick = true;
-	        		DotMain.redrawPending = false;
+	        		DotMain.hintShown = false;
 	        		if(GameData.effectOn)
 	        		{
 	        			// The previous player is released before a new one is created, so at most
