@@ -42,7 +42,7 @@ public class GameView extends BaseSurfaceViewFPS {
     private Tile lastSelected = null;
     private boolean gameOver = false;
 
-    private static int[] kTableOfNumbers;
+    private static int[] colorTable;
 
     /**
      * Keeps the mode and board dimensions given by the caller instead of the GameDefaults values
@@ -171,9 +171,9 @@ public class GameView extends BaseSurfaceViewFPS {
         Random random = new Random();
         // Colours are re-randomised on each new game. colorFor reads this static table, so
         // initGame must run before any colour lookup. Forty entries cover values up to 2^40.
-        kTableOfNumbers = new int[40];
-        for (int i = 0; i < kTableOfNumbers.length; i++) {
-            kTableOfNumbers[i] = random.nextInt(0xFFFFFF);
+        colorTable = new int[40];
+        for (int i = 0; i < colorTable.length; i++) {
+            colorTable[i] = random.nextInt(0xFFFFFF);
         }
 
         for (int row = 0; row < rows; row++) {
@@ -276,7 +276,7 @@ public class GameView extends BaseSurfaceViewFPS {
             value = value >> 1;
             index++;
         }
-        String colorStr = String.format("#%06X", (0xFFFFFF & kTableOfNumbers[index]));
+        String colorStr = String.format("#%06X", (0xFFFFFF & colorTable[index]));
         return Color.parseColor(colorStr);
     }
 
