@@ -154,18 +154,18 @@ public class GameView extends BaseSurfaceViewFPS {
         score = 0;
         // Best score is stored per mode, so each mode keeps its own record.
         bestScore = PrefsStore.getLong2(getContext(), ScoreKeys.bestScoreKey(modeId), 0L);
-        float tileRadius;
+        float cellSize;
 
         float margin = screenWidth * 0.04f;
 
         float mDensity = Resources.getSystem().getDisplayMetrics().density;
         float scoreMargin = mDensity * 80;
 
-        // tileRadius is the cell pitch, not a radius. It is the smaller of the width and height
+        // cellSize is the cell pitch. It is the smaller of the width and height
         // shares, so the grid fits both ways. Each tile is drawn at 60% of it, which leaves gaps.
         float scaleX = (screenWidth - margin * 2) / boardSize;
         float scaleY = (screenHeight - scoreMargin * 2) / rows;
-        tileRadius = Math.min(scaleX, scaleY);
+        cellSize = Math.min(scaleX, scaleY);
 
         tiles = new Tile[rows][boardSize];
         Random random = new Random();
@@ -181,10 +181,10 @@ public class GameView extends BaseSurfaceViewFPS {
                 Tile tile = (Tile) new Tile.TileBuilder()
                         .setCol(col)
                         .setRow(row)
-                        .setWidth(tileRadius * 0.6f)
-                        .setHeight(tileRadius * 0.6f)
-                        .setPosition(margin + tileRadius * (0.5f + col),
-                                scoreMargin + tileRadius * (0.5f + row))
+                        .setWidth(cellSize * 0.6f)
+                        .setHeight(cellSize * 0.6f)
+                        .setPosition(margin + cellSize * (0.5f + col),
+                                scoreMargin + cellSize * (0.5f + row))
                         .build();
                 // The cap of 32 halves to 16, so a fresh board never spawns above 16.
                 long value = TileMath.randomSpawnValue(32);
