@@ -89,8 +89,8 @@ public class GameView extends BaseSurfaceViewFPS {
                 }
 
                 if (col + 1 < boardSize && row - 1 >= 0 && row - 1 < rows) {
-                    Tile leftTop = tiles[row - 1][col + 1];
-                    if (leftTop == null || currentTile.getValue() == leftTop.getValue()) return false;
+                    Tile rightTop = tiles[row - 1][col + 1];
+                    if (rightTop == null || currentTile.getValue() == rightTop.getValue()) return false;
                 }
 
                 if (col + 1 < boardSize && row + 1 < rows) {
