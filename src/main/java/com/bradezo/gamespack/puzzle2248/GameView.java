@@ -317,16 +317,16 @@ public class GameView extends BaseSurfaceViewFPS {
             int size = selected.size();
             Tile lastTile = selected.get(size - 1);
             long sum = size * lastTile.getValue();
-            long preNextPowerOfTwo = TileMath.nextPowerOfTwo(sum);
+            long spawnMax = TileMath.floorPowerOfTwo(sum);
             score += sum;
-            long nextPowerOfTwo = TileMath.nextPowerOfTwo(sum);
-            lastTile.setValue(nextPowerOfTwo);
-            lastTile.setColor(colorFor(getContext(), nextPowerOfTwo));
+            long mergedValue = TileMath.floorPowerOfTwo(sum);
+            lastTile.setValue(mergedValue);
+            lastTile.setColor(colorFor(getContext(), mergedValue));
             for (int i = 0; i < size - 1; i++) {
                 Tile tile = selected.get(i);
                 // Respawn is capped at half of the new tile value, so refilled cells stay below
                 // the tile just made.
-                long value = TileMath.randomSpawnValue(preNextPowerOfTwo);
+                long value = TileMath.randomSpawnValue(spawnMax);
                 tile.assign(value, colorFor(getContext(), value));
             }
         }

@@ -27,7 +27,7 @@ abstract class TileMath {
     }
 
     // Largest power of two not above x, but at least 2.
-    public static long nextPowerOfTwo(long x) {
+    public static long floorPowerOfTwo(long x) {
         // Example: x = 12 climbs 2, 4, 8, 16, and since 16 > 12 the result is 8. An exact power
         // such as 16 returns itself.
         long y = 2;
