@@ -86,10 +86,10 @@ public class Tile extends Sprite {
     private float getRadius() {
         RectF rect = getBounds();
         float nominal = Math.min(rect.width(), rect.height()) * 0.5f;
-        long level = getAge();
+        long age = getAge();
         // Example: at age 5 the tile is drawn at half size. assign resets the age, so respawned
         // tiles grow in again.
-        if (level < 10) return nominal * level / 10f;
+        if (age < 10) return nominal * age / 10f;
         return nominal;
     }
 
