@@ -266,13 +266,13 @@ public class GameView extends BaseSurfaceViewFPS {
 		}
 		
 		// get the action from the event object
-		int pointerIndex = event.getAction();
+		int action = event.getAction();
 
 		// get pointer coordinates
 		float eventX = event.getX();
 		float eventY = event.getY();
 		
-		switch ( pointerIndex ) {
+		switch ( action ) {
 
 			case MotionEvent.ACTION_UP : {
 				
