@@ -210,25 +210,25 @@ public class GameView extends BaseSurfaceViewFPS {
 		}
 
 		// Plant the final pair
-		int row = ( int) ( Math.random() * ( columns - 1));
-		int column = ( int) ( Math.random() * ( rows - 1));
+		int column = ( int) ( Math.random() * ( columns - 1));
+		int row = ( int) ( Math.random() * ( rows - 1));
 
 		// Adds 0 or 1, so the second cell is a neighbour; when the first offset is 0 the second is
 		// 1, so it is never the first cell itself.
-		int row2 = ( int) ( row + Math.random() * 2);
-		int columnY2 = row2 == row ? column + 1 : ( int) ( column + Math.random() * 2);
+		int column2 = ( int) ( column + Math.random() * 2);
+		int row2 = column2 == column ? row + 1 : ( int) ( row + Math.random() * 2);
 		
 
-		Cell cell02 = cells[ columnY2][ row2];
+		Cell cell02 = cells[ row2][ column2];
 
-		long cell01Value = value - cells[ column][ row].getValue();
+		long cell01Value = value - cells[ row][ column].getValue();
 		
 		// When the first cell alone already equals the target, a neighbouring cell gets the
 		// negation of another neighbour's value instead.
 		if( cell01Value == 0 ){
-			Cell cell11 = cells[ column + 1][ row];
+			Cell cell11 = cells[ row + 1][ column];
 			Cell cell 
-			= cells[ column][ row + 1];
+			= cells[ row][ column + 1];
 			
 			cell11.setValue( -cell 
 			.getValue());
