@@ -40,7 +40,7 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 	static Random random;
 	RepeatingTask timer;
 	public static final ThreadLocal<View> currentView = new ThreadLocal<View>();
-	public static final ThreadLocal<View> currentContext = new ThreadLocal<View>();
+	public static final ThreadLocal<View> currentMenuButton = new ThreadLocal<View>();
 	public static int rows, columns;
 	public static int moveCount = 0, imageResId, soundIndex = 0;
 	public static boolean levelCompleted = false;
@@ -214,12 +214,12 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 			return;
 		}
 		try {
-			// Order matters here. initViews() sets displayMetrics and menuButton, and setContext()
+			// Order matters here. initViews() sets displayMetrics and menuButton, and setMenuButton()
 			// stores menuButton, before puzzleView.init() reads both. Without the stored view,
 			// init() does nothing.
 			initViews();
 			setPuzzleView(puzzleView);
-			setContext(menuButton);
+			setMenuButton(menuButton);
 			puzzleView.init();
 		} catch (OutOfMemoryError oome) {
 			try {
@@ -227,7 +227,7 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 				try {
 					initViews();
 					setPuzzleView(puzzleView);
-					setContext(menuButton);
+					setMenuButton(menuButton);
 					puzzleView.init();
 				} catch (OutOfMemoryError oome2) {
 					setResult(RESULT_OK);
@@ -267,8 +267,8 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 		}
 	}
 
-	public void setContext(View view) {
-		currentContext.set(view);
+	public void setMenuButton(View view) {
+		currentMenuButton.set(view);
 	}
 
 	@Override

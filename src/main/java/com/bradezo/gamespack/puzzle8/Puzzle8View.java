@@ -158,7 +158,7 @@ public class Puzzle8View extends View {
 
 	public void init() {
 		try {
-			View view = Puzzle8Main.currentContext.get();
+			View view = Puzzle8Main.currentMenuButton.get();
 			if (view != null) {
 				rows = Puzzle8Main.rows;
 				columns = Puzzle8Main.columns;
@@ -175,7 +175,7 @@ public class Puzzle8View extends View {
 				// unused pixels.
 				viewHeight = Puzzle8Main.displayMetrics.heightPixels
 						- Objects.requireNonNull(
-								Puzzle8Main.currentContext.get())
+								Puzzle8Main.currentMenuButton.get())
 								.getLayoutParams().height
 						- Puzzle8Main.boardTop;
 				viewWidth = Puzzle8Main.displayMetrics.widthPixels;
