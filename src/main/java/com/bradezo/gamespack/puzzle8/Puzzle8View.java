@@ -72,12 +72,12 @@ public class Puzzle8View extends View {
 				for (int y = 0; y < rows; y++) {
 					for (int x = 0; x < columns; x++) {
 						int index = y * columns + x;
-						int I = x * tileWidth + y * tileHeight * viewWidth;
-						int II = 0;
+						int source = x * tileWidth + y * tileHeight * viewWidth;
+						int target = 0;
 						// copy the tile's pixel rows out of the full image
-						for (int i = 0; i < tileHeight; i++, II += tileWidth)
-							System.arraycopy(pixels, I + i * viewWidth,
-									tilePixels, II, tileWidth);
+						for (int i = 0; i < tileHeight; i++, target += tileWidth)
+							System.arraycopy(pixels, source + i * viewWidth,
+									tilePixels, target, tileWidth);
 						tileBitmaps[index] = Bitmap.createBitmap(tilePixels,
 								tileWidth, tileHeight, Bitmap.Config.RGB_565);
 						Point point = new Point();
