@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -225,7 +226,7 @@ public class Puzzle8View extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
-			canvas.drawColor(0xFF000000);
+			canvas.drawColor(Color.BLACK);
 			for (int i = 0; i < tileCount; i++) {
 				BitmapTile tile = tiles[i];
 				if (tile.getIndex() != emptyTile) {
