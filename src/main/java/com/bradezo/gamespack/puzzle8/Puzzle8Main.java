@@ -42,7 +42,7 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 	public static final ThreadLocal<View> currentView = new ThreadLocal<View>();
 	public static final ThreadLocal<View> currentMenuButton = new ThreadLocal<View>();
 	public static int rows, columns;
-	public static int moveCount = 0, imageResId, soundIndex = 0;
+	public static int imageIndex = 0, imageResId, soundIndex = 0;
 	public static boolean levelCompleted = false;
 	public static int levelIndex, maxLevel;
 	MediaPlayer mediaPlayer;
@@ -76,9 +76,9 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 		}
 		columns = levelSizes[levelIndex][0];
 		rows = levelSizes[levelIndex][1];
-		// moveCount doubles as the image selector: init() picks GameData.images[moveCount % size],
+		// imageIndex is the image selector: init() picks GameData.images[imageIndex % size],
 		// so incrementing it changes the picture for the new level.
-		moveCount++;
+		imageIndex++;
 		puzzleView.init();
 		puzzleView.invalidate();
 		// The puzzle is rebuilt and invalidated before the ad is shown, so the new board is
@@ -166,12 +166,12 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 			System.gc();
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// levelIndex is static and set before launch; it must be a valid index into
-			// levelSizes. moveCount starts equal to it, so level N opens with image N modulo the
+			// levelSizes. imageIndex starts equal to it, so level N opens with image N modulo the
 			// image count.
 			columns = levelSizes[levelIndex][0];
 			rows = levelSizes[levelIndex][1];
-			moveCount = levelIndex;
-			imageResId = GameData.images.get(moveCount % GameData.images.size());
+			imageIndex = levelIndex;
+			imageResId = GameData.images.get(imageIndex % GameData.images.size());
 			// polls for a solved puzzle and advances to the next level
 			timer = new RepeatingTask(500, () -> {
 				try {

@@ -170,7 +170,7 @@ public class Puzzle8View extends View {
 				tilePoints = new Point[tileCount];
 				tileBitmaps = new Bitmap[tileCount];
 				Puzzle8Main.imageResId = GameData.images
-						.get(Puzzle8Main.moveCount % GameData.images.size());
+						.get(Puzzle8Main.imageIndex % GameData.images.size());
 				// The board height is the screen height minus the menu button height and boardTop.
 				// Tile sizes use integer division, so the right and bottom edges may leave a few
 				// unused pixels.
