@@ -1,7 +1,6 @@
 package com.bradezo.gamespack.shape;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -195,7 +194,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                             // Each win plays the next sound in GameData.sounds, in turn, in place
                             // of the last player.
                             releaseMediaPlayer();
-                            mediaPlayer = MediaPlayer.create(activity, (int) GameData.sounds[soundIndex]);
+                            mediaPlayer = MediaPlayer.create(activity, GameData.sounds[soundIndex]);
 
                             // Wraps the sound index so it always stays within GameData.sounds.
                             if (++soundIndex == GameData.sounds.length)
@@ -219,7 +218,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                                 mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             else
                                 releaseMediaPlayer();
-                            mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.musicSound);
+                            mediaPlayer = MediaPlayer.create(ShapeView.contextHolder.get(), SoundIds.musicSound);
 
                             if (mediaPlayer != null)
                                 mediaPlayer.start();

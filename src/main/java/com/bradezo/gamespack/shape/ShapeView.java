@@ -684,7 +684,7 @@ public class ShapeView extends View {
 
 			tileBitmaps = new Bitmap[tileCount];
 
-			p = ((View) ShapeMain.contextViewLocal.get()).getLayoutParams();
+			p = ShapeMain.contextViewLocal.get().getLayoutParams();
 
 			// The board uses two thirds of the height left after subtracting the layout height and
 			// frameCounter; the rest is room for scattered groups.
