@@ -46,7 +46,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
     public static int listIndex;
 
     public static final ThreadLocal<ShapeView> shapeViewLocal = new ThreadLocal<>();
-    public static final ThreadLocal<View> contextViewLocal = new ThreadLocal<>();
+    public static final ThreadLocal<View> colorButtonLocal = new ThreadLocal<>();
 
     public static float scale = 0.3f;
     public static int soundIndex = 0;
@@ -258,13 +258,13 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                 // These are ThreadLocals, so the values can be read back only on this thread, the
                 // one running onCreate.
                 setShapeView(shapeView);
-                setContext(colorButton);
+                setColorButton(colorButton);
                 shapeView.pause();
             } catch (OutOfMemoryError e) {
                 System.gc();
                 try {
                     setShapeView(shapeView);
-                    setContext(colorButton);
+                    setColorButton(colorButton);
                     shapeView.pause();
                 } catch (OutOfMemoryError e1) {
                     this.setResult(RESULT_OK);
@@ -281,8 +281,8 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
         shapeViewLocal.set(view);
     }
 
-    public void setContext(View view) {
-        contextViewLocal.set(view);
+    public void setColorButton(View view) {
+        colorButtonLocal.set(view);
     }
 
     public void loadLevel() {

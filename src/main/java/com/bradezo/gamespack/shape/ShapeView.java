@@ -670,7 +670,7 @@ public class ShapeView extends View {
 	}
 
 	public void initBoard() {
-		if (ShapeMain.contextViewLocal.get() != null) {
+		if (ShapeMain.colorButtonLocal.get() != null) {
 			if (matrix == null)
 				matrix = new Matrix();
 
@@ -684,7 +684,7 @@ public class ShapeView extends View {
 
 			tileBitmaps = new Bitmap[tileCount];
 
-			p = ShapeMain.contextViewLocal.get().getLayoutParams();
+			p = ShapeMain.colorButtonLocal.get().getLayoutParams();
 
 			// The board uses two thirds of the height left after subtracting the layout height and
 			// frameCounter; the rest is room for scattered groups.
