@@ -35,7 +35,7 @@ public class ShapeView extends View {
 	int dragging = 0;
 	private int selected, tilePixelCount, groupCount = 0;
 	public static final ThreadLocal<Context> contextHolder = new ThreadLocal();
-	private ViewGroup.LayoutParams p;
+	private ViewGroup.LayoutParams buttonParams;
 	Matrix matrix;
 	Random random;
 
@@ -684,11 +684,11 @@ public class ShapeView extends View {
 
 			tileBitmaps = new Bitmap[tileCount];
 
-			p = ShapeMain.colorButtonLocal.get().getLayoutParams();
+			buttonParams = ShapeMain.colorButtonLocal.get().getLayoutParams();
 
 			// The board uses two thirds of the height left after subtracting the layout height and
 			// frameCounter; the rest is room for scattered groups.
-			boardHeight = (((ShapeMain.displayMetrics.heightPixels - p.height) - ShapeMain.frameCounter) * 2) / 3;
+			boardHeight = (((ShapeMain.displayMetrics.heightPixels - buttonParams.height) - ShapeMain.frameCounter) * 2) / 3;
 			boardWidth = ShapeMain.displayMetrics.widthPixels;
 
 			boardPixels = new int[boardWidth * boardHeight];
@@ -826,7 +826,7 @@ public class ShapeView extends View {
 					// The drop is only taken when the group's bottom stays above the usable
 					// height; otherwise only the horizontal move is applied, using the old touchY.
 					if ((g.getY() + g.getHeight() + hBotPad) < ShapeMain.displayMetrics.heightPixels
-							- p.height - ShapeMain.frameCounter) {
+							- buttonParams.height - ShapeMain.frameCounter) {
 
 						if (g.getX() + g.getWidth() + wRightPad - 30 < ShapeMain.displayMetrics.widthPixels)
 							dragGroup(x, y);
