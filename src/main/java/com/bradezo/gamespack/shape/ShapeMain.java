@@ -39,7 +39,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
     public static int highestLevel;
     static DisplayMetrics displayMetrics;
     static Random random;
-    public static int frameCounter;
+    public static int topInset;
     public static int gridCols;
     public static int gridRows;
     public static int currentBackground;
@@ -110,7 +110,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
 
     private void initLayout() {
         setContentView(LayoutIds.shapeLayout);
-        frameCounter = 0;
+        topInset = 0;
     }
 
     @Override

@@ -687,8 +687,8 @@ public class ShapeView extends View {
 			buttonParams = ShapeMain.colorButtonLocal.get().getLayoutParams();
 
 			// The board uses two thirds of the height left after subtracting the layout height and
-			// frameCounter; the rest is room for scattered groups.
-			boardHeight = (((ShapeMain.displayMetrics.heightPixels - buttonParams.height) - ShapeMain.frameCounter) * 2) / 3;
+			// topInset; the rest is room for scattered groups.
+			boardHeight = (((ShapeMain.displayMetrics.heightPixels - buttonParams.height) - ShapeMain.topInset) * 2) / 3;
 			boardWidth = ShapeMain.displayMetrics.widthPixels;
 
 			boardPixels = new int[boardWidth * boardHeight];
@@ -826,7 +826,7 @@ public class ShapeView extends View {
 					// The drop is only taken when the group's bottom stays above the usable
 					// height; otherwise only the horizontal move is applied, using the old touchY.
 					if ((g.getY() + g.getHeight() + hBotPad) < ShapeMain.displayMetrics.heightPixels
-							- buttonParams.height - ShapeMain.frameCounter) {
+							- buttonParams.height - ShapeMain.topInset) {
 
 						if (g.getX() + g.getWidth() + wRightPad - 30 < ShapeMain.displayMetrics.widthPixels)
 							dragGroup(x, y);
