@@ -271,53 +271,52 @@ public class ShapeView extends View {
 
 		for (int i = 0; i < groupCount; i++) {
 			TileGroup g = (TileGroup) groups.get(i);
-			int up, left, down, right;
+			int minX, minY, maxX, maxY;
 
-			// Here "up" and "down" hold the x extent and "left" and "right" the y extent. The
-			// result is the group's bounding box, which becomes both its current and its solved
+			// The result is the group's bounding box, which becomes both its current and its solved
 			// position.
-			up = tiles[g.getTile(0)].posX;
-			left = tiles[g.getTile(0)].posY;
+			minX = tiles[g.getTile(0)].posX;
+			minY = tiles[g.getTile(0)].posY;
 
-			down = tiles[g.getTile(0)].posX
+			maxX = tiles[g.getTile(0)].posX
 					+ tiles[g.getTile(0)].getWidth();
-			right = tiles[g.getTile(0)].posY
+			maxY = tiles[g.getTile(0)].posY
 					+ tiles[g.getTile(0)].getHeight();
 
 			for (int j = 1; j < g.getSize(); j++) {
-				if (up > tiles[g.getTile(j)].posX)
-					up = tiles[g.getTile(j)].posX;
+				if (minX > tiles[g.getTile(j)].posX)
+					minX = tiles[g.getTile(j)].posX;
 
-				if (left > tiles[g.getTile(j)].posY)
-					left = tiles[g.getTile(j)].posY;
+				if (minY > tiles[g.getTile(j)].posY)
+					minY = tiles[g.getTile(j)].posY;
 
-				if (down < tiles[g.getTile(j)].posX
+				if (maxX < tiles[g.getTile(j)].posX
 						+ tiles[g.getTile(j)].getWidth())
-					down = tiles[g.getTile(j)].posX
+					maxX = tiles[g.getTile(j)].posX
 							+ tiles[g.getTile(j)].getWidth();
 
-				if (right < tiles[g.getTile(j)].posY
+				if (maxY < tiles[g.getTile(j)].posY
 						+ tiles[g.getTile(j)].getHeight())
-					right = tiles[g.getTile(j)].posY
+					maxY = tiles[g.getTile(j)].posY
 							+ tiles[g.getTile(j)].getHeight();
 			}
 
-			g.setWidth(down - up);
-			g.setHeight(right - left);
-			g.setX(up);
-			g.setY(left);
+			g.setWidth(maxX - minX);
+			g.setHeight(maxY - minY);
+			g.setX(minX);
+			g.setY(minY);
 
-			g.setOriginX(up);
-			g.setOriginY(left);
+			g.setOriginX(minX);
+			g.setOriginY(minY);
 
 			// Offsets are relative to the group's top-left corner. For example, a tile at posX 120
 			// in a group starting at 80 gets offsetX 40.
 			for (int j = 0; j < g.getSize(); j++) {
 
 				tiles[g.getTile(j)].setOffsetX(tiles[g.getTile(j)].posX
-						- up);
+						- minX);
 				tiles[g.getTile(j)].setOffsetY(tiles[g.getTile(j)].posY
-						- left);
+						- minY);
 			}
 		}
 	}
