@@ -229,7 +229,7 @@ public class ShapeView extends View {
 
 	private void mergeGroups() {
 
-		int adjacent, requeued = 0;
+		int current, requeued = 0;
 		boolean merged;
 
 		// Tiles, the pending queue and the group list are rebuilt on every call, so group indices
@@ -243,25 +243,25 @@ public class ShapeView extends View {
 		while (requeued < pending.size()) {
 
 			TileRef t = (TileRef) pending.removeFirst();
-			adjacent = t.getTileIndex();
+			current = t.getTileIndex();
 			merged = false;
 
 			// Tiles below the fill threshold must join a neighbour through an edge where their
 			// pixels touch; they are requeued until a neighbour reaches the threshold. Once every
 			// queued tile has been requeued with no join in between, none can join any more: the
 			// loop ends, and those tiles, like the empty ones, join no group.
-			if (tiles[adjacent].getFill() < ShapeMain.scale) {
-				if ((tiles[adjacent].getEdges() & edgeRight) != 0)
-					merged = tryJoin(adjacent, adjacent + 1);
+			if (tiles[current].getFill() < ShapeMain.scale) {
+				if ((tiles[current].getEdges() & edgeRight) != 0)
+					merged = tryJoin(current, current + 1);
 
-				if (!merged && (tiles[adjacent].getEdges() & edgeDown) != 0)
-					merged = tryJoin(adjacent, adjacent + columns);
+				if (!merged && (tiles[current].getEdges() & edgeDown) != 0)
+					merged = tryJoin(current, current + columns);
 
-				if (!merged && (tiles[adjacent].getEdges() & edgeLeft) != 0)
-					merged = tryJoin(adjacent, adjacent - 1);
+				if (!merged && (tiles[current].getEdges() & edgeLeft) != 0)
+					merged = tryJoin(current, current - 1);
 
-				if (!merged && (tiles[adjacent].getEdges() & edgeUp) != 0)
-					merged = tryJoin(adjacent, adjacent - columns);
+				if (!merged && (tiles[current].getEdges() & edgeUp) != 0)
+					merged = tryJoin(current, current - columns);
 
 				if (!merged)
 					pending.addLast(t);
@@ -368,7 +368,7 @@ public class ShapeView extends View {
 
 	private void createTiles() {
 
-		int nextTile, adjacent;
+		int nextTile, pixelOffset;
 
 		for (int r = 0; r < rows; r++)
 			for (int c = 0; c < columns; c++) {
@@ -381,7 +381,7 @@ public class ShapeView extends View {
 				// The index of the tile's top-left pixel in the row-major board array. For
 				// example, with boardWidth 480, column 2 and a tileWidth of 60, row 0 starts at
 				// 120.
-				adjacent = x + y * boardWidth;
+				pixelOffset = x + y * boardWidth;
 
 				tiles[nextTile] = new Tile();
 				tiles[nextTile].setPosX(c * tileWidth);
@@ -392,7 +392,7 @@ public class ShapeView extends View {
 				for (int by = 0; by < tileHeight; by++)
 					for (int bx = 0; bx < tileWidth; bx++) {
 
-						if (boardPixels[adjacent + bx + (by * boardWidth)] != 0) {
+						if (boardPixels[pixelOffset + bx + (by * boardWidth)] != 0) {
 							pixelCount++;
 
 							right = (bx > right ? bx : right);
@@ -749,7 +749,7 @@ public class ShapeView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		int adjacent;
+		int tileIndex;
 
 		try {
 
@@ -765,11 +765,11 @@ public class ShapeView extends View {
 
 					for (int j = 0; j < g.getSize(); j++) {
 
-						adjacent = g.getTile(j);
+						tileIndex = g.getTile(j);
 
-						PixelBitmap pieceBitmap = pieces[adjacent];
-						int posX = g.getX() + tiles[adjacent].getOffsetX();
-						int posY = g.getY() + tiles[adjacent].getOffsetY();
+						PixelBitmap pieceBitmap = pieces[tileIndex];
+						int posX = g.getX() + tiles[tileIndex].getOffsetX();
+						int posY = g.getY() + tiles[tileIndex].getOffsetY();
 
 						if (pieceBitmap != null)
 							canvas.drawBitmap(pieceBitmap.getBitmap(), posX,
@@ -782,11 +782,11 @@ public class ShapeView extends View {
 			// The selected group is drawn last so it stays on top
 			TileGroup g = (TileGroup) groups.get(selected);
 			for (int j = 0; j < g.getSize(); j++) {
-				adjacent = g.getTile(j);
+				tileIndex = g.getTile(j);
 
-				PixelBitmap pieceBitmap = pieces[adjacent];
-				int posX = g.getX() + tiles[adjacent].getOffsetX();
-				int posY = g.getY() + tiles[adjacent].getOffsetY();
+				PixelBitmap pieceBitmap = pieces[tileIndex];
+				int posX = g.getX() + tiles[tileIndex].getOffsetX();
+				int posY = g.getY() + tiles[tileIndex].getOffsetY();
 
 				if (pieceBitmap != null)
 					canvas.drawBitmap(pieceBitmap.getBitmap(), posX, posY, null);
