@@ -642,7 +642,7 @@ public class ShapeView extends View {
 
 	public void scatterGroups() {
 
-		int x, y, minuteRange;
+		int x, y, verticalRange;
 
 		for (int i = 0; i < groupCount; i++) {
 			TileGroup g = (TileGroup) groups.get(i);
@@ -652,11 +652,11 @@ public class ShapeView extends View {
 
 			// This works out to boardHeight / 2, the vertical band below the board in which groups
 			// are scattered. nextInt throws if boardHeight is below 2.
-			minuteRange = (boardHeight + (boardHeight / 2)) - boardHeight;
+			verticalRange = (boardHeight + (boardHeight / 2)) - boardHeight;
 
 			int horizontalRange = boardWidth - g.getWidth();
 			x = (horizontalRange > 0 ? random.nextInt(horizontalRange) : 0);
-			y = boardHeight + random.nextInt(minuteRange);
+			y = boardHeight + random.nextInt(verticalRange);
 
 			// There are cases where an item gets placed too close to the
 			// bottom, so check and set if necessary.
