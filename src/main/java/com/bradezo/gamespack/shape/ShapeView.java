@@ -819,22 +819,22 @@ public class ShapeView extends View {
 				if (dragging == 1) {
 					g = (TileGroup) groups.get(selected);
 
-					int hBotPad = y - touchY;
-					int wRightPad = x - touchX;
+					int deltaY = y - touchY;
+					int deltaX = x - touchX;
 
 					// The drop is only taken when the group's bottom stays above the usable
 					// height; otherwise only the horizontal move is applied, using the old touchY.
-					if ((g.getY() + g.getHeight() + hBotPad) < ShapeMain.displayMetrics.heightPixels
+					if ((g.getY() + g.getHeight() + deltaY) < ShapeMain.displayMetrics.heightPixels
 							- buttonParams.height - ShapeMain.topInset) {
 
-						if (g.getX() + g.getWidth() + wRightPad - 30 < ShapeMain.displayMetrics.widthPixels)
+						if (g.getX() + g.getWidth() + deltaX - 30 < ShapeMain.displayMetrics.widthPixels)
 							dragGroup(x, y);
 						else
 							dragGroup(touchX, y);
 					}
 
 					else {
-						if (g.getX() + g.getWidth() + wRightPad - 30 < ShapeMain.displayMetrics.widthPixels)
+						if (g.getX() + g.getWidth() + deltaX - 30 < ShapeMain.displayMetrics.widthPixels)
 							dragGroup(x, touchY);
 					}
 				}
