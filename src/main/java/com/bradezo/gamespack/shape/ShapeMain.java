@@ -48,7 +48,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
     public static final ThreadLocal<ShapeView> shapeViewLocal = new ThreadLocal<>();
     public static final ThreadLocal<View> colorButtonLocal = new ThreadLocal<>();
 
-    public static float scale = 0.3f;
+    public static float fillThreshold = 0.3f;
     public static int soundIndex = 0;
     public static boolean soundRequested = false;
     public static boolean canMove = true;

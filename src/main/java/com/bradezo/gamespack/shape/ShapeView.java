@@ -250,7 +250,7 @@ public class ShapeView extends View {
 			// pixels touch; they are requeued until a neighbour reaches the threshold. Once every
 			// queued tile has been requeued with no join in between, none can join any more: the
 			// loop ends, and those tiles, like the empty ones, join no group.
-			if (tiles[current].getFill() < ShapeMain.scale) {
+			if (tiles[current].getFill() < ShapeMain.fillThreshold) {
 				if ((tiles[current].getEdges() & edgeRight) != 0)
 					merged = tryJoin(current, current + 1);
 
@@ -324,18 +324,18 @@ public class ShapeView extends View {
 	private boolean tryJoin(int currentTile, int targetTile) {
 
 		// A target at or above the threshold already belongs to a group, so the current tile joins
-		// that group and is raised to scale + 0.01 so it no longer counts as pending.
-		if (tiles[targetTile].getFill() >= ShapeMain.scale) {
+		// that group and is raised to fillThreshold + 0.01 so it no longer counts as pending.
+		if (tiles[targetTile].getFill() >= ShapeMain.fillThreshold) {
 			TileGroup g = (TileGroup) groups.get(tiles[targetTile]
 					.getGroupIndex());
 			g.addTile(currentTile);
-			tiles[currentTile].setFill((float) (ShapeMain.scale + 0.01));
+			tiles[currentTile].setFill((float) (ShapeMain.fillThreshold + 0.01));
 			tiles[currentTile].setGroupIndex(tiles[targetTile].getGroupIndex());
 			return true;
 		}
 
 		else if (tiles[targetTile].getGroupIndex() == -1) {
-			if ((tiles[targetTile].getFill() + tiles[currentTile].getFill()) >= ShapeMain.scale) {
+			if ((tiles[targetTile].getFill() + tiles[currentTile].getFill()) >= ShapeMain.fillThreshold) {
 				TileGroup g = new TileGroup(groupCount);
 				groups.add(g);
 				g.addTile(currentTile);
@@ -343,7 +343,7 @@ public class ShapeView extends View {
 				groupCount++;
 
 				g.addTile(targetTile);
-				tiles[targetTile].setFill((float) (ShapeMain.scale + 0.01));
+				tiles[targetTile].setFill((float) (ShapeMain.fillThreshold + 0.01));
 				tiles[targetTile].setGroupIndex(tiles[currentTile]
 						.getGroupIndex());
 				return true;
@@ -423,10 +423,10 @@ public class ShapeView extends View {
 				// including fully opaque tiles that touch no neighbour.
 				if (tiles[nextTile].getEdges() != 0) {
 					// Fill is the opaque fraction of the tile. For example, 1800 opaque pixels of
-					// 3600 gives 0.5, compared against ShapeMain.scale.
+					// 3600 gives 0.5, compared against ShapeMain.fillThreshold.
 					tiles[nextTile].setFill((float) pixelCount / tilePixelCount);
 
-					if (tiles[nextTile].getFill() >= ShapeMain.scale) {
+					if (tiles[nextTile].getFill() >= ShapeMain.fillThreshold) {
 						TileGroup g = new TileGroup(groupCount);
 						groups.add(g);
 						g.addTile(nextTile);
