@@ -259,13 +259,13 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                 // one running onCreate.
                 setShapeView(shapeView);
                 setColorButton(colorButton);
-                shapeView.pause();
+                shapeView.resetBoard();
             } catch (OutOfMemoryError e) {
                 System.gc();
                 try {
                     setShapeView(shapeView);
                     setColorButton(colorButton);
-                    shapeView.pause();
+                    shapeView.resetBoard();
                 } catch (OutOfMemoryError e1) {
                     this.setResult(RESULT_OK);
                     this.finish();
@@ -292,8 +292,8 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
         // The modulo keeps the index within the background list.
         currentBackground = GameData.backgrounds.get(listIndex % GameData.backgrounds.size());
 
-        // Pauses and redraws the view for the new level, then shows an ad on every level change.
-        shapeView.pause();
+        // Resets and redraws the board for the new level, then shows an ad on every level change.
+        shapeView.resetBoard();
         shapeView.invalidate();
         UnityAdsHelper.showAd(this);
     }

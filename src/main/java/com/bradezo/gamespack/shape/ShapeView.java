@@ -451,7 +451,7 @@ public class ShapeView extends View {
 		}
 	}
 
-	public void pause() {
+	public void resetBoard() {
 		// rows takes gridCols and columns takes gridRows, the same swap used in initBoard.
 		rows = ShapeMain.gridCols;
 		columns = ShapeMain.gridRows;
