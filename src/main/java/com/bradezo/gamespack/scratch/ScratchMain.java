@@ -211,11 +211,11 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
             state = 0;
             setupLayout();
             scratchView = (ScratchView) findViewById(ViewIds.scratchView);
-            hideButton = (View) findViewById(ViewIds.hideButton);
-            brushButton = (View) findViewById(ViewIds.brushButton);
-            grayButton = (View) findViewById(ViewIds.grayButton);
-            colorButton = (View)findViewById(ViewIds.colorButton);
-            shareButton = (View) findViewById(ViewIds.shareButton);
+            hideButton = findViewById(ViewIds.hideButton);
+            brushButton = findViewById(ViewIds.brushButton);
+            grayButton = findViewById(ViewIds.grayButton);
+            colorButton = findViewById(ViewIds.colorButton);
+            shareButton = findViewById(ViewIds.shareButton);
             // The brush starts at level 4 (large). Levels 2, 3 and 4 map to 10, 20 and 30 dp. For
             // example, at density 2.0, level 4 gives 60 px.
             brushLevel = 4;
@@ -368,7 +368,7 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
         super.onResume();
         // Sharing is allowed again each time the activity comes back to the foreground.
         shared = false;
-        shareButton = (View) findViewById(ViewIds.shareButton);
+        shareButton = findViewById(ViewIds.shareButton);
     }
 
     /**

@@ -192,7 +192,7 @@ public class ScratchView extends View
             bitmapPool.add(coverBitmap);
             if ( ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_GRAY || ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_COLOR)
             {
-                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                 pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                 bitmapPool.add(pictureBitmap);
                 Bitmap bfd = applyColorFilter(pictureBitmap);
@@ -203,7 +203,7 @@ public class ScratchView extends View
                 drawCanvas = new Canvas(colorBitmap);
                 // In GRAY and COLOR, scratching happens on colorBitmap, so the cover is only
                 // filled for drawPicture.
-                coverBitmap.eraseColor((int) 0xff8888ff);
+                coverBitmap.eraseColor(0xff8888ff);
             }
             else
             {
@@ -211,7 +211,7 @@ public class ScratchView extends View
                 // always opaque.
                 coverBitmap.eraseColor((random.nextInt()) | 0xff000000);
                 drawCanvas = new Canvas(coverBitmap);
-                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                 pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                 bitmapPool.add(pictureBitmap);
                 bpd.recycle();
@@ -229,7 +229,7 @@ public class ScratchView extends View
                 coverBitmap = Bitmap.createBitmap( viewWidth, viewHeight , Bitmap.Config.ARGB_8888);
                 bitmapPool.add(coverBitmap);
                 if (ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_GRAY || ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_COLOR) {
-                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                     pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                     bitmapPool.add(pictureBitmap);
                     Bitmap bfd = applyColorFilter(pictureBitmap);
@@ -238,11 +238,11 @@ public class ScratchView extends View
                     bpd.recycle();
                     bfd.recycle();
                     drawCanvas = new Canvas(colorBitmap);
-                    coverBitmap.eraseColor((int) 0xff8888ff);
+                    coverBitmap.eraseColor(0xff8888ff);
                 } else {
                     coverBitmap.eraseColor((random.nextInt()) | 0xff000000);
                     drawCanvas = new Canvas(coverBitmap);
-                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                     pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                     bitmapPool.add(pictureBitmap);
                     bpd.recycle();
