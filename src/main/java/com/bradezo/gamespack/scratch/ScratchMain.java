@@ -312,8 +312,8 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
         catch (NullPointerException e)
         {
 
-            // A missing view here (a null lookup) ends the activity with result -1.
-            setResult(-1);
+            // A missing view here (a null lookup) ends the activity with RESULT_OK.
+            setResult(RESULT_OK);
             finish();
 
         }
@@ -340,7 +340,7 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
         colorButton = null;
         hideButton = null;
         shareButton = null;
-        setResult(-1);
+        setResult(RESULT_OK);
 
 
         super.onDestroy();
