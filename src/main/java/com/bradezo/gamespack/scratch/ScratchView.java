@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -87,7 +88,7 @@ public class ScratchView extends View
         strokePaint.setXfermode(clearMode);
         strokePaint.setStrokeWidth(ScratchMain.strokeWidth);
         strokePaint.setStrokeCap( Paint.Cap.ROUND);
-        strokePaint.setColor(0);
+        strokePaint.setColor(Color.TRANSPARENT);
 
     }
 
