@@ -56,12 +56,12 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
     public static int brushLevel;
     static int strokeWidth;
     /**
-     * ScratchView reads the toolbar view from contextViewHolder in initScratchState. ThreadLocal
+     * ScratchView reads the toolbar view from toolbarViewHolder in initScratchState. ThreadLocal
      * values are visible only on the thread that set them, so both the set and the get must run on
      * the UI thread.
      */
     public static final ThreadLocal scratchViewHolder = new ThreadLocal();
-    public static final ThreadLocal contextViewHolder = new ThreadLocal();
+    public static final ThreadLocal toolbarViewHolder = new ThreadLocal();
     static DisplayMetrics metrics;
     ScratchView scratchView;
     View brushButton, grayButton,colorButton, hideButton, shareButton;
@@ -304,9 +304,9 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
 
 
             // Both holders must be filled before ScratchView.onSizeChanged runs, because
-            // initScratchState reads the toolbar height through contextViewHolder.
+            // initScratchState reads the toolbar height through toolbarViewHolder.
             bindScratchView(scratchView);
-            setContext(brushButton);
+            setToolbarView(brushButton);
 
         }
         catch (NullPointerException e)
@@ -374,11 +374,11 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
     /**
      * Stores the toolbar view whose height is taken off the drawing area.
      *
-     * @param contextView
+     * @param toolbarView
      *            toolbar view
      */
-    public void setContext(View contextView) {
-        contextViewHolder.set(contextView);
+    public void setToolbarView(View toolbarView) {
+        toolbarViewHolder.set(toolbarView);
     }
 
 }

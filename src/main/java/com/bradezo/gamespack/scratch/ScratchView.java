@@ -70,13 +70,13 @@ public class ScratchView extends View
         bitmapPool = new LinkedList<Bitmap>();
     }
     /**
-     * Must run after ScratchMain.onCreate has set metrics, strokeWidth and the context holder on
+     * Must run after ScratchMain.onCreate has set metrics, strokeWidth and the toolbar holder on
      * this thread. The drawing area is the screen height minus the toolbar height and topInset.
      * For example, 1920 - 135 - 0 = 1785 px.
      */
     public static void initScratchState()
     {
-        toolbarParams = ((View) ScratchMain.contextViewHolder.get()).getLayoutParams();
+        toolbarParams = ((View) ScratchMain.toolbarViewHolder.get()).getLayoutParams();
         viewHeight = ScratchMain.metrics.heightPixels - toolbarParams.height - ScratchMain.topInset ;
         viewWidth = ScratchMain.metrics.widthPixels;
         scratchPath = new Path();
