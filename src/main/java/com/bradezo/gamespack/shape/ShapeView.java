@@ -799,13 +799,13 @@ public class ShapeView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		int what = event.getAction();
+		int action = event.getAction();
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		TileGroup g;
 
 		try {
-			switch (what) {
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				if (dragging == 0) {
 					if (selectAt(x, y)) {
