@@ -42,7 +42,7 @@ public class GameView extends BaseSurfaceViewFPS {
     private Tile lastSelected = null;
     private boolean gameOver = false;
 
-    private static int[] kTableOfNumbers;
+    private static int[] colorTable;
 
     /**
      * Keeps the mode and board dimensions given by the caller instead of the GameDefaults values
@@ -89,8 +89,8 @@ public class GameView extends BaseSurfaceViewFPS {
                 }
 
                 if (col + 1 < boardSize && row - 1 >= 0 && row - 1 < rows) {
-                    Tile leftTop = tiles[row - 1][col + 1];
-                    if (leftTop == null || currentTile.getValue() == leftTop.getValue()) return false;
+                    Tile rightTop = tiles[row - 1][col + 1];
+                    if (rightTop == null || currentTile.getValue() == rightTop.getValue()) return false;
                 }
 
                 if (col + 1 < boardSize && row + 1 < rows) {
@@ -154,26 +154,26 @@ public class GameView extends BaseSurfaceViewFPS {
         score = 0;
         // Best score is stored per mode, so each mode keeps its own record.
         bestScore = PrefsStore.getLong(getContext(), ScoreKeys.bestScoreKey(modeId), 0L);
-        float tileRadius;
+        float cellSize;
 
         float margin = screenWidth * 0.04f;
 
         float mDensity = Resources.getSystem().getDisplayMetrics().density;
         float scoreMargin = mDensity * 80;
 
-        // tileRadius is the cell pitch, not a radius. It is the smaller of the width and height
+        // cellSize is the cell pitch. It is the smaller of the width and height
         // shares, so the grid fits both ways. Each tile is drawn at 60% of it, which leaves gaps.
         float scaleX = (screenWidth - margin * 2) / boardSize;
         float scaleY = (screenHeight - scoreMargin * 2) / rows;
-        tileRadius = Math.min(scaleX, scaleY);
+        cellSize = Math.min(scaleX, scaleY);
 
         tiles = new Tile[rows][boardSize];
         Random random = new Random();
         // Colours are re-randomised on each new game. colorFor reads this static table, so
         // initGame must run before any colour lookup. Forty entries cover values up to 2^40.
-        kTableOfNumbers = new int[40];
-        for (int i = 0; i < kTableOfNumbers.length; i++) {
-            kTableOfNumbers[i] = random.nextInt(0xFFFFFF);
+        colorTable = new int[40];
+        for (int i = 0; i < colorTable.length; i++) {
+            colorTable[i] = random.nextInt(0xFFFFFF);
         }
 
         for (int row = 0; row < rows; row++) {
@@ -181,10 +181,10 @@ public class GameView extends BaseSurfaceViewFPS {
                 Tile tile = (Tile) new Tile.TileBuilder()
                         .setCol(col)
                         .setRow(row)
-                        .setWidth(tileRadius * 0.6f)
-                        .setHeight(tileRadius * 0.6f)
-                        .setPosition(margin + tileRadius * (0.5f + col),
-                                scoreMargin + tileRadius * (0.5f + row))
+                        .setWidth(cellSize * 0.6f)
+                        .setHeight(cellSize * 0.6f)
+                        .setPosition(margin + cellSize * (0.5f + col),
+                                scoreMargin + cellSize * (0.5f + row))
                         .build();
                 // The cap of 32 halves to 16, so a fresh board never spawns above 16.
                 long value = TileMath.randomSpawnValue(32);
@@ -276,7 +276,7 @@ public class GameView extends BaseSurfaceViewFPS {
             value = value >> 1;
             index++;
         }
-        String colorStr = String.format("#%06X", (0xFFFFFF & kTableOfNumbers[index]));
+        String colorStr = String.format("#%06X", (0xFFFFFF & colorTable[index]));
         return Color.parseColor(colorStr);
     }
 
@@ -317,16 +317,16 @@ public class GameView extends BaseSurfaceViewFPS {
             int size = selected.size();
             Tile lastTile = selected.get(size - 1);
             long sum = size * lastTile.getValue();
-            long preNextPowerOfTwo = TileMath.nextPowerOfTwo(sum);
+            long spawnMax = TileMath.floorPowerOfTwo(sum);
             score += sum;
-            long nextPowerOfTwo = TileMath.nextPowerOfTwo(sum);
-            lastTile.setValue(nextPowerOfTwo);
-            lastTile.setColor(colorFor(getContext(), nextPowerOfTwo));
+            long mergedValue = TileMath.floorPowerOfTwo(sum);
+            lastTile.setValue(mergedValue);
+            lastTile.setColor(colorFor(getContext(), mergedValue));
             for (int i = 0; i < size - 1; i++) {
                 Tile tile = selected.get(i);
                 // Respawn is capped at half of the new tile value, so refilled cells stay below
                 // the tile just made.
-                long value = TileMath.randomSpawnValue(preNextPowerOfTwo);
+                long value = TileMath.randomSpawnValue(spawnMax);
                 tile.assign(value, colorFor(getContext(), value));
             }
         }

@@ -40,9 +40,9 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 	static Random random;
 	RepeatingTask timer;
 	public static final ThreadLocal<View> currentView = new ThreadLocal<View>();
-	public static final ThreadLocal<View> currentContext = new ThreadLocal<View>();
+	public static final ThreadLocal<View> currentMenuButton = new ThreadLocal<View>();
 	public static int rows, columns;
-	public static int moveCount = 0, imageResId, soundIndex = 0;
+	public static int imageIndex = 0, imageResId, soundIndex = 0;
 	public static boolean levelCompleted = false;
 	public static int levelIndex, maxLevel;
 	MediaPlayer mediaPlayer;
@@ -76,9 +76,9 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 		}
 		columns = levelSizes[levelIndex][0];
 		rows = levelSizes[levelIndex][1];
-		// moveCount doubles as the image selector: init() picks GameData.images[moveCount % size],
+		// imageIndex is the image selector: init() picks GameData.images[imageIndex % size],
 		// so incrementing it changes the picture for the new level.
-		moveCount++;
+		imageIndex++;
 		puzzleView.init();
 		puzzleView.invalidate();
 		// The puzzle is rebuilt and invalidated before the ad is shown, so the new board is
@@ -166,12 +166,12 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 			System.gc();
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// levelIndex is static and set before launch; it must be a valid index into
-			// levelSizes. moveCount starts equal to it, so level N opens with image N modulo the
+			// levelSizes. imageIndex starts equal to it, so level N opens with image N modulo the
 			// image count.
 			columns = levelSizes[levelIndex][0];
 			rows = levelSizes[levelIndex][1];
-			moveCount = levelIndex;
-			imageResId = GameData.images.get(moveCount % GameData.images.size());
+			imageIndex = levelIndex;
+			imageResId = GameData.images.get(imageIndex % GameData.images.size());
 			// polls for a solved puzzle and advances to the next level
 			timer = new RepeatingTask(500, () -> {
 				try {
@@ -214,12 +214,12 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 			return;
 		}
 		try {
-			// Order matters here. initViews() sets displayMetrics and menuButton, and setContext()
+			// Order matters here. initViews() sets displayMetrics and menuButton, and setMenuButton()
 			// stores menuButton, before puzzleView.init() reads both. Without the stored view,
 			// init() does nothing.
 			initViews();
 			setPuzzleView(puzzleView);
-			setContext(menuButton);
+			setMenuButton(menuButton);
 			puzzleView.init();
 		} catch (OutOfMemoryError oome) {
 			try {
@@ -227,7 +227,7 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 				try {
 					initViews();
 					setPuzzleView(puzzleView);
-					setContext(menuButton);
+					setMenuButton(menuButton);
 					puzzleView.init();
 				} catch (OutOfMemoryError oome2) {
 					setResult(RESULT_OK);
@@ -267,8 +267,8 @@ public class Puzzle8Main extends Activity implements IUnityAdsInitializationList
 		}
 	}
 
-	public void setContext(View view) {
-		currentContext.set(view);
+	public void setMenuButton(View view) {
+		currentMenuButton.set(view);
 	}
 
 	@Override

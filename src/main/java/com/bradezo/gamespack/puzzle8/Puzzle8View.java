@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -72,12 +73,12 @@ public class Puzzle8View extends View {
 				for (int y = 0; y < rows; y++) {
 					for (int x = 0; x < columns; x++) {
 						int index = y * columns + x;
-						int I = x * tileWidth + y * tileHeight * viewWidth;
-						int II = 0;
+						int source = x * tileWidth + y * tileHeight * viewWidth;
+						int target = 0;
 						// copy the tile's pixel rows out of the full image
-						for (int i = 0; i < tileHeight; i++, II += tileWidth)
-							System.arraycopy(pixels, I + i * viewWidth,
-									tilePixels, II, tileWidth);
+						for (int i = 0; i < tileHeight; i++, target += tileWidth)
+							System.arraycopy(pixels, source + i * viewWidth,
+									tilePixels, target, tileWidth);
 						tileBitmaps[index] = Bitmap.createBitmap(tilePixels,
 								tileWidth, tileHeight, Bitmap.Config.RGB_565);
 						Point point = new Point();
@@ -158,7 +159,7 @@ public class Puzzle8View extends View {
 
 	public void init() {
 		try {
-			View view = Puzzle8Main.currentContext.get();
+			View view = Puzzle8Main.currentMenuButton.get();
 			if (view != null) {
 				rows = Puzzle8Main.rows;
 				columns = Puzzle8Main.columns;
@@ -169,13 +170,13 @@ public class Puzzle8View extends View {
 				tilePoints = new Point[tileCount];
 				tileBitmaps = new Bitmap[tileCount];
 				Puzzle8Main.imageResId = GameData.images
-						.get(Puzzle8Main.moveCount % GameData.images.size());
+						.get(Puzzle8Main.imageIndex % GameData.images.size());
 				// The board height is the screen height minus the menu button height and boardTop.
 				// Tile sizes use integer division, so the right and bottom edges may leave a few
 				// unused pixels.
 				viewHeight = Puzzle8Main.displayMetrics.heightPixels
 						- Objects.requireNonNull(
-								Puzzle8Main.currentContext.get())
+								Puzzle8Main.currentMenuButton.get())
 								.getLayoutParams().height
 						- Puzzle8Main.boardTop;
 				viewWidth = Puzzle8Main.displayMetrics.widthPixels;
@@ -225,7 +226,7 @@ public class Puzzle8View extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
-			canvas.drawColor(0xFF000000);
+			canvas.drawColor(Color.BLACK);
 			for (int i = 0; i < tileCount; i++) {
 				BitmapTile tile = tiles[i];
 				if (tile.getIndex() != emptyTile) {

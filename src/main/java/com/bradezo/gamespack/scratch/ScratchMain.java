@@ -56,12 +56,12 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
     public static int brushLevel;
     static int strokeWidth;
     /**
-     * ScratchView reads the toolbar view from contextViewHolder in initScratchState. ThreadLocal
+     * ScratchView reads the toolbar view from toolbarViewHolder in initScratchState. ThreadLocal
      * values are visible only on the thread that set them, so both the set and the get must run on
      * the UI thread.
      */
     public static final ThreadLocal scratchViewHolder = new ThreadLocal();
-    public static final ThreadLocal contextViewHolder = new ThreadLocal();
+    public static final ThreadLocal toolbarViewHolder = new ThreadLocal();
     static DisplayMetrics metrics;
     ScratchView scratchView;
     View brushButton, grayButton,colorButton, hideButton, shareButton;
@@ -211,11 +211,11 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
             state = 0;
             setupLayout();
             scratchView = (ScratchView) findViewById(ViewIds.scratchView);
-            hideButton = (View) findViewById(ViewIds.hideButton);
-            brushButton = (View) findViewById(ViewIds.brushButton);
-            grayButton = (View) findViewById(ViewIds.grayButton);
-            colorButton = (View)findViewById(ViewIds.colorButton);
-            shareButton = (View) findViewById(ViewIds.shareButton);
+            hideButton = findViewById(ViewIds.hideButton);
+            brushButton = findViewById(ViewIds.brushButton);
+            grayButton = findViewById(ViewIds.grayButton);
+            colorButton = findViewById(ViewIds.colorButton);
+            shareButton = findViewById(ViewIds.shareButton);
             // The brush starts at level 4 (large). Levels 2, 3 and 4 map to 10, 20 and 30 dp. For
             // example, at density 2.0, level 4 gives 60 px.
             brushLevel = 4;
@@ -304,16 +304,16 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
 
 
             // Both holders must be filled before ScratchView.onSizeChanged runs, because
-            // initScratchState reads the toolbar height through contextViewHolder.
+            // initScratchState reads the toolbar height through toolbarViewHolder.
             bindScratchView(scratchView);
-            setContext(brushButton);
+            setToolbarView(brushButton);
 
         }
         catch (NullPointerException e)
         {
 
-            // A missing view here (a null lookup) ends the activity with result -1.
-            setResult(-1);
+            // A missing view here (a null lookup) ends the activity with RESULT_OK.
+            setResult(RESULT_OK);
             finish();
 
         }
@@ -340,7 +340,7 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
         colorButton = null;
         hideButton = null;
         shareButton = null;
-        setResult(-1);
+        setResult(RESULT_OK);
 
 
         super.onDestroy();
@@ -368,17 +368,17 @@ public class ScratchMain extends Activity implements IUnityAdsInitializationList
         super.onResume();
         // Sharing is allowed again each time the activity comes back to the foreground.
         shared = false;
-        shareButton = (View) findViewById(ViewIds.shareButton);
+        shareButton = findViewById(ViewIds.shareButton);
     }
 
     /**
      * Stores the toolbar view whose height is taken off the drawing area.
      *
-     * @param contextView
+     * @param toolbarView
      *            toolbar view
      */
-    public void setContext(View contextView) {
-        contextViewHolder.set(contextView);
+    public void setToolbarView(View toolbarView) {
+        toolbarViewHolder.set(toolbarView);
     }
 
 }

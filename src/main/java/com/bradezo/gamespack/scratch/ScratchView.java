@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -69,13 +70,13 @@ public class ScratchView extends View
         bitmapPool = new LinkedList<Bitmap>();
     }
     /**
-     * Must run after ScratchMain.onCreate has set metrics, strokeWidth and the context holder on
+     * Must run after ScratchMain.onCreate has set metrics, strokeWidth and the toolbar holder on
      * this thread. The drawing area is the screen height minus the toolbar height and topInset.
      * For example, 1920 - 135 - 0 = 1785 px.
      */
     public static void initScratchState()
     {
-        toolbarParams = ((View) ScratchMain.contextViewHolder.get()).getLayoutParams();
+        toolbarParams = ((View) ScratchMain.toolbarViewHolder.get()).getLayoutParams();
         viewHeight = ScratchMain.metrics.heightPixels - toolbarParams.height - ScratchMain.topInset ;
         viewWidth = ScratchMain.metrics.widthPixels;
         scratchPath = new Path();
@@ -87,7 +88,7 @@ public class ScratchView extends View
         strokePaint.setXfermode(clearMode);
         strokePaint.setStrokeWidth(ScratchMain.strokeWidth);
         strokePaint.setStrokeCap( Paint.Cap.ROUND);
-        strokePaint.setColor(0);
+        strokePaint.setColor(Color.TRANSPARENT);
 
     }
 
@@ -192,7 +193,7 @@ public class ScratchView extends View
             bitmapPool.add(coverBitmap);
             if ( ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_GRAY || ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_COLOR)
             {
-                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                 pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                 bitmapPool.add(pictureBitmap);
                 Bitmap bfd = applyColorFilter(pictureBitmap);
@@ -203,7 +204,7 @@ public class ScratchView extends View
                 drawCanvas = new Canvas(colorBitmap);
                 // In GRAY and COLOR, scratching happens on colorBitmap, so the cover is only
                 // filled for drawPicture.
-                coverBitmap.eraseColor((int) 0xff8888ff);
+                coverBitmap.eraseColor(0xff8888ff);
             }
             else
             {
@@ -211,7 +212,7 @@ public class ScratchView extends View
                 // always opaque.
                 coverBitmap.eraseColor((random.nextInt()) | 0xff000000);
                 drawCanvas = new Canvas(coverBitmap);
-                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                 pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                 bitmapPool.add(pictureBitmap);
                 bpd.recycle();
@@ -229,7 +230,7 @@ public class ScratchView extends View
                 coverBitmap = Bitmap.createBitmap( viewWidth, viewHeight , Bitmap.Config.ARGB_8888);
                 bitmapPool.add(coverBitmap);
                 if (ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_GRAY || ScratchMain.pictureMode == ScratchMain.PictureMode.PICTURE_COLOR) {
-                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                     pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                     bitmapPool.add(pictureBitmap);
                     Bitmap bfd = applyColorFilter(pictureBitmap);
@@ -238,11 +239,11 @@ public class ScratchView extends View
                     bpd.recycle();
                     bfd.recycle();
                     drawCanvas = new Canvas(colorBitmap);
-                    coverBitmap.eraseColor((int) 0xff8888ff);
+                    coverBitmap.eraseColor(0xff8888ff);
                 } else {
                     coverBitmap.eraseColor((random.nextInt()) | 0xff000000);
                     drawCanvas = new Canvas(coverBitmap);
-                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), (Integer) GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
+                    Bitmap bpd = BitmapFactory.decodeResource(context.getResources(), GameData.pictureIds.get(random.nextInt(GameData.pictureIds.size())));
                     pictureBitmap = Bitmap.createScaledBitmap(bpd, viewWidth, viewHeight, true);
                     bitmapPool.add(pictureBitmap);
                     bpd.recycle();

@@ -1,7 +1,6 @@
 package com.bradezo.gamespack.shape;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -40,16 +39,16 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
     public static int highestLevel;
     static DisplayMetrics displayMetrics;
     static Random random;
-    public static int frameCounter;
+    public static int topInset;
     public static int gridCols;
     public static int gridRows;
     public static int currentBackground;
     public static int listIndex;
 
     public static final ThreadLocal<ShapeView> shapeViewLocal = new ThreadLocal<>();
-    public static final ThreadLocal<View> contextViewLocal = new ThreadLocal<>();
+    public static final ThreadLocal<View> colorButtonLocal = new ThreadLocal<>();
 
-    public static float scale = 0.3f;
+    public static float fillThreshold = 0.3f;
     public static int soundIndex = 0;
     public static boolean soundRequested = false;
     public static boolean canMove = true;
@@ -111,7 +110,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
 
     private void initLayout() {
         setContentView(LayoutIds.shapeLayout);
-        frameCounter = 0;
+        topInset = 0;
     }
 
     @Override
@@ -195,7 +194,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                             // Each win plays the next sound in GameData.sounds, in turn, in place
                             // of the last player.
                             releaseMediaPlayer();
-                            mediaPlayer = MediaPlayer.create(activity, (int) GameData.sounds[soundIndex]);
+                            mediaPlayer = MediaPlayer.create(activity, GameData.sounds[soundIndex]);
 
                             // Wraps the sound index so it always stays within GameData.sounds.
                             if (++soundIndex == GameData.sounds.length)
@@ -219,7 +218,7 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                                 mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             else
                                 releaseMediaPlayer();
-                            mediaPlayer = MediaPlayer.create((Context) ShapeView.contextHolder.get(), SoundIds.snapSound);
+                            mediaPlayer = MediaPlayer.create(ShapeView.contextHolder.get(), SoundIds.snapSound);
 
                             if (mediaPlayer != null)
                                 mediaPlayer.start();
@@ -259,14 +258,14 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
                 // These are ThreadLocals, so the values can be read back only on this thread, the
                 // one running onCreate.
                 setShapeView(shapeView);
-                setContext(colorButton);
-                shapeView.pause();
+                setColorButton(colorButton);
+                shapeView.resetBoard();
             } catch (OutOfMemoryError e) {
                 System.gc();
                 try {
                     setShapeView(shapeView);
-                    setContext(colorButton);
-                    shapeView.pause();
+                    setColorButton(colorButton);
+                    shapeView.resetBoard();
                 } catch (OutOfMemoryError e1) {
                     this.setResult(RESULT_OK);
                     this.finish();
@@ -282,8 +281,8 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
         shapeViewLocal.set(view);
     }
 
-    public void setContext(View view) {
-        contextViewLocal.set(view);
+    public void setColorButton(View view) {
+        colorButtonLocal.set(view);
     }
 
     public void loadLevel() {
@@ -293,8 +292,8 @@ public class ShapeMain extends Activity implements IUnityAdsInitializationListen
         // The modulo keeps the index within the background list.
         currentBackground = GameData.backgrounds.get(listIndex % GameData.backgrounds.size());
 
-        // Pauses and redraws the view for the new level, then shows an ad on every level change.
-        shapeView.pause();
+        // Resets and redraws the board for the new level, then shows an ad on every level change.
+        shapeView.resetBoard();
         shapeView.invalidate();
         UnityAdsHelper.showAd(this);
     }

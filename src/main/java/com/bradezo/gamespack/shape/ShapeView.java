@@ -35,7 +35,7 @@ public class ShapeView extends View {
 	int dragging = 0;
 	private int selected, tilePixelCount, groupCount = 0;
 	public static final ThreadLocal<Context> contextHolder = new ThreadLocal();
-	private ViewGroup.LayoutParams p;
+	private ViewGroup.LayoutParams buttonParams;
 	Matrix matrix;
 	Random random;
 
@@ -229,7 +229,7 @@ public class ShapeView extends View {
 
 	private void mergeGroups() {
 
-		int adjacent, requeued = 0;
+		int current, requeued = 0;
 		boolean merged;
 
 		// Tiles, the pending queue and the group list are rebuilt on every call, so group indices
@@ -243,25 +243,25 @@ public class ShapeView extends View {
 		while (requeued < pending.size()) {
 
 			TileRef t = (TileRef) pending.removeFirst();
-			adjacent = t.getTileIndex();
+			current = t.getTileIndex();
 			merged = false;
 
 			// Tiles below the fill threshold must join a neighbour through an edge where their
 			// pixels touch; they are requeued until a neighbour reaches the threshold. Once every
 			// queued tile has been requeued with no join in between, none can join any more: the
 			// loop ends, and those tiles, like the empty ones, join no group.
-			if (tiles[adjacent].getFill() < ShapeMain.scale) {
-				if ((tiles[adjacent].getEdges() & edgeRight) != 0)
-					merged = tryJoin(adjacent, adjacent + 1);
+			if (tiles[current].getFill() < ShapeMain.fillThreshold) {
+				if ((tiles[current].getEdges() & edgeRight) != 0)
+					merged = tryJoin(current, current + 1);
 
-				if (!merged && (tiles[adjacent].getEdges() & edgeDown) != 0)
-					merged = tryJoin(adjacent, adjacent + columns);
+				if (!merged && (tiles[current].getEdges() & edgeDown) != 0)
+					merged = tryJoin(current, current + columns);
 
-				if (!merged && (tiles[adjacent].getEdges() & edgeLeft) != 0)
-					merged = tryJoin(adjacent, adjacent - 1);
+				if (!merged && (tiles[current].getEdges() & edgeLeft) != 0)
+					merged = tryJoin(current, current - 1);
 
-				if (!merged && (tiles[adjacent].getEdges() & edgeUp) != 0)
-					merged = tryJoin(adjacent, adjacent - columns);
+				if (!merged && (tiles[current].getEdges() & edgeUp) != 0)
+					merged = tryJoin(current, current - columns);
 
 				if (!merged)
 					pending.addLast(t);
@@ -271,53 +271,52 @@ public class ShapeView extends View {
 
 		for (int i = 0; i < groupCount; i++) {
 			TileGroup g = (TileGroup) groups.get(i);
-			int up, left, down, right;
+			int minX, minY, maxX, maxY;
 
-			// Here "up" and "down" hold the x extent and "left" and "right" the y extent. The
-			// result is the group's bounding box, which becomes both its current and its solved
+			// The result is the group's bounding box, which becomes both its current and its solved
 			// position.
-			up = tiles[g.getTile(0)].posX;
-			left = tiles[g.getTile(0)].posY;
+			minX = tiles[g.getTile(0)].posX;
+			minY = tiles[g.getTile(0)].posY;
 
-			down = tiles[g.getTile(0)].posX
+			maxX = tiles[g.getTile(0)].posX
 					+ tiles[g.getTile(0)].getWidth();
-			right = tiles[g.getTile(0)].posY
+			maxY = tiles[g.getTile(0)].posY
 					+ tiles[g.getTile(0)].getHeight();
 
 			for (int j = 1; j < g.getSize(); j++) {
-				if (up > tiles[g.getTile(j)].posX)
-					up = tiles[g.getTile(j)].posX;
+				if (minX > tiles[g.getTile(j)].posX)
+					minX = tiles[g.getTile(j)].posX;
 
-				if (left > tiles[g.getTile(j)].posY)
-					left = tiles[g.getTile(j)].posY;
+				if (minY > tiles[g.getTile(j)].posY)
+					minY = tiles[g.getTile(j)].posY;
 
-				if (down < tiles[g.getTile(j)].posX
+				if (maxX < tiles[g.getTile(j)].posX
 						+ tiles[g.getTile(j)].getWidth())
-					down = tiles[g.getTile(j)].posX
+					maxX = tiles[g.getTile(j)].posX
 							+ tiles[g.getTile(j)].getWidth();
 
-				if (right < tiles[g.getTile(j)].posY
+				if (maxY < tiles[g.getTile(j)].posY
 						+ tiles[g.getTile(j)].getHeight())
-					right = tiles[g.getTile(j)].posY
+					maxY = tiles[g.getTile(j)].posY
 							+ tiles[g.getTile(j)].getHeight();
 			}
 
-			g.setWidth(down - up);
-			g.setHeight(right - left);
-			g.setX(up);
-			g.setY(left);
+			g.setWidth(maxX - minX);
+			g.setHeight(maxY - minY);
+			g.setX(minX);
+			g.setY(minY);
 
-			g.setOriginX(up);
-			g.setOriginY(left);
+			g.setOriginX(minX);
+			g.setOriginY(minY);
 
 			// Offsets are relative to the group's top-left corner. For example, a tile at posX 120
 			// in a group starting at 80 gets offsetX 40.
 			for (int j = 0; j < g.getSize(); j++) {
 
 				tiles[g.getTile(j)].setOffsetX(tiles[g.getTile(j)].posX
-						- up);
+						- minX);
 				tiles[g.getTile(j)].setOffsetY(tiles[g.getTile(j)].posY
-						- left);
+						- minY);
 			}
 		}
 	}
@@ -325,18 +324,18 @@ public class ShapeView extends View {
 	private boolean tryJoin(int currentTile, int targetTile) {
 
 		// A target at or above the threshold already belongs to a group, so the current tile joins
-		// that group and is raised to scale + 0.01 so it no longer counts as pending.
-		if (tiles[targetTile].getFill() >= ShapeMain.scale) {
+		// that group and is raised to fillThreshold + 0.01 so it no longer counts as pending.
+		if (tiles[targetTile].getFill() >= ShapeMain.fillThreshold) {
 			TileGroup g = (TileGroup) groups.get(tiles[targetTile]
 					.getGroupIndex());
 			g.addTile(currentTile);
-			tiles[currentTile].setFill((float) (ShapeMain.scale + 0.01));
+			tiles[currentTile].setFill((float) (ShapeMain.fillThreshold + 0.01));
 			tiles[currentTile].setGroupIndex(tiles[targetTile].getGroupIndex());
 			return true;
 		}
 
 		else if (tiles[targetTile].getGroupIndex() == -1) {
-			if ((tiles[targetTile].getFill() + tiles[currentTile].getFill()) >= ShapeMain.scale) {
+			if ((tiles[targetTile].getFill() + tiles[currentTile].getFill()) >= ShapeMain.fillThreshold) {
 				TileGroup g = new TileGroup(groupCount);
 				groups.add(g);
 				g.addTile(currentTile);
@@ -344,7 +343,7 @@ public class ShapeView extends View {
 				groupCount++;
 
 				g.addTile(targetTile);
-				tiles[targetTile].setFill((float) (ShapeMain.scale + 0.01));
+				tiles[targetTile].setFill((float) (ShapeMain.fillThreshold + 0.01));
 				tiles[targetTile].setGroupIndex(tiles[currentTile]
 						.getGroupIndex());
 				return true;
@@ -369,7 +368,7 @@ public class ShapeView extends View {
 
 	private void createTiles() {
 
-		int nextTile, adjacent;
+		int nextTile, pixelOffset;
 
 		for (int r = 0; r < rows; r++)
 			for (int c = 0; c < columns; c++) {
@@ -382,7 +381,7 @@ public class ShapeView extends View {
 				// The index of the tile's top-left pixel in the row-major board array. For
 				// example, with boardWidth 480, column 2 and a tileWidth of 60, row 0 starts at
 				// 120.
-				adjacent = x + y * boardWidth;
+				pixelOffset = x + y * boardWidth;
 
 				tiles[nextTile] = new Tile();
 				tiles[nextTile].setPosX(c * tileWidth);
@@ -393,7 +392,7 @@ public class ShapeView extends View {
 				for (int by = 0; by < tileHeight; by++)
 					for (int bx = 0; bx < tileWidth; bx++) {
 
-						if (boardPixels[adjacent + bx + (by * boardWidth)] != 0) {
+						if (boardPixels[pixelOffset + bx + (by * boardWidth)] != 0) {
 							pixelCount++;
 
 							right = (bx > right ? bx : right);
@@ -424,10 +423,10 @@ public class ShapeView extends View {
 				// including fully opaque tiles that touch no neighbour.
 				if (tiles[nextTile].getEdges() != 0) {
 					// Fill is the opaque fraction of the tile. For example, 1800 opaque pixels of
-					// 3600 gives 0.5, compared against ShapeMain.scale.
+					// 3600 gives 0.5, compared against ShapeMain.fillThreshold.
 					tiles[nextTile].setFill((float) pixelCount / tilePixelCount);
 
-					if (tiles[nextTile].getFill() >= ShapeMain.scale) {
+					if (tiles[nextTile].getFill() >= ShapeMain.fillThreshold) {
 						TileGroup g = new TileGroup(groupCount);
 						groups.add(g);
 						g.addTile(nextTile);
@@ -452,7 +451,7 @@ public class ShapeView extends View {
 		}
 	}
 
-	public void pause() {
+	public void resetBoard() {
 		// rows takes gridCols and columns takes gridRows, the same swap used in initBoard.
 		rows = ShapeMain.gridCols;
 		columns = ShapeMain.gridRows;
@@ -643,7 +642,7 @@ public class ShapeView extends View {
 
 	public void scatterGroups() {
 
-		int x, y, minuteRange;
+		int x, y, verticalRange;
 
 		for (int i = 0; i < groupCount; i++) {
 			TileGroup g = (TileGroup) groups.get(i);
@@ -653,11 +652,11 @@ public class ShapeView extends View {
 
 			// This works out to boardHeight / 2, the vertical band below the board in which groups
 			// are scattered. nextInt throws if boardHeight is below 2.
-			minuteRange = (boardHeight + (boardHeight / 2)) - boardHeight;
+			verticalRange = (boardHeight + (boardHeight / 2)) - boardHeight;
 
 			int horizontalRange = boardWidth - g.getWidth();
 			x = (horizontalRange > 0 ? random.nextInt(horizontalRange) : 0);
-			y = boardHeight + random.nextInt(minuteRange);
+			y = boardHeight + random.nextInt(verticalRange);
 
 			// There are cases where an item gets placed too close to the
 			// bottom, so check and set if necessary.
@@ -670,7 +669,7 @@ public class ShapeView extends View {
 	}
 
 	public void initBoard() {
-		if (ShapeMain.contextViewLocal.get() != null) {
+		if (ShapeMain.colorButtonLocal.get() != null) {
 			if (matrix == null)
 				matrix = new Matrix();
 
@@ -684,11 +683,11 @@ public class ShapeView extends View {
 
 			tileBitmaps = new Bitmap[tileCount];
 
-			p = ((View) ShapeMain.contextViewLocal.get()).getLayoutParams();
+			buttonParams = ShapeMain.colorButtonLocal.get().getLayoutParams();
 
 			// The board uses two thirds of the height left after subtracting the layout height and
-			// frameCounter; the rest is room for scattered groups.
-			boardHeight = (((ShapeMain.displayMetrics.heightPixels - p.height) - ShapeMain.frameCounter) * 2) / 3;
+			// topInset; the rest is room for scattered groups.
+			boardHeight = (((ShapeMain.displayMetrics.heightPixels - buttonParams.height) - ShapeMain.topInset) * 2) / 3;
 			boardWidth = ShapeMain.displayMetrics.widthPixels;
 
 			boardPixels = new int[boardWidth * boardHeight];
@@ -750,7 +749,7 @@ public class ShapeView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		int adjacent;
+		int tileIndex;
 
 		try {
 
@@ -766,11 +765,11 @@ public class ShapeView extends View {
 
 					for (int j = 0; j < g.getSize(); j++) {
 
-						adjacent = g.getTile(j);
+						tileIndex = g.getTile(j);
 
-						PixelBitmap pieceBitmap = pieces[adjacent];
-						int posX = g.getX() + tiles[adjacent].getOffsetX();
-						int posY = g.getY() + tiles[adjacent].getOffsetY();
+						PixelBitmap pieceBitmap = pieces[tileIndex];
+						int posX = g.getX() + tiles[tileIndex].getOffsetX();
+						int posY = g.getY() + tiles[tileIndex].getOffsetY();
 
 						if (pieceBitmap != null)
 							canvas.drawBitmap(pieceBitmap.getBitmap(), posX,
@@ -783,11 +782,11 @@ public class ShapeView extends View {
 			// The selected group is drawn last so it stays on top
 			TileGroup g = (TileGroup) groups.get(selected);
 			for (int j = 0; j < g.getSize(); j++) {
-				adjacent = g.getTile(j);
+				tileIndex = g.getTile(j);
 
-				PixelBitmap pieceBitmap = pieces[adjacent];
-				int posX = g.getX() + tiles[adjacent].getOffsetX();
-				int posY = g.getY() + tiles[adjacent].getOffsetY();
+				PixelBitmap pieceBitmap = pieces[tileIndex];
+				int posX = g.getX() + tiles[tileIndex].getOffsetX();
+				int posY = g.getY() + tiles[tileIndex].getOffsetY();
 
 				if (pieceBitmap != null)
 					canvas.drawBitmap(pieceBitmap.getBitmap(), posX, posY, null);
@@ -800,13 +799,13 @@ public class ShapeView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		int what = event.getAction();
+		int action = event.getAction();
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		TileGroup g;
 
 		try {
-			switch (what) {
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				if (dragging == 0) {
 					if (selectAt(x, y)) {
@@ -820,22 +819,22 @@ public class ShapeView extends View {
 				if (dragging == 1) {
 					g = (TileGroup) groups.get(selected);
 
-					int hBotPad = y - touchY;
-					int wRightPad = x - touchX;
+					int deltaY = y - touchY;
+					int deltaX = x - touchX;
 
 					// The drop is only taken when the group's bottom stays above the usable
 					// height; otherwise only the horizontal move is applied, using the old touchY.
-					if ((g.getY() + g.getHeight() + hBotPad) < ShapeMain.displayMetrics.heightPixels
-							- p.height - ShapeMain.frameCounter) {
+					if ((g.getY() + g.getHeight() + deltaY) < ShapeMain.displayMetrics.heightPixels
+							- buttonParams.height - ShapeMain.topInset) {
 
-						if (g.getX() + g.getWidth() + wRightPad - 30 < ShapeMain.displayMetrics.widthPixels)
+						if (g.getX() + g.getWidth() + deltaX - 30 < ShapeMain.displayMetrics.widthPixels)
 							dragGroup(x, y);
 						else
 							dragGroup(touchX, y);
 					}
 
 					else {
-						if (g.getX() + g.getWidth() + wRightPad - 30 < ShapeMain.displayMetrics.widthPixels)
+						if (g.getX() + g.getWidth() + deltaX - 30 < ShapeMain.displayMetrics.widthPixels)
 							dragGroup(x, touchY);
 					}
 				}
