@@ -33,7 +33,7 @@ import common.ViewIds;
 public class PuzzleMain extends Activity implements IUnityAdsInitializationListener {
 
 	public static final ThreadLocal activeView = new ThreadLocal();
-	public static final ThreadLocal activeContext = new ThreadLocal();
+	public static final ThreadLocal hintButtonHolder = new ThreadLocal();
 	static Random random;
 	static DisplayMetrics displayMetrics;
 	public static int topOffset = 0;
@@ -210,12 +210,12 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 			finish();
 			return;
 		}
-		// The activeContext view must be set before init, because init returns without building a
+		// The hintButtonHolder view must be set before init, because init returns without building a
 		// board when it is null.
 		try {
 			initViews();
 			setPuzzleView(puzzleView);
-			setContext(hintButton);
+			setHintButton(hintButton);
 			puzzleView.init();
 		} catch (final OutOfMemoryError oome) {
 			try {
@@ -223,7 +223,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 				try {
 					initViews();
 					setPuzzleView(puzzleView);
-					setContext(hintButton);
+					setHintButton(hintButton);
 					puzzleView.init();
 				} catch (final OutOfMemoryError ignored) {
 					setResult(RESULT_OK);
@@ -308,7 +308,7 @@ public class PuzzleMain extends Activity implements IUnityAdsInitializationListe
 		}
 	}
 
-	public void setContext(View v) {
-		activeContext.set(v);
+	public void setHintButton(View v) {
+		hintButtonHolder.set(v);
 	}
 }

@@ -183,13 +183,13 @@ public class PuzzleView extends View {
     }
 
     /**
-     * Runs only once the activity has set activeContext. Integer division drops leftover pixels,
+     * Runs only once the activity has set hintButtonHolder. Integer division drops leftover pixels,
      * so the tiles can fall a few pixels short of the right and bottom edges.
      */
     public void init() {
         try {
-            final ThreadLocal context = PuzzleMain.activeContext;
-            if (context.get() != null) {
+            final ThreadLocal hintButton = PuzzleMain.hintButtonHolder;
+            if (hintButton.get() != null) {
                 rows = PuzzleMain.gridRows;
                 columns = PuzzleMain.gridColumns;
                 pieceCount = rows * columns;
@@ -198,8 +198,8 @@ public class PuzzleView extends View {
                 initialPoints = new Point[pieceCount];
                 pieceBitmaps = new Bitmap[pieceCount];
                 PuzzleMain.imageResId = GameData.puzzleImages.get(PuzzleMain.imageIndex % GameData.puzzleImages.size());
-                Objects.requireNonNull((View) context.get());
-                ViewGroup.LayoutParams params = ((View) context.get()).getLayoutParams();
+                Objects.requireNonNull((View) hintButton.get());
+                ViewGroup.LayoutParams params = ((View) hintButton.get()).getLayoutParams();
                 // Board height is the screen height minus the button row and the offset.
                 panelHeight = PuzzleMain.displayMetrics.heightPixels - params.height - PuzzleMain.topOffset;
                 panelWidth = PuzzleMain.displayMetrics.widthPixels;

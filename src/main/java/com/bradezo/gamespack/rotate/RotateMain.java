@@ -43,7 +43,7 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
     static Random random;
     static DisplayMetrics metrics;
     public static final ThreadLocal rotateViewRef = new ThreadLocal();
-    public static final ThreadLocal contextRef = new ThreadLocal();
+    public static final ThreadLocal hintButtonRef = new ThreadLocal();
     public static boolean soundPending = false;
     Configuration config;
 
@@ -213,10 +213,10 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
 
             try {
                 setupViews();
-                // initBoard does nothing unless contextRef holds the hint button, so setContext
+                // initBoard does nothing unless hintButtonRef holds the hint button, so setHintButton
                 // must run before it.
                 setRotateView(rotateView);
-                setContext(hintButton);
+                setHintButton(hintButton);
                 rotateView.initBoard();
             }
             catch (OutOfMemoryError e) {
@@ -225,7 +225,7 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
 
                     setupViews();
                     setRotateView(rotateView);
-                    setContext(hintButton);
+                    setHintButton(hintButton);
                     rotateView.initBoard();
                 }
                 catch (OutOfMemoryError ignored) {
@@ -342,7 +342,7 @@ public class RotateMain extends Activity implements IUnityAdsInitializationListe
         }
     }
 
-    public void setContext(View context) {
-        contextRef.set(context);
+    public void setHintButton(View view) {
+        hintButtonRef.set(view);
     }
 }

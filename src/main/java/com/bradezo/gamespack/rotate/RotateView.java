@@ -198,7 +198,7 @@ public class RotateView extends View {
         int[] pixels;
 
         try {
-            if (RotateMain.contextRef.get() != null) {
+            if (RotateMain.hintButtonRef.get() != null) {
                 rows = RotateMain.rows;
                 cols = RotateMain.cols;
                 pieceCount = rows * cols;
@@ -211,7 +211,7 @@ public class RotateView extends View {
                                 GameData.pictures.size());
 
                 ViewGroup.LayoutParams hintParams =
-                        ((View) RotateMain.contextRef.get()).getLayoutParams();
+                        ((View) RotateMain.hintButtonRef.get()).getLayoutParams();
                 width = RotateMain.metrics.widthPixels;
                 squareSize = width;
                 // The board is centred in the height left after the hint button and extraHeight,
