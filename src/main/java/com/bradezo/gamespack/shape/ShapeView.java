@@ -368,12 +368,12 @@ public class ShapeView extends View {
 
 	private void createTiles() {
 
-		int nextTile, pixelOffset;
+		int tileIndex, pixelOffset;
 
 		for (int r = 0; r < rows; r++)
 			for (int c = 0; c < columns; c++) {
 
-				nextTile = (r * columns) + c;
+				tileIndex = (r * columns) + c;
 
 				int y = r * tileHeight;
 				int x = c * tileWidth;
@@ -383,9 +383,9 @@ public class ShapeView extends View {
 				// 120.
 				pixelOffset = x + y * boardWidth;
 
-				tiles[nextTile] = new Tile();
-				tiles[nextTile].setPosX(c * tileWidth);
-				tiles[nextTile].setPosY(r * tileHeight);
+				tiles[tileIndex] = new Tile();
+				tiles[tileIndex].setPosX(c * tileWidth);
+				tiles[tileIndex].setPosY(r * tileHeight);
 
 				int pixelCount = 0, right = 0, bottom = 0;
 
@@ -402,38 +402,38 @@ public class ShapeView extends View {
 							// neighbouring tile exists there, so merging never steps outside the
 							// grid.
 							if (bx == 0 && c != 0)
-								tiles[nextTile].edges |= edgeLeft;
+								tiles[tileIndex].edges |= edgeLeft;
 
 							if (bx == (tileWidth - 1) && c != (columns - 1))
-								tiles[nextTile].edges |= edgeRight;
+								tiles[tileIndex].edges |= edgeRight;
 
 							if (by == 0 && r != 0)
-								tiles[nextTile].edges |= edgeUp;
+								tiles[tileIndex].edges |= edgeUp;
 
 							if (by == (tileHeight - 1) && r != (rows - 1))
-								tiles[nextTile].edges |= edgeDown;
+								tiles[tileIndex].edges |= edgeDown;
 						}
 					}
 
 				/* Pixel dimensions of the current tile */
-				tiles[nextTile].setWidth(right + 1);
-				tiles[nextTile].setHeight(bottom + 1);
+				tiles[tileIndex].setWidth(right + 1);
+				tiles[tileIndex].setHeight(bottom + 1);
 
 				// Tiles with no edge bits are left out of every group and are never drawn,
 				// including fully opaque tiles that touch no neighbour.
-				if (tiles[nextTile].getEdges() != 0) {
+				if (tiles[tileIndex].getEdges() != 0) {
 					// Fill is the opaque fraction of the tile. For example, 1800 opaque pixels of
 					// 3600 gives 0.5, compared against ShapeMain.fillThreshold.
-					tiles[nextTile].setFill((float) pixelCount / tilePixelCount);
+					tiles[tileIndex].setFill((float) pixelCount / tilePixelCount);
 
-					if (tiles[nextTile].getFill() >= ShapeMain.fillThreshold) {
+					if (tiles[tileIndex].getFill() >= ShapeMain.fillThreshold) {
 						TileGroup g = new TileGroup(groupCount);
 						groups.add(g);
-						g.addTile(nextTile);
-						tiles[nextTile].setGroupIndex(groupCount);
+						g.addTile(tileIndex);
+						tiles[tileIndex].setGroupIndex(groupCount);
 						groupCount++;
-					} else if (tiles[nextTile].getFill() > 0.0f) {
-						TileRef t = new TileRef(nextTile);
+					} else if (tiles[tileIndex].getFill() > 0.0f) {
+						TileRef t = new TileRef(tileIndex);
 						pending.add(t);
 					}
 				}
@@ -530,18 +530,18 @@ public class ShapeView extends View {
 		for (int r = 0; r < rows; r++)
 			for (int c = 0; c < columns; c++) {
 
-				int nextTile = (r * columns) + c;
+				int tileIndex = (r * columns) + c;
 
-				if (tileBitmaps[nextTile] != null) {
+				if (tileBitmaps[tileIndex] != null) {
 
-					tileBitmaps[nextTile].recycle();
-					tileBitmaps[nextTile] = null;
+					tileBitmaps[tileIndex].recycle();
+					tileBitmaps[tileIndex] = null;
 				}
 
-				if (pieces[nextTile] != null) {
+				if (pieces[tileIndex] != null) {
 
-					pieces[nextTile].recycle();
-					pieces[nextTile] = null;
+					pieces[tileIndex].recycle();
+					pieces[tileIndex] = null;
 				}
 			}
 
@@ -597,7 +597,7 @@ public class ShapeView extends View {
 		for (int r = 0; r < rows; r++)
 			for (int c = 0; c < columns; c++) {
 
-				int nextTile = (r * columns) + c;
+				int tileIndex = (r * columns) + c;
 
 				// The source offset starts at the tile's top-left pixel in the board array. Each
 				// copied row then advances by boardWidth in the source and tileWidth in the
@@ -613,7 +613,7 @@ public class ShapeView extends View {
 					dst += tileWidth;
 				}
 
-				tileBitmaps[nextTile] = Bitmap.createBitmap(tilePixels,
+				tileBitmaps[tileIndex] = Bitmap.createBitmap(tilePixels,
 						tileWidth, tileHeight, Bitmap.Config.ARGB_8888);
 
 				// Default destination for each tile, beside or below the board
@@ -630,8 +630,8 @@ public class ShapeView extends View {
 				}
 
 				// origins and positions share the same Point instance for each tile.
-				origins[nextTile] = p;
-				positions[nextTile] = p;
+				origins[tileIndex] = p;
+				positions[tileIndex] = p;
 			}
 
 		/* Create and place PixelBitmaps */
